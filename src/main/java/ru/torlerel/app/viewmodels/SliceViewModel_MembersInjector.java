@@ -1,0 +1,40 @@
+package ru.torlerel.app.viewmodels;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+import ru.torlerel.app.controllers.account.TorlerelAccountManager;
+import ru.torlerel.app.controllers.basket.BasketManager;
+import ru.torlerel.app.utils.Reports;
+
+/**
+ * SliceViewModel receives only the base-class fields, set through
+ * BaseAddStakeViewModel_MembersInjector's static setters.
+ */
+public final class SliceViewModel_MembersInjector implements MembersInjector<SliceViewModel> {
+  private final Provider<TorlerelAccountManager> torlerelAccountManagerProvider;
+
+  private final Provider<BasketManager> basketManagerProvider;
+
+  private final Provider<Reports> reportsProvider;
+
+  public SliceViewModel_MembersInjector(Provider<TorlerelAccountManager> torlerelAccountManagerProvider, Provider<BasketManager> basketManagerProvider, Provider<Reports> reportsProvider) {  
+    this.torlerelAccountManagerProvider = torlerelAccountManagerProvider;
+    this.basketManagerProvider = basketManagerProvider;
+    this.reportsProvider = reportsProvider;
+  }
+
+  public static MembersInjector<SliceViewModel> create(Provider<TorlerelAccountManager> torlerelAccountManagerProvider, Provider<BasketManager> basketManagerProvider, Provider<Reports> reportsProvider) {  
+      return new SliceViewModel_MembersInjector(torlerelAccountManagerProvider, basketManagerProvider, reportsProvider);
+  }
+
+  @Override
+  public void injectMembers(SliceViewModel instance) {  
+    // A field added to the base class needs a matching call here, or it stays unset for this view
+    // model.
+    BaseAddStakeViewModel_MembersInjector.injectTorlerelAccountManager(instance, torlerelAccountManagerProvider.get());
+    BaseAddStakeViewModel_MembersInjector.injectBasketManager(instance, basketManagerProvider.get());
+    BaseAddStakeViewModel_MembersInjector.injectReports(instance, reportsProvider.get());
+  }
+}

@@ -1,0 +1,14 @@
+package ru.torlerel.app.viewmodels.livedata
+
+import android.arch.lifecycle.MutableLiveData
+
+/**
+ * Must run on the main thread, since it calls setValue.
+ */
+inline fun <T> MutableLiveData<T>.setUpdate(block: T.() -> T) {
+    value = value.block()
+}
+
+inline fun <T> MutableLiveData<T>.postUpdate(block: T.() -> T) {
+    postValue(value.block())
+}
