@@ -86,7 +86,7 @@ class TorlerelApiCall(
     private val favoritesApiImpl: FavoritesApiImpl,
     private val miscApiImpl: MiscApiImpl,
     private val devApiImpl: DevApiImpl,
-    private val updateApiImpl: UpdateApiImpl,
+    private val updateApiImpl: UpdateApiImpl
 ) : AuthApi, LineApi, UserApi, BasketApi, Act16Api, CpsApi, TotoApi, FavoritesApi, MiscApi, DevApi, UpdateApi {
     override fun act16Access(): Act16AccessResponse? = act16ApiImpl.act16Access()
 

@@ -22,6 +22,6 @@ class Cashout2Response: Base2Response() {
         @SerializedName("status")
         var status: String? = null,
         @SerializedName("hide")
-        var hide: Int? = null,
+        var hide: Int? = null
     )
 }
