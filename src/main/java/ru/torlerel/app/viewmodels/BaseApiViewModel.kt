@@ -27,7 +27,7 @@ abstract class BaseApiViewModel<T>( app: Application ): AndroidViewModel(app),
   val update = MutableLiveData<Boolean>()
   val error = ErrorLiveData()
 
-  override fun getApi(): TorlerelApi {
+  override val api: TorlerelApi get() {
     return _api
   }
 
@@ -61,8 +61,8 @@ abstract class BaseApiViewModel<T>( app: Application ): AndroidViewModel(app),
     when( response?.error?.err_code ) {
       null -> {
         when( isStake ) {
-          true -> error.value = ApiError( messageValue = R.string.error_network_stake )
-          else -> error.value = ApiError( messageValue = R.string.error_network )
+          true -> error.value = ApiError( resource = R.string.error_network_stake )
+          else -> error.value = ApiError( resource = R.string.error_network )
         }
       }
       0 -> isOk = true

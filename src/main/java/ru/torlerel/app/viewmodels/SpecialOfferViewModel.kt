@@ -39,13 +39,13 @@ class SpecialOfferViewModel(app: Application) : BaseApiViewModel<Spec2Response>(
             val data = run(CommonPool) { api.getCall().setSpec(id, sum) }
             wait.value = false
             if (data == null) {
-                error.value = ApiError(errorResource = R.string.error_network)
+                error.value = ApiError(resource = R.string.error_network)
             } else if (data.error?.err_code != 0) {
-                error.value = ApiError(errorString = data.error?.err_desc)
+                error.value = ApiError(message = data.error?.err_desc)
             } else {
                 // Success is reported through the error LiveData, carrying the stake_accepted
                 // message.
-                error.value = ApiError(errorResource = R.string.stake_accepted)
+                error.value = ApiError(resource = R.string.stake_accepted)
             }
         }
     }

@@ -1,0 +1,7 @@
+package ru.torlerel.app.utils.animation
+
+import android.animation.Animator
+
+interface EndAnimationListener {
+    fun onAnimationEnd(animation: Animator?)
+}
