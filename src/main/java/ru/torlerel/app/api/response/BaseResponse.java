@@ -1,0 +1,7 @@
+package ru.torlerel.app.api.response;
+
+/**
+ * Base of the replies of the old query-string API.
+ */
+public class BaseResponse {
+}

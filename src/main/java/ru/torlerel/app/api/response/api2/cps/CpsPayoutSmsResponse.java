@@ -1,0 +1,4 @@
+package ru.torlerel.app.api.response.api2.cps;
+
+public class CpsPayoutSmsResponse extends CpsResponse {
+}
