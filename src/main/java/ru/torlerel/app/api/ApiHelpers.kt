@@ -141,3 +141,9 @@ fun <T : BaseVideoResponse> TorlerelApi.makeSafeVideoCall(block: () -> Call<T>):
  * DEV builds print the trace. All other builds report it to Crashlytics.
  */
 fun logException(e: Exception) = if (BuildConfig.DEV == false) Crashlytics.logException(e) else e.printStackTrace()
+
+/**
+ * The same, called on the exception: e.logException().
+ */
+@JvmName("logExceptionOf")
+fun Exception.logException() = logException(this)

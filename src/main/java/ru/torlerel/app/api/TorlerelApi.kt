@@ -303,7 +303,7 @@ class TorlerelApi(private val context: Context,
             setBalanceInfo(BalanceInfo(
                     data.s, data.cur, data.decimals))
             setRestrictionInfo(RestrictionInfo(approve, data.cps, data.cntr))
-            setBonusInfo(data.bonuses.convert())
+            setBonusInfo(convert(data.bonuses))
         }
         // return success AuthResult object
         return AuthResult.success(data.l!!, data.vip == 1, password, session!!, data.cur!!, approve)

@@ -247,7 +247,7 @@ class TorlerelApiCall(
      */
     override fun makeFastBetFreeBet(sport_id: Long?, apid: String, value: Double?, live: Boolean, sum: String): Base2Response? = basketApiImlp.makeFastBetFreeBet(sport_id, apid, value, live, sum)
 
-    override fun makeSingleBet(values: MutableMap<String, String>): Base2Response? = basketApiImlp.makeSingleBet(values)
+    override fun makeSingleBet(values: Map<String, String>): Base2Response? = basketApiImlp.makeSingleBet(values)
 
     override fun matchResult(matchid: Long?): MatchResultResponse? = miscApiImpl.matchResult(matchid)
 

@@ -30,7 +30,7 @@ class Act16ApiImpl(
         return try {
             var resultText: String? = ""
             // execute() blocks, so this must run off the main thread.
-            val response = sessionService.act16Join(cid = cid).execute()
+            val response = sessionService.act16Join(cid).execute()
             if (response == null ) {
                 null
             } else if (response.code() == 200) {
@@ -80,11 +80,11 @@ class Act16ApiImpl(
     }
 
     override fun act16List(): Call<Act16ListResponse> {
-        return sessionService.act16List(key = "dummy")
+        return sessionService.act16List("dummy")
     }
 
     override fun act16Winner(): Call<Act16ListResponse> {
-        return sessionService.act16Winner(key = "dummy")
+        return sessionService.act16Winner("dummy")
     }
 
     override fun act16Detail(login: String, id: Long?): Call<Act16DetailResponse> {
@@ -92,18 +92,18 @@ class Act16ApiImpl(
     }
 
     override fun act16ListPeriod(): Call<Act16ListPeriodResponse> {
-        return sessionService.act16ListPeriod(key = "dummy")
+        return sessionService.act16ListPeriod("dummy")
     }
 
     override fun act16ShowPeriod(period: Int): Call<Act16ShowPeriodResponse> {
-        return sessionService.act16ShowPeriod(period = period)
+        return sessionService.act16ShowPeriod(period)
     }
 
     @Throws(IllegalAccessException::class, InstantiationException::class)
     override fun act16Add(cid: Long): Act16Response? {
         return try {
             var resultText: String? = ""
-            val response = sessionService.act16Add(cid = cid).execute()
+            val response = sessionService.act16Add(cid).execute()
             if (response == null ) {
                 null
             } else if (response.code() == 200) {
@@ -145,7 +145,7 @@ class Act16ApiImpl(
 
     override fun act16Rules(): Act16RulesResponse? {
         return try {
-            val response=sessionService.act16Rules(key="dummy").execute()
+            val response=sessionService.act16Rules("dummy").execute()
             // Only a successful body is returned. Any error status gives null and drops the
             // server's error details.
             response?.body()
@@ -161,7 +161,7 @@ class Act16ApiImpl(
     override fun act16Access(): Act16AccessResponse? {
         return try {
             // Goes through `service`, not `sessionService` like the other calls.
-            val response=service.act16Access(key="dummy").execute()
+            val response=service.act16Access("dummy").execute()
             response?.body()
         }catch (e: IOException) {
             e.printStackTrace()

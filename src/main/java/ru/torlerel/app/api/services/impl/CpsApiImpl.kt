@@ -290,9 +290,8 @@ class CpsApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) : 
   override fun cpsPayoutSms(id: String, uid: String, code: String): CpsPayoutSmsResponse? {
     api.run {
       try {
-        // Named arguments keep the three String values in their slots. Positional order would not
-        // be checked by the compiler.
-        val response = service.cpsPayoutSms(id = id, uid = uid, code = code).execute() ?: return null
+        // Positional, in the Java method's order: id, uid, auth_code.
+        val response = service.cpsPayoutSms(id, uid, code).execute() ?: return null
         return when (response.code()) {
           200 -> response.body()
           203 -> CpsPayoutSmsResponse::class.java.newInstance().apply {

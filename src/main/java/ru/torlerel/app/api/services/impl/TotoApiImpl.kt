@@ -37,7 +37,7 @@ class TotoApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) :
             var result = getTotoCheckFromResponse(response)
             // The retry runs only when a login is set; anonymous callers get the 401/403 error
             // object back unchanged.
-            if (torlerelApi.getLogin() != null) {
+            if (torlerelApi.login != null) {
                 // Session rejected: drop the auth and retry once
                 if (result?.error?.err_code == 401 || result?.error?.err_code == 403) {
                     torlerelApi.invalidateAuth()
@@ -115,7 +115,7 @@ class TotoApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) :
         try {
             var response: Response<TotoSave2Response>? = service.totoSave(parameters, hash, sum).execute()
             var result = getTotoSaveFromResponse(response)
-            if (torlerelApi.getLogin() != null) {
+            if (torlerelApi.login != null) {
                 // Session rejected: drop the auth and retry once
                 if (result?.error?.err_code == 401 || result?.error?.err_code == 403) {
                     torlerelApi.invalidateAuth()

@@ -96,7 +96,7 @@ class UserApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) :
             }
 
             //вызываем на проверку авторизации
-            if (api.getLogin() != null && (response?.error?.err_code == 401 || response?.error?.err_code == 403)) {
+            if (api.login != null && (response?.error?.err_code == 401 || response?.error?.err_code == 403)) {
                 // The request is repeated exactly once after invalidateAuth(). The second result
                 // replaces the first even if it is again 401 or 403, so this can never loop.
                 api.invalidateAuth()
@@ -218,7 +218,7 @@ class UserApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) :
             }
 
             //вызываем на проверку авторизации
-            if (api.getLogin() != null && (response?.error?.err_code == 401 || response?.error?.err_code == 403)) {
+            if (api.login != null && (response?.error?.err_code == 401 || response?.error?.err_code == 403)) {
                 api.invalidateAuth()
 
                 // вновь вызываем этот метод, если выполнения обновления авторизации
@@ -391,7 +391,7 @@ class UserApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) :
             }
 
             //вызываем на проверку авторизации
-            if (api.getLogin() != null && (response?.error?.err_code == 401 || response?.error?.err_code == 403)) {
+            if (api.login != null && (response?.error?.err_code == 401 || response?.error?.err_code == 403)) {
                 api.invalidateAuth()
 
                 // вновь вызываем этот метод, если выполнения обновления авторизации
@@ -521,7 +521,7 @@ class UserApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) :
             }
 
             //вызываем на проверку авторизации
-            if (api.getLogin() != null && (response?.error?.err_code == 401 || response?.error?.err_code == 403)) {
+            if (api.login != null && (response?.error?.err_code == 401 || response?.error?.err_code == 403)) {
                 api.invalidateAuth()
 
                 // вновь вызываем этот метод, если выполнения обновления авторизации
@@ -639,7 +639,7 @@ class UserApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) :
             }
 
             //вызываем на проверку авторизации
-            if (api.getLogin() != null && (response?.error?.err_code == 401 || response?.error?.err_code == 403)) {
+            if (api.login != null && (response?.error?.err_code == 401 || response?.error?.err_code == 403)) {
                 api.invalidateAuth()
 
                 // вновь вызываем этот метод, если выполнения обновления авторизации
@@ -807,7 +807,7 @@ class UserApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) :
             }
 
             //вызываем на проверку авторизации
-            if (api.getLogin() != null && (response?.error?.err_code == 401 || response?.error?.err_code == 403)) {
+            if (api.login != null && (response?.error?.err_code == 401 || response?.error?.err_code == 403)) {
                 api.invalidateAuth()
 
                 // вновь вызываем этот метод, если выполнения обновления авторизации
@@ -914,7 +914,7 @@ class UserApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) :
             }
 
             //вызываем на проверку авторизации
-            if (api.getLogin() != null && (response?.error?.err_code == 401 || response?.error?.err_code == 403)) {
+            if (api.login != null && (response?.error?.err_code == 401 || response?.error?.err_code == 403)) {
                 api.invalidateAuth()
 
                 // вновь вызываем этот метод, если выполнения обновления авторизации
