@@ -25,13 +25,13 @@ class FavoriteHelper (api: TorlerelApi){
 
     @Synchronized
     fun addToFavorite(matchid: Long, sportid: Long): Boolean{
-        val response = mApi.getCall().addToFavorite(matchid, sportid)
+        val response = mApi.call.addToFavorite(matchid, sportid)
         return updateFavoritesInternal(response)
     }
 
     @Synchronized
     fun removeFromFavorite(matchid:Long): Boolean{
-        val response = mApi.getCall().removeFromFavorite(matchid)
+        val response = mApi.call.removeFromFavorite(matchid)
         return updateFavoritesInternal(response)
     }
 
@@ -42,7 +42,7 @@ class FavoriteHelper (api: TorlerelApi){
 
     @Synchronized
     fun updateFavorites(): Boolean{
-        return false
+        return updateFavoritesInternal(mApi.call.getFavorites())
     }
 
     fun isFavorite(matchid: Long): Boolean{
@@ -56,8 +56,8 @@ class FavoriteHelper (api: TorlerelApi){
         // leaves the cache as it was.
         if(err_code != null && err_code == 0){
             clearFavorites()
-            // The reply's list fully replaces the cache instead of being merged into it.
-            response?.data?.map { f -> mFavorites.put(f.id, FavoriteItem.fromItem(f)) }
+            // The reply's list fully replaces the cache and the stored list instead of being merged into it.
+            response?.data?.map { f -> addFavorite(f) }
             return true
         }
         return false

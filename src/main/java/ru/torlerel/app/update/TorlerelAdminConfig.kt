@@ -112,7 +112,7 @@ class TorlerelAdminConfig constructor(val context:Context, val accountManager: T
     }
 
     fun update() {
-        var version = devApi.adminApiData
+        var version = devApi.getAdminApiData()
 
         var api_url = version?.api_url
         if(api_url!=null){

@@ -9,13 +9,17 @@ import com.crashlytics.android.Crashlytics
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.answers.CustomEvent
 import com.crashlytics.android.answers.PurchaseEvent
+import com.facebook.FacebookSdk
 import com.facebook.appevents.AppEventsLogger
 import com.yandex.metrica.YandexMetrica
+import com.yandex.metrica.YandexMetricaConfig
 
 import io.fabric.sdk.android.Fabric
 
 import java.math.BigDecimal
 import java.util.Currency
+
+import ru.torlerel.app.R
 
 /**
  * Sends the same app events to Answers, YandexMetrica and the Facebook AppEventsLogger.
@@ -39,10 +43,13 @@ class Reports(val context: Application) {
                            .build()
             Fabric.with(fabric)
 
+            // The timeout is in seconds: 60*30 = 1800 s, thirty minutes. The served Metrica takes it
+            // in the activation config, and activation must come first.
+            YandexMetrica.activate(context, YandexMetricaConfig.newConfigBuilder(context.getString(R.string.yandex_metrica_api_key))
+                    .withSessionTimeout(60*30).build())
             YandexMetrica.enableActivityAutoTracking(context);
-            // The timeout is in seconds: 60*30 = 1800 s, thirty minutes.
-            YandexMetrica.setSessionTimeout(60*30)
 
+            FacebookSdk.sdkInitialize(context)
             AppEventsLogger.activateApp(context)
             logger = AppEventsLogger.newLogger(context)
         }

@@ -106,7 +106,7 @@ class TorlerelAccountManager(private val context: Context) {
     }
 
     private fun updateUserInfo() {
-        val response = TorlerelApplication.getApi(context.applicationContext).call.userInfo
+        val response = TorlerelApplication.getApi(context.applicationContext).call.getUserInfo()
         // A null response or a non-zero code changes nothing, so the last saved values stay in
         // place.
         response?.error?.err_code?.let {
@@ -128,7 +128,7 @@ class TorlerelAccountManager(private val context: Context) {
     }
 
     private fun updateBonuses() {
-        val response = TorlerelApplication.getApi(context.applicationContext).call.freebet
+        val response = TorlerelApplication.getApi(context.applicationContext).call.getFreebet()
         response?.error?.err_code?.let {
             when(it) {
                 0 -> {

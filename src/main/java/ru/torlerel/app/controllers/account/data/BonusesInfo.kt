@@ -22,10 +22,17 @@ data class BonusesInfo(
     override fun load(preferences: SharedPreferences) {
         if (preferences.contains(KEY_NEW_BONUSES)) {
             val json = preferences.getString(KEY_NEW_BONUSES, "")
-            // TypeToken keeps the element type for Gson, and items come back as plain Bonus, not
-            // subclasses.
+            // TypeToken keeps the element type for Gson. Items come back as plain Bonus, so each
+            // is made its subclass again by its id.
             val box = object : TypeToken<ArrayList<Bonus>>() {}.type
-            bonuses = Gson().fromJson(json, box)
+            bonuses = Gson().fromJson<ArrayList<Bonus>>(json, box)?.mapTo(ArrayList()) {
+                when (it.id) {
+                    Bonus.FREEBET_ID -> BonusFreebet(it.sum, it.min_rate ?: BigDecimal.ZERO, it.match_id ?: 0L)
+                    Bonus.PROMO_ID -> BonusPromo(it.sum, it.min_rate ?: BigDecimal.ZERO)
+                    Bonus.WELCOME_ID -> BonusWelcom(it.sum, it.min_rate ?: BigDecimal.ZERO)
+                    else -> it
+                }
+            }
         }
     }
 
