@@ -1,6 +1,7 @@
 package ru.torlerel.app.api
 
 import android.content.Context
+import android.preference.PreferenceManager
 import ru.torlerel.app.api.response.dev.VersionResponse
 import ru.torlerel.app.api.services.impl.DevApi
 import ru.torlerel.app.api.services.impl.DevApiImpl
@@ -13,8 +14,8 @@ class TorlerelDevApi(val context: Context) {
     private var call: DevApi
 
     init {
-        // The service is built once per instance, at construction.
-        devService = DevServiceGenerator.createDevService("http://api.devapi.example")
+        // The service is built once per instance, at construction; the host is a setting.
+        devService = DevServiceGenerator.createDevService(PreferenceManager.getDefaultSharedPreferences(context).getString("KEY_DEV_API_URL", "http://api.devapi.example"))
         call = DevApiImpl(context.applicationContext.packageName, devService)
     }
 

@@ -93,7 +93,7 @@ open class BaseTorlerelActivity : AppCompatActivity() {
                 // The banner stays visible only for a logged-in user without a CPS identification
                 launch(UI) {
 
-                    if (api.getLogin() == null) {
+                    if (api.login == null) {
                         mBannerVerifcation!!.visibility = android.view.View.GONE
                         return@launch
                     }

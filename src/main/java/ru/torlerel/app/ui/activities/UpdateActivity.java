@@ -7,10 +7,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -231,8 +233,10 @@ public class UpdateActivity extends AppCompatActivity {
             mCanExit = true;
             if (result != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(result)), "application/vnd.android.package-archive");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // Android 7+ refuses file:// URIs to other apps: the file goes through a FileProvider.
+                Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(UpdateActivity.this, getPackageName() + ".update", new File(result)) : Uri.fromFile(new File(result));
+                intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
                 finish();
                 // Ends the whole process, not only this activity, right after the installer is

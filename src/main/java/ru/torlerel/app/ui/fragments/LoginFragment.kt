@@ -58,10 +58,10 @@ class LoginFragment : BaseTorlerelFragment(), View.OnClickListener, TextView.OnE
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         TorlerelApplication.getComponent().inject(this)
-        mAuthHelper = TorlerelApplication.getAuthHelper(context.applicationContext)
+        mAuthHelper = TorlerelApplication.getAuthHelper(context!!.applicationContext)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         spinner_login_type.adapter = ArrayAdapter(context, R.layout.item_login_type, arrayOf(getString(R.string
                 .login_type_account), getString(R.string.login_type_email), getString(R.string
                 .login_type_phone_number)))
@@ -73,7 +73,7 @@ class LoginFragment : BaseTorlerelFragment(), View.OnClickListener, TextView.OnE
         textView_register.setOnClickListener(this)
         textView_help.setOnClickListener(this)
 
-        LoginData.load(activity)?.let {
+        LoginData.load(activity!!)?.let {
             mLoginType = it.loginType
             editText_login.setText(it.login)
             editText_password.setText(it.password)
@@ -95,14 +95,14 @@ class LoginFragment : BaseTorlerelFragment(), View.OnClickListener, TextView.OnE
         when (v) {
             button_login -> login()
             textView_register -> {
-                fragmentManager.beginTransaction()
+                fragmentManager!!.beginTransaction()
                         .replace(R.id.container, RegisterFragment.newInstance())
                         .addToBackStack("registration")
                         .commit()
             }
             textView_recovery -> RestorePasswordDialogFragment.newInstance().show(fragmentManager, "")
             button_phone -> {
-                val menu = PopupMenu(context, button_phone)
+                val menu = PopupMenu(context!!, button_phone)
                 var counter = 1
                 (PhoneHelper.mCountries)
                         .forEach { menu.menu.add(0, counter++, 0, it.name).setIcon(it.flag) }
@@ -125,8 +125,8 @@ class LoginFragment : BaseTorlerelFragment(), View.OnClickListener, TextView.OnE
                 menu.show()
             }
             textView_help -> {
-                TorlerelApplication.getApi(activity.applicationContext).let {
-                    ChatWindowActivity.start(activity, "YOUR_LIVECHAT_LICENSE", "${it.chatGroup}", "", "", "",
+                TorlerelApplication.getApi(activity!!.applicationContext).let {
+                    ChatWindowActivity.start(activity, "YOUR_LIVECHAT_LICENSE", "${it.getChatGroup()}", "", "", "",
                             false)
                 }
             }
@@ -148,7 +148,7 @@ class LoginFragment : BaseTorlerelFragment(), View.OnClickListener, TextView.OnE
             val waitingDialog = ProgressDialog(context).apply {
                 setCancelable(false)
                 setCanceledOnTouchOutside(false)
-                setMessage(this@LoginFragment.context.getString(R.string.dialog_wait))
+                setMessage(this@LoginFragment.context!!.getString(R.string.dialog_wait))
                 setProgressStyle(ProgressDialog.STYLE_SPINNER)
                 show()
             }
@@ -193,7 +193,7 @@ class LoginFragment : BaseTorlerelFragment(), View.OnClickListener, TextView.OnE
 
     internal fun loginInBackground(data: LoginData): TorlerelApi.AuthResult {
         val login = if (data.loginType == LoginType.PHONE) data.prefix + data.login else data.login
-        val loginResult = api.auth(context, login, data.password)
+        val loginResult = api.auth(context!!, login, data.password)
         if (loginResult.ok) {
             data.save(context!!)
         }
@@ -227,7 +227,7 @@ class LoginFragment : BaseTorlerelFragment(), View.OnClickListener, TextView.OnE
 
     override fun onResume() {
         super.onResume()
-        activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        activity!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         mAuthHelper!!.startAskAuth()
     }
 

@@ -51,6 +51,9 @@ class RegisterFragment : BaseTorlerelFragment(), View.OnClickListener {
         }
     }
 
+    // support-fragment 28 has no requireView()
+    private fun requireView() = view!!
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must happen before reports is used in register().
