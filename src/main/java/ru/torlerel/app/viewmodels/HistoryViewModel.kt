@@ -20,7 +20,7 @@ class HistoryViewModel(app: Application) : BaseApiViewModel<History2Response>(ap
     internal var loadEnd : Boolean = false
     var wait: MutableLiveData<Boolean> = MutableLiveData()
     var filter : MutableLiveData<FilterType>
-    override var data: BaseApiLiveData<History2Response>
+    final override var data: BaseApiLiveData<History2Response>
     var _data: MediatorLiveData<ArrayList<History2Response.HistoryBetItem>>
 
     init {

@@ -22,7 +22,7 @@ class SearchViewModel(app: Application) : BaseApiViewModel<Search2Response>(app)
          */
         override fun makeRequest(): Search2Response? =
                 query?.let {
-                    _api.getCall().getSearch(it)
+                    _api.call.getSearch(it)
                 }
     }
 

@@ -24,7 +24,7 @@ class SliceViewModel(app: Application, val sportId: Long? = null) : BaseAddStake
          * A null sportId is passed through to getSlice2 unchanged.
          */
         override fun makeRequest(): Slice2Response? =
-                _api.getCall().getSlice2(sportId)
+                _api.call.getSlice2(sportId)
     }
 
     override var data: BaseApiLiveData<Slice2Response> = SliceLiveData()
@@ -41,10 +41,10 @@ class SliceViewModel(app: Application, val sportId: Long? = null) : BaseAddStake
     }
 
     override fun onStakeClick(sportId: Long, n: String, sn: String, cn: String, stake: Stake2) {
-        if (_api.isLoggedIn()) {
+        if (_api.isLoggedIn) {
             // Only bonuses whose min_rate is at most the stake's coefficient are offered. A null
             // min_rate throws. The list is null while bonus info is not loaded.
-            stakeDialog(Stake(sportId, true, n, BigDecimal.ZERO, stake.n, BigDecimal(stake.v), stake.apid, stake.market_data, torlerelAccountManager.getBonusesInfo().value?.bonuses?.getForSlice()?.filter { stake.v >= it.min_rate!!.toDouble() }, false))
+            stakeDialog(Stake(sportId, true, n, BigDecimal.ZERO, stake.n, BigDecimal(stake.v), stake.apid, stake.market_data, torlerelAccountManager.bonusesInfo.value?.bonuses?.getForSlice()?.filter { stake.v >= it.min_rate!!.toDouble() }, false))
         } else {
             login()
         }

@@ -20,11 +20,11 @@ class SpecialOfferViewModel(app: Application) : BaseApiViewModel<Spec2Response>(
     inner class SpecialOfferLiveData : PeriodicApiLiveData<Spec2Response>(this@SpecialOfferViewModel, this@SpecialOfferViewModel) {
         init {
             // Special offers are refreshed every 30 seconds.
-            setUpdatePeriod(30000L)
+            updatePeriod = 30000L
         }
 
         override fun makeRequest(): Spec2Response? =
-                _api.getCall().getSpec()
+                _api.call.getSpec()
     }
 
     override var data: BaseApiLiveData<Spec2Response> = SpecialOfferLiveData()
@@ -36,7 +36,7 @@ class SpecialOfferViewModel(app: Application) : BaseApiViewModel<Spec2Response>(
             wait.value = true
             // The request runs on CommonPool. Execution then resumes on UI, so LiveData values can
             // be set directly.
-            val data = run(CommonPool) { api.getCall().setSpec(id, sum) }
+            val data = run(CommonPool) { api.call.setSpec(id, sum) }
             wait.value = false
             if (data == null) {
                 error.value = ApiError(resource = R.string.error_network)

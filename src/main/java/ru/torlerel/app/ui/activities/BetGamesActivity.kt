@@ -49,7 +49,7 @@ class BetGamesActivity : BaseTorlerelActivity() {
         myWebView.setWebViewClient(WebViewClient())
 
         launch(UI) {
-            val r = run(CommonPool) { api.getCall().betGames }
+            val r = run(CommonPool) { api.call.getBetGames() }
             if (r?.error?.err_code == 0) {
 
                 var html =

@@ -51,7 +51,7 @@ import ru.torlerel.app.ui.fragments.promo.PromoListFragment
 import ru.torlerel.app.ui.utils.DrawerLayout.OpenDrawerListener
 import ru.torlerel.app.update.UpdateUtils
 
-class MainActivity : ConfirmExitActivity(), NavigationView.OnNavigationItemSelectedListener, UpdatableBasket.IBasketUpdateListener, SearchView.OnQueryTextListener, MenuItemCompat.OnActionExpandListener {
+class MainActivity : ConfirmExitActivity(), NavigationView.OnNavigationItemSelectedListener, UpdatableBasket.IBasketUpdateListener<Int>, SearchView.OnQueryTextListener, MenuItemCompat.OnActionExpandListener {
     @Inject lateinit var mBasketManager: BasketManager
     private var mBasketCount: TextView? = null
     private var mSearchView: SearchView? = null
@@ -191,6 +191,7 @@ class MainActivity : ConfirmExitActivity(), NavigationView.OnNavigationItemSelec
                             .addToBackStack("history")
                             .commit()
                 }
+                else -> {}
             }
         }
 
@@ -307,7 +308,7 @@ class MainActivity : ConfirmExitActivity(), NavigationView.OnNavigationItemSelec
                 ChatWindowActivity.start(
                         this@MainActivity,
                         "YOUR_LIVECHAT_LICENCE_ID",
-                        "" + api.chatGroup,
+                        "" + api.getChatGroup(),
                         torlerelAccountManager.userInfo.value?.firstName ?: "",
                         null,
                         api.login,
@@ -323,7 +324,7 @@ class MainActivity : ConfirmExitActivity(), NavigationView.OnNavigationItemSelec
             item.itemId == R.id.nav_bet_games -> BetGamesActivity.start(this@MainActivity)
             item.itemId == R.id.nav_identification -> IdentificationActivity.start(this@MainActivity)
             item.itemId == R.id.nav_help -> {
-                val sendIntent = Intent(Intent.ACTION_SEND)
+                val sendIntent = Intent(Intent.ACTION_SENDTO)
                 sendIntent.data = Uri.parse("mailto:help@bookmaker.example")
                 startActivity(sendIntent)
             }

@@ -126,8 +126,8 @@ public class MatchesAdapter extends ClickSupportAdapter<MatchesAdapter.MatchView
                 textViewFreebet.setVisibility(View.GONE);
             }
 
-            // The star is always drawn unfilled here, whatever the helper holds.
-            imageButtonStar.setImageResource(R.drawable.ic_star_border_black_24dp);
+            // The star shows whether the helper holds the match as a favourite.
+            imageButtonStar.setImageResource(mFavoriteHelper.isFavorite(match.id) ? R.drawable.ic_star_black_24dp : R.drawable.ic_star_border_black_24dp);
             imageButtonStar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

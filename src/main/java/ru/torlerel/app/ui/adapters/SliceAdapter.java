@@ -46,7 +46,7 @@ public class SliceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public interface SliceAdapterListener {
         void onStarClick(long matchId, Long champId);
 
-        void onMatchClick(Long champId, long matchId, boolean isLive);
+        void onMatchClick(Long sportId, long matchId, boolean startVideo);
 
         void onStakeClick(Long champId, String matchName, String sportName, String champName, Stake2 stake);
     }
@@ -375,11 +375,11 @@ public class SliceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         public void onClick(View v) {
-            // Tapping the row and tapping the video button both open the match. The live flag is
-            // always passed as false.
+            // Tapping the row and tapping the video button both open the match; the video button
+            // also starts its video.
             if(v == itemView || v == mImageButtonVideo) {
                 /* Open the match */
-                mListener.onMatchClick(mMatch.sid, mMatch.id, false);
+                mListener.onMatchClick(mMatch.sid, mMatch.id, v == mImageButtonVideo);
             } else {
                 // The slot index is clamped the same way as in bind, so a tap always resolves to
                 // the stake that slot displays.

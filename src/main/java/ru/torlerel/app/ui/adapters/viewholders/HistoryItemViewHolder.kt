@@ -317,7 +317,7 @@ class HistoryItemViewHolder(itemView: View,
                     textViewWinText.visibility = View.VISIBLE
                     textViewWinText.setText(R.string.history_text_notcalc)
                     item.final_odd.toDoubleOrNull()?.let { final_odd ->
-                        var s = BigDecimal(final_odd * item.total_bet)
+                        var s = BigDecimal(final_odd * item.total_bet.toDouble())
                                 .setScale(decimals, BigDecimal.ROUND_HALF_EVEN).toString()
                         textViewWinSum.text = "$s $sign"
                     } ?: run {

@@ -45,22 +45,23 @@ class HistoryFragment : BaseTorlerelFragment(), HistoryAdapter.IMatchResultActio
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
         TorlerelApplication.getComponent().inject(this)
         model = ViewModelProviders.of(this, HistoryViewModel.HistoryViewModelFactory(activity!!.application))
                 .get<HistoryViewModel>(HistoryViewModel::class.java)
-        model.get_data().observe(this, android.arch.lifecycle.Observer {
+        model._data.observe(this, android.arch.lifecycle.Observer {
             adapter.setResponse(it)
         })
-        model.getUpdate().observe(this, Observer {
+        model.update.observe(this, Observer {
             // A null update value counts as not refreshing.
             view!!.findViewById<SwipeRefreshLayout>(R.id.pullToRefresh).isRefreshing = it ?: false
         })
         val waitDialog = WaitDialog(context)
-        model.getWait().observe(this, Observer {
+        model.wait.observe(this, Observer {
             // A null wait value dismisses the dialog, the same as false.
             if (it == true) waitDialog.show() else waitDialog.dismiss()
         })
-        model.getError().observe(this, errorObserver)
+        model.error.observe(this, errorObserver)
 
         // Observers above dereference adapter, but LiveData only delivers once the fragment is
         // started, so this assignment after them still runs first. Currency sign and decimals are
@@ -70,12 +71,12 @@ class HistoryFragment : BaseTorlerelFragment(), HistoryAdapter.IMatchResultActio
 
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater!!.inflate(R.layout.fragment_recycler, container, false)
     }
 
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         this.view!!.findViewById<SwipeRefreshLayout>(R.id.pullToRefresh).setOnRefreshListener {
@@ -92,7 +93,7 @@ class HistoryFragment : BaseTorlerelFragment(), HistoryAdapter.IMatchResultActio
 
     override fun onCashout(id: Int, amount: String) {
         // Cashout runs only after confirmation; cancel just closes the dialog.
-        AlertDialog.Builder(context)
+        AlertDialog.Builder(context!!)
                 .setMessage(getString(R.string.button_cashout_text)+" $amount")
                 .setNegativeButton(R.string.dialog_cancel, { dialog, _ -> dialog.dismiss() })
                 .setPositiveButton(R.string.dialog_confirm, { _, _ -> model.cashOut(id, amount)})
@@ -111,7 +112,7 @@ class HistoryFragment : BaseTorlerelFragment(), HistoryAdapter.IMatchResultActio
 
     private fun prepareMenu(menu: Menu) {
         // Before any filter is set, the default FilterType supplies the check states.
-        val filter = model.getFilter().value ?: HistoryViewModel.FilterType()
+        val filter = model.filter.value ?: HistoryViewModel.FilterType()
         menu.findItem(R.id.action_filter_calculated).isChecked = filter.calculated
         menu.findItem(R.id.action_filter_not_calculated).isChecked = filter.not_calculated
         menu.findItem(R.id.action_filter_won).isChecked = filter.won

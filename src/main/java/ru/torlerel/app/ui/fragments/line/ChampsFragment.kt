@@ -31,6 +31,7 @@ class ChampsFragment : BaseLineFragment(),
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
 
         // Arguments must have been set through newInstance; otherwise the !! reads here and in
         // onClick throw.
@@ -57,7 +58,7 @@ class ChampsFragment : BaseLineFragment(),
         })
     }
 
-    public override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         this.view!!.findViewById<SwipeRefreshLayout>(R.id.pullToRefresh)
                 .setOnRefreshListener { model.update() }
 

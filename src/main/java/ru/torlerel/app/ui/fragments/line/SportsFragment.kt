@@ -38,7 +38,7 @@ class SportsFragment : BaseLineFragment(), IClickSupport.IAdapterClickListener {
     private var mAdapter: SportsAdapter? = null
     private lateinit var model: SportsViewModel
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         this.view!!.findViewById<SwipeRefreshLayout>(R.id.pullToRefresh).setOnRefreshListener { model.update() }

@@ -13,7 +13,7 @@ import android.widget.TextView
 import ru.torlerel.app.TorlerelApplication
 import ru.torlerel.app.R
 import ru.torlerel.app.promo.Promo
-import ru.torlerel.app.promo.PromoConsts
+import ru.torlerel.app.promo.PROMO16
 import ru.torlerel.app.ui.fragments.BaseTorlerelFragment
 import ru.torlerel.app.ui.fragments.annotations.Layout
 import ru.torlerel.app.ui.fragments.annotations.Title
@@ -29,7 +29,7 @@ class PromoListFragment : BaseTorlerelFragment() {
         }
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         this.view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
@@ -47,7 +47,7 @@ class PromoListFragment : BaseTorlerelFragment() {
         // A missing flag counts as active
         if (act16.active ?: true) {
             view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = PromoAdapter().apply {
-                items = listOf(PromoConsts.PROMO16)
+                items = listOf(PROMO16)
             }
         } else {
             // An empty adapter is set before the dialog, so no promo from an earlier resume stays

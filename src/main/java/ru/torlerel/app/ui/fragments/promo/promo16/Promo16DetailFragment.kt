@@ -47,8 +47,8 @@ class Promo16DetailFragment : BaseApiLoaderFragment<Act16DetailResponse>() {
      * Login and id are copied as soon as arguments are set, so createRequest can read them without
      * going back to the bundle.
      */
-    override fun setArguments(args: Bundle) {
-        login = args.getString(KEY_LOGIN)
+    override fun setArguments(args: Bundle?) {
+        login = args!!.getString(KEY_LOGIN)
         id = args.getLong(KEY_ID)
         super.setArguments(args)
     }
@@ -62,10 +62,10 @@ class Promo16DetailFragment : BaseApiLoaderFragment<Act16DetailResponse>() {
         super.onPrepareOptionsMenu(menu)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
             inflater!!.inflate(R.layout.fragment_recycler, container, false)
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         this.view!!.findViewById<SwipeRefreshLayout>(R.id.pullToRefresh)
                 .setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
                     override fun onRefresh() {
