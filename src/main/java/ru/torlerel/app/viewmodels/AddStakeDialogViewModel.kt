@@ -37,7 +37,7 @@ class AddStakeDialogViewModel(app: Application): AndroidViewModel(app) {
 
     // Account data is filled only if balance info is already loaded; it is not observed
     // afterwards.
-    torlerelAccountManager.getBalanceInfo().value?.let {
+    torlerelAccountManager.balanceInfo.value?.let {
       val data = accountData(it.sum, it.currency)
       accountLiveData.value = data
     }
@@ -86,14 +86,14 @@ class AddStakeDialogViewModel(app: Application): AndroidViewModel(app) {
   fun setUseFreebet( use: Boolean ) {
     useFreeBetLiveData.value = use
     if( use ) {
-      sumLiveData.value = stake.bonuses?.let { getFreebet(it) }?.sum.toString()
+      sumLiveData.value = stake.bonuses?.let { it.getFreebet() }?.sum.toString()
     }
   }
 
   fun setUsePromo( use: Boolean ) {
     usePromoLiveData.value = use
     if( use )
-      sumLiveData.value = stake.bonuses?.let { getPromo(it) }?.sum.toString()
+      sumLiveData.value = stake.bonuses?.let { it.getPromo() }?.sum.toString()
   }
 
   fun clickAdd() {
@@ -121,6 +121,6 @@ class AddStakeDialogViewModel(app: Application): AndroidViewModel(app) {
     /**
      * Requires balance info to be loaded; otherwise this throws.
      */
-    return torlerelAccountManager.getBalanceInfo().value?.decimals!!
+    return torlerelAccountManager.balanceInfo.value?.decimals!!
   }
 }

@@ -52,7 +52,7 @@ abstract class BaseAddStakeViewModel<T>(app: Application) : BaseApiViewModel<T>(
                 listOf(AddStakeDialogFragment.CODE_FREEBET,
                         AddStakeDialogFragment.CODE_PROMO,
                         AddStakeDialogFragment.CODE_SINGLE_ORDINAR,
-                        AddStakeDialogFragment.CODE_BONUS,
+                        AddStakeDialogFragment.CODE_WELCOME,
                         AddStakeDialogFragment.CODE_ADD_TO_BASKET)
                         .contains(requestCode)
                 &&

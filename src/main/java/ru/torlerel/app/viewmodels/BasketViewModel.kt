@@ -207,7 +207,7 @@ class BasketViewModel(app: Application) : BaseAddStakeViewModel<Basket2Response>
                 basketManager.onBasketUpdate(0)
                 error.value = ApiError(null, null, R.string.stake_accepted)
                 // The currency is empty if balance info has not loaded yet.
-                reports.onExpress(sum, torlerelAccountManager.getBalanceInfo().value?.getCurrency() ?: "")
+                reports.onExpress(sum, torlerelAccountManager.balanceInfo.value?.currency ?: "")
             }
             wait.value = false
             torlerelAccountManager.updateAccountState()
@@ -231,7 +231,7 @@ class BasketViewModel(app: Application) : BaseAddStakeViewModel<Basket2Response>
             showError(data, true).noError {
                 basketManager.onBasketUpdate(0)
                 error.value = ApiError(null, null, R.string.stake_accepted)
-                reports.onSystem(sum, torlerelAccountManager.getBalanceInfo().value?.getCurrency() ?: "")
+                reports.onSystem(sum, torlerelAccountManager.balanceInfo.value?.currency ?: "")
             }
             wait.value = false
             torlerelAccountManager.updateAccountState()

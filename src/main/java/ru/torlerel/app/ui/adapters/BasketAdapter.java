@@ -251,7 +251,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketStak
                         mItem.market_data,
                         promo,true);
                 // mItem.sum must be non-null here, because toString is called on it.
-                model.doStake(AddStakeDialogFragment.Companion_2.getCODE_PROMO(), stake, mItem.sum.toString());
+                model.doStake(AddStakeDialogFragment.Companion.getCODE_PROMO(), stake, mItem.sum.toString());
             } else if (v == mButtonMakeBetBonusWelcome) {
                 ArrayList<Bonus> welcome  = new ArrayList<>();
                 welcome.add(BonusesInfoKt.getWelcome(BonusesInfoKt.basketConvert(mItem.bonuses)));
@@ -267,7 +267,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketStak
                         welcome,true);
                 // As with promo, only the welcome bonus is attached, and mItem.sum must be
                 // non-null.
-                model.doStake(AddStakeDialogFragment.Companion_2.getCODE_WELCOME(), stake, mItem.sum.toString());
+                model.doStake(AddStakeDialogFragment.Companion.getCODE_WELCOME(), stake, mItem.sum.toString());
             } else {
                 TorlerelApplication.getBasketManager(fragment.getContext().getApplicationContext());
                 // A plain row tap opens the stake dialog with every bonus of the item instead of a

@@ -101,10 +101,10 @@ public class ConfirmBasketAdapter extends RecyclerView.Adapter<ConfirmBasketAdap
             } else {
                 mLayoutChanged.setVisibility(View.VISIBLE);
                 // Two decimals, e.g. 2.10.
-                mTextViewOldRate.setText(String.format("%.2f", item.add_value));
-                // The up arrow appears only when value is strictly above add_value. Any other case
+                mTextViewOldRate.setText(String.format("%.2f", item.old_value));
+                // The up arrow appears only when value is strictly above old_value. Any other case
                 // shows the down arrow.
-                if (item.value > item.add_value)
+                if (item.value > item.old_value)
                     mImageViewChangeDirection.setImageResource(R.drawable.ic_stake_up);
                 else mImageViewChangeDirection.setImageResource(R.drawable.ic_stake_down);
             }

@@ -55,14 +55,14 @@ class AddStakeDialogFragment : DialogFragment() {
 
         // The arguments must hold a Stake under KEY_PARCEL_STAKE, which newInstance guarantees. If
         // it is missing, the cast fails.
-        val stakeParcel: Parcelable = arguments.getParcelable(KEY_PARCEL_STAKE)
-        viewModel.setStake(stakeParcel as Stake)
+        val stakeParcel: Parcelable = arguments!!.getParcelable(KEY_PARCEL_STAKE)
+        viewModel.stake = stakeParcel as Stake
     }
 
     @SuppressLint("InflateParams")
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity)
-        val inflater: LayoutInflater = activity.layoutInflater
+        val inflater: LayoutInflater = activity!!.layoutInflater
         val dialogView: View = inflater.inflate(R.layout.dialog_add_to_cart, null)
         mTextViewHeader = dialogView.findViewById(R.id.textView_header)
         mTextViewResult = dialogView.findViewById(R.id.textView_result)
@@ -84,19 +84,19 @@ class AddStakeDialogFragment : DialogFragment() {
         mButtonAdd!!.setOnClickListener { viewModel.clickAdd() }
         mButtonTake!!.setOnClickListener { viewModel.clickTake() }
         builder.setNeutralButton(R.string.dialog_make_bet, null)
-        if (!viewModel.getStake().editmode) {
+        if (!viewModel.stake.editmode) {
             builder.setPositiveButton(R.string.dialog_add_to_cart, null)
         } else {
             builder.setNegativeButton(R.string.dialog_cancel, null)
         }
-        viewModel.getSumLiveData().observe(this, Observer { sum: String?->
+        viewModel.sumLiveData.observe(this, Observer { sum: String?->
             if (sum?.toDoubleOrNull() == null) {
                 mEditTextSum?.setTextWitoutChange("")
-                mTextViewPossibleWin!!.text = context.getString(R.string.dialog_text_possible_win, 0)
+                mTextViewPossibleWin!!.text = context!!.getString(R.string.dialog_text_possible_win, 0)
             } else {
                 // The possible win is truncated, not rounded. For example, a rate of 1.85 and a
                 // sum of 15 gives 27.75, which shows as 27.
-                mTextViewPossibleWin!!.text = context.getString(R.string.dialog_text_possible_win, (viewModel.getStake().outcome_rate.toFloat() * sum!!.toDouble()).toInt())
+                mTextViewPossibleWin!!.text = context!!.getString(R.string.dialog_text_possible_win, (viewModel.stake.outcome_rate.toFloat() * sum!!.toDouble()).toInt())
             }
             // Rewrite the field only when it differs from the model value. Otherwise each write
             // would fire afterTextChanged, call setSumText again and move the cursor while the
@@ -106,33 +106,33 @@ class AddStakeDialogFragment : DialogFragment() {
             }
             viewModel.validate()
         })
-        viewModel.getErrorLiveData().observe(this, Observer { error: String? -> mEditTextSum?.error = error })
+        viewModel.errorLiveData.observe(this, Observer { error: String? -> mEditTextSum?.error = error })
         // The freebet and promo observers write the same views, so whichever fires last decides
         // whether the field and the +/- buttons are enabled.
-        viewModel.getUseFreeBetLiveData().observe(this, Observer { freebet: Boolean?->
+        viewModel.useFreeBetLiveData.observe(this, Observer { freebet: Boolean?->
             mEditTextSum?.isEnabled = !freebet!!
             mButtonAdd?.visibility = if (freebet) View.INVISIBLE else View.VISIBLE
             mButtonTake?.visibility = if (freebet) View.INVISIBLE else View.VISIBLE
         })
-        viewModel.getUsePromoLiveData().observe(this, Observer { promo: Boolean?->
+        viewModel.usePromoLiveData.observe(this, Observer { promo: Boolean?->
             mEditTextSum?.isEnabled = !promo!!
             mButtonAdd?.visibility = if (promo) View.INVISIBLE else View.VISIBLE
             mButtonTake?.visibility = if (promo) View.INVISIBLE else View.VISIBLE
         })
-        viewModel.getAccountLiveData().observe(this, Observer { accountData: AddStakeDialogViewModel.accountData? ->
+        viewModel.accountLiveData.observe(this, Observer { accountData: AddStakeDialogViewModel.accountData? ->
             mTextViewBalance!!.text = if (accountData!!.sum == accountData.sum!!.toLong().toFloat())
                     String.format("%d %s", accountData.sum!!.toLong(), accountData.currency)
                     else String.format("%.1f %s", accountData.sum, accountData.currency)
                 // With zero decimals the keyboard is integer-only and no filter applies. Otherwise
                 // DecimalCountInputFilter limits the input according to its arguments.
-                when (viewModel.decimalsCount) {
+                when (viewModel.getDecimalsCount()) {
                 0 -> {
                     mEditTextSum!!.inputType = InputType.TYPE_CLASS_NUMBER
                     mEditTextSum!!.filters = arrayOf()
                 }
                 else -> {
                     mEditTextSum!!.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
-                    mEditTextSum!!.filters = arrayOf(DecimalCountInputFilter(9, viewModel.decimalsCount))
+                    mEditTextSum!!.filters = arrayOf(DecimalCountInputFilter(9, viewModel.getDecimalsCount()))
                 }
             }
         })
@@ -148,17 +148,17 @@ class AddStakeDialogFragment : DialogFragment() {
             singleStakeButton.setOnClickListener {
                 if (viewModel.validate()) {
                     val intent = Intent()
-                    intent.putExtra(EXTRA_STAKE, viewModel.getStake() as Parcelable)
+                    intent.putExtra(EXTRA_STAKE, viewModel.stake as Parcelable)
                     // The sum is sent as the model's string and can be null.
-                    intent.putExtra(EXTRA_STAKE_SUM, viewModel.getSumLiveData().value)
+                    intent.putExtra(EXTRA_STAKE_SUM, viewModel.sumLiveData.value)
                     // Freebet takes priority over promo, and promo over a plain single bet. Only
                     // one result code is sent per click.
                     if (mCheckBoxUseFreebet!!.isChecked){
-                        this.targetFragment.onActivityResult(CODE_FREEBET, Activity.RESULT_OK, intent)
+                        this.targetFragment!!.onActivityResult(CODE_FREEBET, Activity.RESULT_OK, intent)
                     } else if (mCheckBoxUsePromo!!.isChecked) {
-                        this.targetFragment.onActivityResult(CODE_PROMO, Activity.RESULT_OK, intent)
+                        this.targetFragment!!.onActivityResult(CODE_PROMO, Activity.RESULT_OK, intent)
                     } else {
-                        this.targetFragment.onActivityResult(CODE_SINGLE_ORDINAR, Activity.RESULT_OK, intent)
+                        this.targetFragment!!.onActivityResult(CODE_SINGLE_ORDINAR, Activity.RESULT_OK, intent)
                     }
                     dismiss()
                 }
@@ -167,13 +167,13 @@ class AddStakeDialogFragment : DialogFragment() {
             val addToBasketButton = it.getButton(DialogInterface.BUTTON_POSITIVE)
             addToBasketButton.setOnClickListener {
                 if (viewModel.validate()) {
-                    if (viewModel.getStake().editmode) {
+                    if (viewModel.stake.editmode) {
                         dismiss()
                     } else {
                         val intent = Intent()
-                        intent.putExtra(EXTRA_STAKE, viewModel.getStake() as Parcelable)
-                        intent.putExtra(EXTRA_STAKE_SUM, viewModel.getSumLiveData().value)
-                        this.targetFragment.onActivityResult(CODE_ADD_TO_BASKET, Activity.RESULT_OK, intent)
+                        intent.putExtra(EXTRA_STAKE, viewModel.stake as Parcelable)
+                        intent.putExtra(EXTRA_STAKE_SUM, viewModel.sumLiveData.value)
+                        this.targetFragment!!.onActivityResult(CODE_ADD_TO_BASKET, Activity.RESULT_OK, intent)
                         dismiss()
                     }
                 }
@@ -194,10 +194,10 @@ class AddStakeDialogFragment : DialogFragment() {
 
     @UiThread
     private fun updateUI() {
-        mTextViewHeader!!.text = viewModel.getStake().match_name
+        mTextViewHeader!!.text = viewModel.stake.match_name
         // A max bet of zero or less hides the label but keeps its space in the layout.
-        if (viewModel.getStake().maxBet.compareTo(BigDecimal.ZERO) > 0) {
-            mTextViewMaxBet!!.text = context.getString(R.string.express_max_bet, viewModel.getStake().maxBet.toInt(2))
+        if (viewModel.stake.maxBet.compareTo(BigDecimal.ZERO) > 0) {
+            mTextViewMaxBet!!.text = context!!.getString(R.string.express_max_bet, viewModel.stake.maxBet.toInt(2))
             mTextViewMaxBet!!.visibility = View.VISIBLE
         } else {
             mTextViewMaxBet!!.visibility = View.INVISIBLE
@@ -207,13 +207,13 @@ class AddStakeDialogFragment : DialogFragment() {
         // 1.845 becomes 1.84.
         mTextViewResult!!.text = String.format(
                 "%s: %s",
-                viewModel.getStake().outcome_short_name,
-                viewModel.getStake().outcome_rate.setScale(2, BigDecimal.ROUND_HALF_EVEN).toString()
+                viewModel.stake.outcome_short_name,
+                viewModel.stake.outcome_rate.setScale(2, BigDecimal.ROUND_HALF_EVEN).toString()
         )
         // Each checkbox is shown only when CUPIS is false and the stake's bonuses include that
         // bonus. GONE also frees its space.
-        mCheckBoxUseFreebet!!.visibility = if (BuildConfig.CUPIS == false) viewModel.getStake().bonuses?.getFreebet()?.let { View.VISIBLE } ?: View.GONE else View.GONE
-        mCheckBoxUsePromo!!.visibility = if (BuildConfig.CUPIS == false) viewModel.getStake().bonuses?.getPromo()?.let { View.VISIBLE } ?: View.GONE else View.GONE
+        mCheckBoxUseFreebet!!.visibility = if (BuildConfig.CUPIS == false) viewModel.stake.bonuses?.getFreebet()?.let { View.VISIBLE } ?: View.GONE else View.GONE
+        mCheckBoxUsePromo!!.visibility = if (BuildConfig.CUPIS == false) viewModel.stake.bonuses?.getPromo()?.let { View.VISIBLE } ?: View.GONE else View.GONE
     }
 
     companion object {

@@ -3,6 +3,7 @@ package ru.torlerel.app.ui.fragments
 import android.arch.lifecycle.Observer
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 
 import javax.inject.Inject
 
@@ -21,6 +22,9 @@ abstract class BaseAddStakeFragment<T> : BaseTorlerelFragment() {
     abstract var model: BaseAddStakeViewModel<T>
 
     protected var waitStakeDialog: WaitDialog? = null
+
+    /** The support library's Fragment (28.0.0) has no requireView(). */
+    fun requireView(): View = view!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,7 +45,7 @@ abstract class BaseAddStakeFragment<T> : BaseTorlerelFragment() {
         })
         model.stakeLiveData.observe(this, NotNullObserver { stake ->
             val newInstance = AddStakeDialogFragment.newInstance(this@BaseAddStakeFragment, stake)
-            newInstance.show(fragmentManager, "dialog")
+            newInstance.show(fragmentManager!!, "dialog")
         })
         model.loginLiveData.observe(this, NotNullObserver{it->
             if (it == true) {

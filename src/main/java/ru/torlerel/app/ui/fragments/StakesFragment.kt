@@ -122,9 +122,10 @@ class StakesFragment : WebViewVideoFragment(), UpdatableBasket.IBasketUpdateList
         })
         mBasketManager = TorlerelApplication.getBasketManager(context!!.applicationContext)
         mBasketManager?.addUpdateListener(this)
+        api.addOnVideoUpdateListener(this)
 
         mAdapter = StakesAdapter(context!!)
-        mAdapter?.setListener(this@StakesFragment)
+        mAdapter?.listener = this@StakesFragment
 
         startVideo = arguments!!.getBoolean(KEY_START_VIDEO)
 
@@ -139,7 +140,7 @@ class StakesFragment : WebViewVideoFragment(), UpdatableBasket.IBasketUpdateList
         return inflater.inflate(R.layout.fragment_stakes, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (activity as AppCompatActivity).setSupportActionBar(getView()!!.findViewById<Toolbar>(R.id.toolbar))
         (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -395,14 +396,17 @@ class StakesFragment : WebViewVideoFragment(), UpdatableBasket.IBasketUpdateList
     }
 
     override fun onVideoUpdate() {
-        if (api.isVideoAvaliable((model as StakesViewModel).matchId)) {
-            // With no menu yet nothing is shown; onCreateOptionsMenu calls this again once the
-            // item exists.
-            if (mVideoMenu != null) {
-                showVideoMenu(true)
+        launch(UI) {
+            // The video list is refreshed on a worker thread; the menu and pager change on the UI thread.
+            if (api.isVideoAvaliable((model as StakesViewModel).matchId)) {
+                // With no menu yet nothing is shown; onCreateOptionsMenu calls this again once the
+                // item exists.
+                if (mVideoMenu != null) {
+                    showVideoMenu(true)
+                }
+            } else {
+                showVideoMenu(false)
             }
-        } else {
-            showVideoMenu(false)
         }
     }
 
@@ -425,13 +429,13 @@ class StakesFragment : WebViewVideoFragment(), UpdatableBasket.IBasketUpdateList
      */
     inner class InfoVideoAdapter(var viewCount: Int, var view: View?) : PagerAdapter() {
 
-        override fun instantiateItem(collection: View?, position: Int): Any? {
+        override fun instantiateItem(collection: View, position: Int): Any {
             var resId = 0
             when (position) {
                 0 -> resId = R.id.page_1
                 1 -> resId = R.id.page_2
             }
-            return view?.findViewById<View>(resId)
+            return view?.findViewById<View>(resId)!!
         }
 
         override fun getCount(): Int {

@@ -64,7 +64,7 @@ class BasketFragment : BaseAddStakeFragment<Basket2Response>() {
 			} else requireView().findViewById<TextView>(R.id.textView_reason).visibility = View.GONE }
 			)
 
-			realData.observe(this@BasketFragment, Observer { adapter.response = it })
+			realData.observe(this@BasketFragment, Observer { adapter.setResponse(it) })
 
 			// This is reset on every onCreate. The type observer below still receives this latest
 			// value when it becomes active, so the Express button starts out selected.
@@ -95,7 +95,7 @@ class BasketFragment : BaseAddStakeFragment<Basket2Response>() {
 
 	var waitDialog: WaitDialog? = null
 
-	override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 		(activity as AppCompatActivity).setSupportActionBar(requireView().findViewById(R.id.toolbar))
 		val supportActionBar = (activity as AppCompatActivity).supportActionBar
@@ -120,7 +120,7 @@ class BasketFragment : BaseAddStakeFragment<Basket2Response>() {
 
 		// The order of adding sets the indices 0 and 1 that radioGroup's callback maps to Express
 		// and System.
-		radioGroup.addButton(view!!.findViewById(R.id.button_express))
+		radioGroup.addButton(view.findViewById(R.id.button_express))
 		radioGroup.addButton(view.findViewById(R.id.button_system))
 
 		setHasOptionsMenu(true)
@@ -129,7 +129,7 @@ class BasketFragment : BaseAddStakeFragment<Basket2Response>() {
 	/**
 	 * Indices other than 0 and 1 are ignored.
 	 */
-	var radioGroup = ButtonRadionGroup(RadioUtil::unselectButton, RadioUtil::selectButton) {
+	var radioGroup = ButtonRadionGroup(RadioUtil::selectButton, RadioUtil::unselectButton) {
 		when (it) {
 			0 -> (model as BasketViewModel).setBetType(BetType.Express)
 			1 -> (model as BasketViewModel).setBetType(BetType.System)
@@ -138,7 +138,7 @@ class BasketFragment : BaseAddStakeFragment<Basket2Response>() {
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		// This runs for every request code, including ones passed to super.
-		setWaitStakeDialog(WaitDialog(context))
+		waitStakeDialog = WaitDialog(context)
 		when (requestCode) {
 			// data must be non-null for these codes. Missing extras fall back to 0, 0.0 or false,
 			// and resultCode is not checked.
