@@ -5,16 +5,19 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
+import ru.torlerel.app.BuildConfig;
 import ru.torlerel.app.R;
 import ru.torlerel.app.controllers.account.TorlerelAccountManager;
 import ru.torlerel.app.ui.dialogs.SelectCountryDialogFragment;
+import ru.torlerel.app.ui.fragments.CupisDepositMethodFragment;
 import ru.torlerel.app.ui.fragments.DepositMethodFragment;
 
 /**
- * Hosts DepositMethodFragment for either a deposit or a withdrawal, chosen by the KEY_TYPE extra.
+ * Hosts DepositMethodFragment (CupisDepositMethodFragment in CUPIS builds) for either a deposit or a withdrawal, chosen by the KEY_TYPE extra.
  */
 public class DepositActivity
 		extends BaseTorlerelActivity {
@@ -66,7 +69,9 @@ public class DepositActivity
 			mType = intent.getIntExtra(KEY_TYPE, TYPE_DEPOSIT);
 		}
 
-		DepositMethodFragment fragment = DepositMethodFragment.Companion.newInstance(mType);
+		// CUPIS builds pay through the CUPIS wallet methods instead of the web-form grid.
+		Fragment fragment = BuildConfig.CUPIS ? CupisDepositMethodFragment.Companion.newInstance(mType)
+				: DepositMethodFragment.Companion.newInstance(mType);
 
 		// replace() runs on every onCreate, including recreation, so a restored fragment is
 		// swapped for a new instance.

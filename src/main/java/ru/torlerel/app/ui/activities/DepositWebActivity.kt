@@ -44,7 +44,7 @@ class DepositWebActivity : BaseTorlerelActivity() {
         webSettings.setAppCacheEnabled(false)
         // Every load of the form goes to the network, not to a cached copy.
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
-        CookieManager.getInstance().acceptCookie = true
+        CookieManager.getInstance().setAcceptCookie(true)
         // setAcceptThirdPartyCookies exists only from API 21.
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
@@ -56,10 +56,10 @@ class DepositWebActivity : BaseTorlerelActivity() {
         }
         val url = StringBuilder()
         if (mType == TYPE_DEPOSIT) {
-            url.append(api.getBaseUrl() + "/api/pay/in/form")
+            url.append(api.baseUrl + "/api/pay/in/form")
             setTitle(R.string.title_deposit)
         } else if (mType == TYPE_WITHDRAW){
-            url.append(api.getBaseUrl() + "/api/pay/out/form")
+            url.append(api.baseUrl + "/api/pay/out/form")
             setTitle(R.string.title_withdraw)
         }
         // With mPayKey "card" and TYPE_DEPOSIT this gives base +

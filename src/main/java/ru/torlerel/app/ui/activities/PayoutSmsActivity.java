@@ -35,7 +35,6 @@ public class PayoutSmsActivity extends AppCompatActivity implements View.OnClick
 		Intent starter = new Intent(context, PayoutSmsActivity.class);
 		starter.putExtra(KEY_ID, id);
 		starter.putExtra(KEY_UID, uid);
-		starter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return starter;
 	}
 

@@ -59,8 +59,8 @@ class CupisDepositMethodFragment : Fragment() {
      * The type is read whenever arguments are attached, including from newInstance. A type
      * matching neither constant loads no methods.
      */
-    override fun setArguments(args: Bundle) {
-        mType = args.getInt(KEY_TYPE)
+    override fun setArguments(args: Bundle?) {
+        mType = args!!.getInt(KEY_TYPE)
         super.setArguments(args)
     }
 
@@ -75,9 +75,9 @@ class CupisDepositMethodFragment : Fragment() {
     }
 
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater!!.inflate(R.layout.fragment_recycler, container, false)
-        mRecyclerView = root.findViewById<RecyclerView>(R.id.recyclerView_recycler)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val root = inflater.inflate(R.layout.fragment_recycler, container, false)
+        mRecyclerView = root.findViewById<RecyclerView>(R.id.recyclerView)
         mRecyclerView!!.layoutManager = LinearLayoutManager(context)
         mAdapter = MethodsAdapter()
         mRecyclerView!!.adapter = mAdapter
@@ -103,7 +103,7 @@ class CupisDepositMethodFragment : Fragment() {
             methods.add(MobilePaymentMethod())
             mAdapter!!.setMethods(methods)
         } else if (mType == TYPE_WITHDRAW) {
-            val api = TorlerelApplication.getApi(activity.applicationContext)
+            val api = TorlerelApplication.getApi(activity!!.applicationContext)
             // Every resume starts a new load. Cancelling the earlier job keeps it from adding rows
             // to the list that is replaced below.
             coroutin?.cancel()
@@ -151,10 +151,10 @@ class CupisDepositMethodFragment : Fragment() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == CODE_SMSCHECK) {
-            if (requestCode == Activity.RESULT_OK) {
-                activity.finish()
+            if (resultCode == Activity.RESULT_OK) {
+                activity!!.finish()
             } else {
-                activity.finish()
+                activity!!.finish()
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -219,7 +219,7 @@ class CupisDepositMethodFragment : Fragment() {
 
             override fun onClick(view: View) {
                 if (mMethod != null) {
-                    val builder = AlertDialog.Builder(activity)
+                    val builder = AlertDialog.Builder(activity!!)
                     // Types other than deposit or withdraw leave the dialog without a title.
                     if (mType == TYPE_DEPOSIT) {
                         builder.setTitle(R.string.title_deposit)
@@ -273,7 +273,7 @@ class CupisDepositMethodFragment : Fragment() {
             mParameter=params[0]
             val context = context!!;
             val api = TorlerelApplication.getApi(context.applicationContext)
-            val result = api.call.cpsWithdraw(mParameter!!.first, mParameter!!.second!!.provider, mParameter!!.second!!.ref_id)
+            val result = api.call.cpsWithdraw(mParameter!!.first!!, mParameter!!.second!!.provider, mParameter!!.second!!.ref_id)
             return checkWithdraw(result, 2)
         }
 
@@ -287,7 +287,7 @@ class CupisDepositMethodFragment : Fragment() {
                 val context = context!!
                 TorlerelApplication.getAuthHelper(context.applicationContext).askSms()
                 val api = TorlerelApplication.getApi(context.applicationContext)
-                result1 = api.call.cpsWithdraw(mParameter!!.first, mParameter!!.second!!.provider, mParameter!!.second!!.ref_id)
+                result1 = api.call.cpsWithdraw(mParameter!!.first!!, mParameter!!.second!!.provider, mParameter!!.second!!.ref_id)
                 if (count > 0) {
                     return checkWithdraw(result1, count - 1)
                 }

@@ -35,8 +35,8 @@ class DepositMethodFragment : Fragment() {
     /**
      * mType is read as the bundle is attached, so it follows the type given to newInstance.
      */
-    override fun setArguments(args: Bundle) {
-        mType = args.getInt(KEY_TYPE)
+    override fun setArguments(args: Bundle?) {
+        mType = args!!.getInt(KEY_TYPE)
         super.setArguments(args)
     }
 
@@ -53,16 +53,16 @@ class DepositMethodFragment : Fragment() {
         mAdapter = MethodsAdapter()
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.fragment_recycler, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_recycler, container, false)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
-        val recyclerView = this.view.findViewById<RecyclerView>(R.id.recyclerView)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val recyclerView = this.view!!.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = GridLayoutManager(activity, 3)
         recyclerView.adapter = mAdapter
 
-        val swipeRefreshLayout = this.view.findViewById<SwipeRefreshLayout>(R.id.pullToRefresh)
+        val swipeRefreshLayout = this.view!!.findViewById<SwipeRefreshLayout>(R.id.pullToRefresh)
         // Disabled because the list is reloaded in onResume instead.
         swipeRefreshLayout.isEnabled = false
 
@@ -79,12 +79,12 @@ class DepositMethodFragment : Fragment() {
      * pull-to-refresh. On a failed call the list shown stays as it was.
      */
     private fun updatePaymentMethods() {
-        val api = TorlerelApplication.getApi(activity.applicationContext)
+        val api = TorlerelApplication.getApi(activity!!.applicationContext)
         launch(UI) {
             val methods = run(CommonPool) {
                 val response = if (mType == TYPE_DEPOSIT)
-                    api.call.depositMethod
-                else if (mType == TYPE_WITHDRAW) api.call.withdrawMethod else null
+                    api.call.getDepositMethod()
+                else if (mType == TYPE_WITHDRAW) api.call.getWithdrawMethod() else null
                 // A response without an error object counts as a failure, because null never
                 // equals 0. An mType other than the two constants also ends here with no list.
                 if (response != null && response.error?.err_code == 0) {
@@ -160,7 +160,7 @@ class DepositMethodFragment : Fragment() {
                 mMethod = method
 
                 val imageLoader = ImageLoader.getInstance()
-                val api = TorlerelApplication.getApi(activity.applicationContext)
+                val api = TorlerelApplication.getApi(activity!!.applicationContext)
                 // The icon url is the api base url with img appended as is.
                 imageLoader.displayImage(api.baseUrl + method.img, mImageViewIcon)
                 mTextViewTitle.text = method.name
@@ -173,7 +173,7 @@ class DepositMethodFragment : Fragment() {
             override fun onClick(view: View) {
                 // mMethod stays null until the first bind, so a click before that does nothing.
                 if (mMethod != null) {
-                    DepositWebActivity.start(activity, mType, mMethod!!.key)
+                    DepositWebActivity.start(activity!!, mType, mMethod!!.key)
                 }
             }
         }

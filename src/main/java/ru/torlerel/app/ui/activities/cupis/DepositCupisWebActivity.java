@@ -59,7 +59,7 @@ public class DepositCupisWebActivity extends BaseTorlerelActivity {
             mMethod = (CupisPaymentMethod) intent.getExtras().getSerializable(KEY_PAYMENT_METHOD);
         }
 
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = (WebView) findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setLoadsImagesAutomatically(true);
