@@ -56,6 +56,11 @@ public class FirebaseRemoteConfig {
         }
     }
 
+    /** Firebase's defaults from a map (the values this stand-in serves; tests set remote values with it). */
+    public void setDefaults(Map<String, Object> defaults) {
+        for (Map.Entry<String, Object> e : defaults.entrySet()) mDefaults.put(e.getKey(), String.valueOf(e.getValue()));
+    }
+
     public Task<Void> fetch(long cacheExpirationSeconds) {
         return Tasks.forException(new IOException("no Firebase project in this build"));
     }
