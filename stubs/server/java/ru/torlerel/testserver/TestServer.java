@@ -78,7 +78,7 @@ public final class TestServer implements AutoCloseable {
         final JsonObject d; // the account fields the app reads: l, fn, ln, s (balance), cur, bonuses...
         String password, phone, sms, cpsCode, token;
         boolean person, cpsOk;
-        JsonObject freebet;
+        JsonObject freebet, edit;
         JsonArray cards = new JsonArray(), wallets = new JsonArray();
         final Map<String, JsonObject> basket = new LinkedHashMap<>();
         final List<JsonObject> bets = new ArrayList<>(), ladder = new ArrayList<>();
@@ -167,7 +167,7 @@ public final class TestServer implements AutoCloseable {
     @Override
     public void close() { if (http != null) http.stop(0); }
 
-    /** The last SMS the bookmaker sent to this account: a new password or a confirmation code. */
+    /** The last SMS (or mail) the bookmaker sent to this account: a new password or a confirmation code. */
     public synchronized String lastSms(String login) { User u = users.get(login); return u == null ? null : u.sms; }
 
     /** Ends every session of the account, as the server does when a session times out. */
@@ -575,6 +575,20 @@ public final class TestServer implements AutoCloseable {
         });
         api("/api/user/info", USER, q -> q.u.d.deepCopy());
         api("/api/user/settoken", USER, q -> { q.u.token = q.need("token"); return null; });
+        api("/api/user/useredit", USER, q -> { // 0 opens, 1 sends the fields (a code goes to the new e-mail), 2 confirms the code
+            String step = q.need("step");
+            if (step.equals("1")) {
+                if (q.s("family") == null || q.s("f_name") == null || q.s("email") == null || !q.s("email").contains("@")) throw new Fail(1, "Fill in the name and a valid e-mail");
+                q.u.edit = obj("ln", q.s("family"), "fn", q.s("f_name"), "e", q.s("email"), "code", q.u.sms = code(4));
+            } else if (step.equals("2")) {
+                if (q.u.edit == null) throw new Fail(1, "Send the profile first");
+                if (!q.u.edit.get("code").getAsString().equals(q.s("email_code"))) throw new Fail(83, "Wrong code");
+                q.u.edit.remove("code");
+                merge(q.u.d, q.u.edit);
+                q.u.edit = null;
+            }
+            return null;
+        });
 
         api("/api/sports", GUEST, q -> {
             JsonArray a = new JsonArray();
