@@ -119,11 +119,12 @@ class TorlerelApi(private val context: Context,
                 DevApiImpl(context.applicationContext.packageName, devService),
                 UpdateApiImpl(this, updateService))
 
-        // Only RU uses videoBaseUrl. KZ and any other country use the fixed KZ video host.
+        // Only RU uses videoBaseUrl. KZ and any other country use the KZ video host (setting KEY_VIDEO_KZ_URL).
+        val kzVideoUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("KEY_VIDEO_KZ_URL", "http://video-kz.example")
         videoApi = when (BuildConfig.COUNTRY) {
-            "KZ" -> KzVideoApi("http://video-kz.example", IVideoApi.VideoUpdateListener { callOnVideoUpdateListeners() })
+            "KZ" -> KzVideoApi(kzVideoUrl, IVideoApi.VideoUpdateListener { callOnVideoUpdateListeners() })
             "RU" -> RuVideoApi(videoBaseUrl, IVideoApi.VideoUpdateListener { callOnVideoUpdateListeners() })
-            else -> KzVideoApi("http://video-kz.example", IVideoApi.VideoUpdateListener { callOnVideoUpdateListeners() })
+            else -> KzVideoApi(kzVideoUrl, IVideoApi.VideoUpdateListener { callOnVideoUpdateListeners() })
         }
         // Every base URL change also starts a background video refresh.
         updateVideo()
