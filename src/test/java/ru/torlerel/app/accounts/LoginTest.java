@@ -1,0 +1,183 @@
+package ru.torlerel.app.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.preference.PreferenceFragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.torlerel.app.R;
+import ru.torlerel.app.TorlerelApplication;
+import ru.torlerel.app.ui.activities.AskAuthActivity;
+import ru.torlerel.app.ui.activities.LoginActivity;
+import ru.torlerel.app.ui.activities.SettingsActivity;
+import ru.torlerel.app.ui.fragments.LoginFragment;
+
+/** Log in, register, restore and change the password, log out, and log in again when the session expires. */
+@Config(shadows = LoginTest.AuthenticatingAccountManager.class)
+public class LoginTest extends ServerTestBase {
+
+    /** Robolectric's AccountManager keeps tokens only; the system asks the app's authenticator for a missing one. */
+    @Implements(AccountManager.class)
+    public static class AuthenticatingAccountManager extends ShadowAccountManager {
+        @Implementation
+        @Override
+        protected String blockingGetAuthToken(Account account, String type, boolean notify) {
+            String token = super.blockingGetAuthToken(account, type, notify);
+            if (token == null) {
+                Bundle b = new TorlerelAuthenticator(RuntimeEnvironment.getApplication()).getAuthToken(null, account, type, null);
+                token = b.getString(AccountManager.KEY_AUTHTOKEN);
+                if (token != null) setAuthToken(account, type, token);
+            }
+            return token;
+        }
+    }
+
+    private LoginActivity open(boolean register) {
+        if (register) LoginActivity.startRegistration(app);
+        else LoginActivity.startLogin(app);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    private static Fragment shown(LoginActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static void enter(LoginActivity activity, String login, String password) {
+        ((EditText) activity.findViewById(R.id.editText_login)).setText(login);
+        ((EditText) activity.findViewById(R.id.editText_password)).setText(password);
+        activity.findViewById(R.id.button_login).performClick();
+    }
+
+    @Test
+    public void registerThenLogInWithTheIssuedPassword() throws Exception {
+        LoginActivity activity = open(true);
+        ((EditText) activity.findViewById(R.id.editText_phone)).setText("9001234567");
+        for (int id : new int[]{R.id.checkBox_confirm1, R.id.checkBox_confirm2, R.id.checkBox_confirm3})
+            ((CheckBox) activity.findViewById(id)).setChecked(true);
+        activity.findViewById(R.id.button_register).performClick();
+        until(() -> shown(activity) instanceof LoginFragment);
+
+        String login = app.getSharedPreferences("Answers", 0).getString("login", null);
+        assertNotNull(login);
+        enter(activity, login, server.lastSms(login));
+        until(activity::isFinishing);
+        assertEquals(login, accounts()[0].name);
+        assertNotNull(AccountManager.get(app).peekAuthToken(accounts()[0], AccountHelper.TOKEN_TYPE));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServerErrorAndSavesNoAccount() throws Exception {
+        LoginActivity activity = open(false);
+        enter(activity, LOGIN, "wrong");
+        until(() -> findText(activity.getWindow().getDecorView(), "Invalid login or password") != null);
+        assertFalse(activity.isFinishing());
+        assertEquals(0, accounts().length);
+    }
+
+    @Test
+    public void restorePasswordRefusesAnEmptyField() throws Exception {
+        LoginActivity activity = open(false);
+        activity.findViewById(R.id.textView_recovery).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = dialog.findViewById(R.id.editText_phone_or_email);
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertNotNull(field.getError());
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertNull(server.lastSms(LOGIN));
+
+        field.setText("7011234567");
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        until(() -> !dialog.isShowing());
+        assertEquals(app.getString(R.string.dialog_password_sent), ShadowToast.getTextOfLatestToast());
+        assertNotNull(server.lastSms(LOGIN));
+    }
+
+    private SettingsActivity settings() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        activity.getFragmentManager().executePendingTransactions();
+        return activity;
+    }
+
+    private static void click(SettingsActivity activity, String key) {
+        Preference pref = ((PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.container)).findPreference(key);
+        pref.getOnPreferenceClickListener().onPreferenceClick(pref);
+    }
+
+    @Test
+    public void changePasswordThenLogInWithTheNewOne() throws Exception {
+        logIn(LOGIN, PASSWORD);
+        SettingsActivity activity = settings();
+        click(activity, "changePasswordPref");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CHANGE_PASS");
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        ((EditText) dialog.findViewById(R.id.editText_old_password)).setText(PASSWORD);
+        ((EditText) dialog.findViewById(R.id.editText_new_password)).setText("secret77");
+        ((EditText) dialog.findViewById(R.id.editText_retype_password)).setText("secret77");
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        until(() -> !dialog.isShowing());
+        assertEquals(app.getString(R.string.dialog_password_changed), ShadowToast.getTextOfLatestToast());
+        assertFalse(api().auth(app, LOGIN, PASSWORD).getOk());
+        assertTrue(api().auth(app, LOGIN, "secret77").getOk());
+    }
+
+    @Test
+    public void logOutRemovesTheAccount() throws Exception {
+        logIn(LOGIN, PASSWORD);
+        SettingsActivity activity = settings();
+        click(activity, "logoutPref");
+        until(() -> accounts().length == 0);
+        assertTrue(activity.isFinishing());
+        assertFalse(api().isLoggedIn());
+    }
+
+    @Test
+    public void expiredSessionAsksAuthAndEnterAsLogsInAgain() throws Exception {
+        logIn(LOGIN, PASSWORD);
+        String old = AccountManager.get(app).peekAuthToken(accounts()[0], AccountHelper.TOKEN_TYPE);
+        settings();
+        server.expireSessions(LOGIN);
+        ((TorlerelApplication) app).torlerelAccountManager.updateAccountState();
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(AskAuthActivity.class.getName(), intent.getComponent().getClassName());
+
+        AskAuthActivity ask = Robolectric.buildActivity(AskAuthActivity.class, intent).setup().get();
+        ask.findViewById(R.id.button_auth_enter).performClick();
+        until(() -> {
+            String token = AccountManager.get(app).peekAuthToken(accounts()[0], AccountHelper.TOKEN_TYPE);
+            return token != null && !token.equals(old);
+        });
+        until(ask::isFinishing);
+        assertNotEquals(old, api().getSessionId());
+    }
+}

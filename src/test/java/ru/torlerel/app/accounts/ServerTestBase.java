@@ -1,0 +1,81 @@
+package ru.torlerel.app.accounts;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.torlerel.app.TorlerelApplication;
+import ru.torlerel.app.api.TorlerelApi;
+import ru.torlerel.testserver.TestServer;
+
+/** The app pointed at the local server (API and admin hosts). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+    protected static final String LOGIN = "100001", PASSWORD = "qwerty1";
+    protected TestServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new TestServer().start();
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("KEY_API_URL", server.url())
+                .putString("KEY_DEV_API_URL", server.url()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    /** Idles the main looper until the condition holds (at most ~20 s). */
+    protected static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    protected TorlerelApi api() {
+        return TorlerelApplication.getApi(app);
+    }
+
+    /** Logs in as LoginFragment does: the session, then the account. */
+    protected void logIn(String login, String password) throws Exception {
+        TorlerelApi.AuthResult r = api().auth(app, login, password);
+        assertTrue(r.getError(), r.getOk());
+        AccountHelper.saveAccount(app, r.getLogin(), r.getPassword(), r.getSession());
+    }
+
+    protected Account[] accounts() {
+        return AccountManager.get(app).getAccountsByType(AccountHelper.ACCOUNT_TYPE);
+    }
+
+    protected static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
