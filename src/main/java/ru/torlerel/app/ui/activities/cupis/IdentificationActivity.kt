@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import kotlinx.coroutines.experimental.CommonPool
+import kotlinx.coroutines.experimental.Dispatchers
 import kotlinx.coroutines.experimental.launch
 import kotlinx.coroutines.experimental.run
 import kotlinx.coroutines.experimental.android.UI
@@ -50,11 +50,12 @@ class IdentificationActivity : BaseTorlerelActivity() {
             }
         }
         findViewById<Button>(R.id.button_identification).setOnClickListener {
-            // askSms runs on CommonPool, off the main thread; the approval check after it resumes
-            // on the UI thread, so the activity closes only once the SMS request has returned and
-            // approve is exactly true.
+            // askSms waits off the main thread on the IO pool (a wait there would take CommonPool's
+            // only thread on a two-core device, and the SMS screen needs it); the approval check
+            // after it resumes on the UI thread, so the activity closes only once the SMS request
+            // has returned and approve is exactly true.
             launch(UI) {
-                run(CommonPool) {
+                run(Dispatchers.IO) {
                     TorlerelApplication.getAuthHelper(applicationContext).askSms()
                 }
                 if (torlerelAccountManager.restrictionInfo.value?.approve == true) {

@@ -1,0 +1,81 @@
+package ru.torlerel.app.ui.activities;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.torlerel.app.R;
+import ru.torlerel.app.TorlerelApplication;
+import ru.torlerel.app.accounts.ServerTestBase;
+import ru.torlerel.app.api.TorlerelApi;
+import ru.torlerel.app.controllers.account.TorlerelAccountManager;
+
+/** A logged-in user of the local server, and the waits the money screens' tests share. */
+public abstract class MoneyTestBase extends ServerTestBase {
+    protected static final String ANNA = "100002", ANNA_PW = "zxcvb22";
+    protected TorlerelApi api;
+
+    /** Logs in as LoginFragment does, then waits until the account's data reaches the screens. */
+    protected void logInAs(String login, String password) throws Exception {
+        api = api();
+        logIn(login, password);
+        waitFor(() -> accountManager().getBalanceInfo().getValue() != null);
+    }
+
+    protected TorlerelAccountManager accountManager() {
+        return ((TorlerelApplication) app).getTorlerelAccountManager();
+    }
+
+    /** Idles the main looper while background work runs, until the condition holds (at most ~20 s). */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Waits for the app to start an activity of this class and brings it up as the system would. */
+    protected <T extends Activity> ActivityController<T> started(Class<T> cls) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; )
+                if (cls.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(cls, found[0]).setup();
+    }
+
+    /** The SMS screen the app opens when the server asks for a code: enters the code the server sent. */
+    protected void answerSms(String login) {
+        ActivityController<AskSmsActivity> sms = started(AskSmsActivity.class);
+        waitFor(() -> server.lastSms(login) != null);
+        ((EditText) sms.get().findViewById(R.id.editText_code)).setText(server.lastSms(login));
+        sms.get().findViewById(R.id.button_ok).performClick();
+        waitFor(() -> sms.get().isFinishing());
+        sms.pause().stop().destroy();
+    }
+
+    /** Lays the list out and clicks the row at this position. */
+    protected static void clickRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+}

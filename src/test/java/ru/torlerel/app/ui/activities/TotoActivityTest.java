@@ -1,0 +1,56 @@
+package ru.torlerel.app.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.torlerel.app.R;
+import ru.torlerel.app.ui.adapters.TotoAdapter;
+
+/** Toto: the draw from the server, a random pick, the check, then the bet from the dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class TotoActivityTest extends MoneyTestBase {
+    private TotoActivity toto;
+    private TotoAdapter adapter;
+
+    @Before
+    public void openToto() throws Exception {
+        logInAs(LOGIN, PASSWORD);
+        toto = Robolectric.buildActivity(TotoActivity.class).setup().get();
+        adapter = (TotoAdapter) toto.mRecyclerView.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 3);
+    }
+
+    @Test
+    public void randomPickCheckedAndBetMovesTheBalance() {
+        shadowOf(toto).clickMenuItem(R.id.action_random);
+        toto.findViewById(R.id.button_make_toto).performClick();
+        waitFor(() -> toto.getSupportFragmentManager().findFragmentByTag("TAG") != null);
+        Dialog dialog = ((DialogFragment) toto.getSupportFragmentManager().findFragmentByTag("TAG")).getDialog();
+        ((EditText) dialog.findViewById(R.id.editText_sum)).setText("150");
+        ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.balance(LOGIN) == 4850);
+        waitFor(() -> app.getString(R.string.stake_accepted).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void betWithNoPickIsRefused() {
+        toto.findViewById(R.id.button_make_toto).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Pick at least one outcome in every match", ShadowToast.getTextOfLatestToast());
+        assertNull(toto.getSupportFragmentManager().findFragmentByTag("TAG"));
+        assertEquals(5000, server.balance(LOGIN), 0);
+    }
+}

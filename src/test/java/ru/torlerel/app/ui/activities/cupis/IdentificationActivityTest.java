@@ -1,0 +1,62 @@
+package ru.torlerel.app.ui.activities.cupis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.concurrent.Executors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.torlerel.app.R;
+import ru.torlerel.app.ui.activities.AskSmsActivity;
+import ru.torlerel.app.ui.activities.MoneyTestBase;
+
+/** Identification: the button sends an SMS; the right code identifies the account, an unknown owner is told so. */
+@RunWith(RobolectricTestRunner.class)
+public class IdentificationActivityTest extends MoneyTestBase {
+
+    private IdentificationActivity identify(String login, String password) throws Exception {
+        logInAs(login, password);
+        IdentificationActivity screen = Robolectric.buildActivity(IdentificationActivity.class).setup().get();
+        View button = screen.findViewById(R.id.button_identification);
+        assertEquals("no CUPIS id yet", View.VISIBLE, button.getVisibility());
+        button.performClick();
+        return screen;
+    }
+
+    @Test
+    public void rightSmsCodeIdentifiesTheAccount() throws Exception {
+        IdentificationActivity screen = identify(LOGIN, PASSWORD);
+        answerSms(LOGIN);
+        waitFor(screen::isFinishing);
+        assertTrue(accountManager().getRestrictionInfo().getValue().getApprove());
+        // the wallet takes payments now without asking for a code (89)
+        int code = Executors.newSingleThreadExecutor().submit(() -> api.getCall().cpsDeposit(100, "card").err_code).get();
+        assertEquals(0, code);
+    }
+
+    @Test
+    public void walletOwnerNotIdentifiedIsTold() throws Exception {
+        identify(ANNA, ANNA_PW);
+        ActivityController<AskSmsActivity> sms = started(AskSmsActivity.class);
+        waitFor(() -> server.lastSms(ANNA) != null);
+        ((EditText) sms.get().findViewById(R.id.editText_code)).setText(server.lastSms(ANNA));
+        sms.get().findViewById(R.id.button_ok).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog told = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.identification_text_not_identificated),
+                ((TextView) told.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(accountManager().getRestrictionInfo().getValue().getApprove());
+    }
+}
