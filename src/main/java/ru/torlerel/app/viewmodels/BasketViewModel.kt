@@ -30,6 +30,7 @@ class BasketViewModel(app: Application) : BaseAddStakeViewModel<Basket2Response>
     val type : LiveData<BetType> = MutableLiveData()
     val login : LiveData<Boolean> = MutableLiveData()
     val openExpressDialog : LiveData<ExpressParameters> = MutableLiveData()
+    val openConfirmDialog : LiveData<ConfirmParameters> = MutableLiveData()
 
     var realData : MediatorLiveData<HashMap<String,BasketItem>>
 
@@ -209,6 +210,7 @@ class BasketViewModel(app: Application) : BaseAddStakeViewModel<Basket2Response>
                 // The currency is empty if balance info has not loaded yet.
                 reports.onExpress(sum, torlerelAccountManager.balanceInfo.value?.currency ?: "")
             }
+            if (data != null && data.error?.err_code != 0) confirmChanged(2)
             wait.value = false
             torlerelAccountManager.updateAccountState()
             update()
@@ -233,6 +235,7 @@ class BasketViewModel(app: Application) : BaseAddStakeViewModel<Basket2Response>
                 error.value = ApiError(null, null, R.string.stake_accepted)
                 reports.onSystem(sum, torlerelAccountManager.balanceInfo.value?.currency ?: "")
             }
+            if (data != null && data.error?.err_code != 0) confirmChanged(3)
             wait.value = false
             torlerelAccountManager.updateAccountState()
             update()
@@ -245,6 +248,18 @@ class BasketViewModel(app: Application) : BaseAddStakeViewModel<Basket2Response>
         }
         return super.showError(response, isStake)
     }
+
+    /**
+     * After a refused express or system bet: when odds in the basket have moved since the stakes
+     * were added, the stakes are shown with their old odds, to bet again with the same sum and size.
+     */
+    private suspend fun confirmChanged(type: Int) {
+        val stakes = run(CommonPool) { _api.call.getBasket() }?.basket?.stakes_list
+        if (stakes?.values?.any { it.deleted != true && it.old_value != null && it.old_value != it.value } == true)
+            (openConfirmDialog as MutableLiveData).value = ConfirmParameters(type, state.value!!.sum, state.value!!.systemSizeString, stakes)
+    }
+
+    data class ConfirmParameters(val type: Int, val sum: Int, val systemSize: String?, val stakes: HashMap<String, BasketItem>)
 
     data class ExpressParameters(val type: Int,
                                  val maxbet: Int,

@@ -95,8 +95,9 @@ class AddStakeDialogFragment : DialogFragment() {
                 mTextViewPossibleWin!!.text = context!!.getString(R.string.dialog_text_possible_win, 0)
             } else {
                 // The possible win is truncated, not rounded. For example, a rate of 1.85 and a
-                // sum of 15 gives 27.75, which shows as 27.
-                mTextViewPossibleWin!!.text = context!!.getString(R.string.dialog_text_possible_win, (viewModel.stake.outcome_rate.toFloat() * sum!!.toDouble()).toInt())
+                // sum of 15 gives 27.75, which shows as 27. The rate is taken as shown (two
+                // decimals), so 2.10 and 100 give 210, not the 209.99 of its binary value.
+                mTextViewPossibleWin!!.text = context!!.getString(R.string.dialog_text_possible_win, viewModel.stake.outcome_rate.setScale(2, BigDecimal.ROUND_HALF_EVEN).multiply(BigDecimal(sum!!)).toInt())
             }
             // Rewrite the field only when it differs from the model value. Otherwise each write
             // would fire afterTextChanged, call setSumText again and move the cursor while the

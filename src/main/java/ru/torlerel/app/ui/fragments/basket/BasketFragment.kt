@@ -21,6 +21,7 @@ import ru.torlerel.app.api.data.BetType
 import ru.torlerel.app.api.response.api2.Basket2Response
 import ru.torlerel.app.ui.activities.LoginActivity
 import ru.torlerel.app.ui.adapters.BasketAdapter
+import ru.torlerel.app.ui.dialogs.ConfirmDialogFragment
 import ru.torlerel.app.ui.dialogs.ExpressDialogFragment
 import ru.torlerel.app.ui.dialogs.WaitDialog
 import ru.torlerel.app.ui.fragments.BaseAddStakeFragment
@@ -51,6 +52,11 @@ class BasketFragment : BaseAddStakeFragment<Basket2Response>() {
 
 			openExpressDialog.observe(this@BasketFragment, NotNullObserver { params -> with(params) {
 				ExpressDialogFragment.newInstance(this@BasketFragment,type,maxbet,light,rate,systemsize).show(fragmentManager,"express")
+			}
+			})
+
+			openConfirmDialog.observe(this@BasketFragment, NotNullObserver { with(it) {
+				ConfirmDialogFragment.newInstance(this@BasketFragment, type, sum, systemSize, stakes).show(fragmentManager, "confirm")
 			}
 			})
 
