@@ -10,10 +10,13 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Executors;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -65,5 +68,21 @@ public class DepositActivityTest extends MoneyTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull("asked once", withdraw.get().getSupportFragmentManager().findFragmentByTag("dialog"));
         assertEquals(app.getString(R.string.title_withdraw), withdraw.get().getTitle().toString());
+    }
+
+    @Test
+    public void withdrawOfAnApprovedAccountEditsTheProfileFirst() throws Exception {
+        logInAs(LOGIN, PASSWORD); // approved
+        DepositActivity.startWithdraw(Robolectric.setupActivity(Activity.class), accountManager());
+        UserEditActivity edit = started(UserEditActivity.class).get();
+        ((EditText) edit.findViewById(R.id.editText_last_name)).setText("Sidorov");
+        ((EditText) edit.findViewById(R.id.editText_first_name)).setText("Pavel");
+        ((EditText) edit.findViewById(R.id.editText_email)).setText("pavel@example.com");
+        edit.findViewById(R.id.button_save).performClick();
+        waitFor(() -> edit.findViewById(R.id.layout_code).getVisibility() == View.VISIBLE); // the server mailed a code
+        ((EditText) edit.findViewById(R.id.editText_code)).setText(server.lastSms(LOGIN));
+        edit.findViewById(R.id.button_confirm).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("Pavel", Executors.newSingleThreadExecutor().submit(() -> api.getCall().getUserInfo().data.getFn()).get());
     }
 }
