@@ -135,6 +135,8 @@ class HistoryFragment : BaseTorlerelFragment(), HistoryAdapter.IMatchResultActio
             R.id.action_filter_lost -> model.setFilterLost(item.isChecked)
             else -> return super.onOptionsItemSelected(item)
         }
+        // The list is loaded again under the new filter.
+        model.update()
         // Rebuilding the menu makes onPrepareOptionsMenu re-sync every check mark from the model's
         // filter.
         activity!!.invalidateOptionsMenu()

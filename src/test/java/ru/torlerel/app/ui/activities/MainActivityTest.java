@@ -1,0 +1,441 @@
+package ru.torlerel.app.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ru.torlerel.app.BuildConfig;
+import ru.torlerel.app.R;
+import ru.torlerel.app.TorlerelApplication;
+import ru.torlerel.app.accounts.AccountHelper;
+import ru.torlerel.app.api.TorlerelApi;
+import ru.torlerel.app.api.response.api2.History2Response;
+import ru.torlerel.app.ui.adapters.viewholders.HistoryItemViewHolder;
+import ru.torlerel.app.ui.fragments.SpecialOfferFragment;
+import ru.torlerel.app.ui.fragments.favorites.FavoritesFragment;
+import ru.torlerel.app.ui.fragments.histoty.HistoryFragment;
+import ru.torlerel.app.ui.fragments.line.ChampsFragment;
+import ru.torlerel.app.ui.fragments.line.LiveFragment;
+import ru.torlerel.app.ui.fragments.line.MatchesFragment;
+import ru.torlerel.app.ui.fragments.line.SearchFragment;
+import ru.torlerel.app.ui.fragments.line.SliceFragment;
+import ru.torlerel.app.ui.fragments.promo.promo16.Promo16DetailFragment;
+import ru.torlerel.app.update.TorlerelAdminConfig;
+import ru.torlerel.app.viewmodels.HistoryViewModel;
+import ru.torlerel.testserver.TestServer;
+
+/** Issue 7: the app shell and the screens that live in MainActivity, against the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private static final String LOGIN = "100001", PASSWORD = "qwerty1";
+
+    private final ExecutorService worker = Executors.newCachedThreadPool();
+    private TestServer server;
+    private Application app;
+    private TorlerelApi api;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TestServer().start();
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(TorlerelAdminConfig.getKEY_API_URL(), server.url())
+                .putString("KEY_DEV_API_URL", server.url()).putBoolean(TorlerelAdminConfig.getKEY_ACT16_ACTIVE(), true).commit();
+        api = TorlerelApplication.getApi(app);
+    }
+
+    @After
+    public void tearDown() {
+        worker.shutdownNow();
+        server.close();
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private <T> T bg(Callable<T> call) throws Exception {
+        Future<T> f = worker.submit(call);
+        idleUntil(f::isDone);
+        return f.get(1, TimeUnit.SECONDS);
+    }
+
+    /** What LoginFragment does: log in, then keep the account and its session. */
+    private void logIn() throws Exception {
+        TorlerelApi.AuthResult r = bg(() -> api.auth(app, LOGIN, PASSWORD));
+        assertTrue(r.getError(), r.getOk());
+        AccountHelper.saveAccount(app, r.getLogin(), r.getPassword(), r.getSession());
+    }
+
+    private MainActivity start(Intent intent) {
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return activity;
+    }
+
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private void nav(int id) {
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecyclerView list(Fragment f) {
+        return f.getView().findViewById(R.id.recyclerView);
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** The row of the list that shows the text, laid out on screen; null when none does. */
+    private static View row(RecyclerView rv, String text) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 4000);
+        for (int i = 0; i < rv.getChildCount(); i++) if (texts(rv.getChildAt(i)).contains(text)) return rv.getChildAt(i);
+        return null;
+    }
+
+    private View waitRow(Class<? extends Fragment> screen, String text) throws InterruptedException {
+        idleUntil(() -> screen.isInstance(top()) && top().getView() != null && row(list(top()), text) != null);
+        return row(list(top()), text);
+    }
+
+    private static boolean refreshing(Fragment f) {
+        return ((SwipeRefreshLayout) f.getView().findViewById(R.id.pullToRefresh)).isRefreshing();
+    }
+
+    private Intent nextStarted(Class<?> activityClass) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(activityClass.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The history shows its rows, and the page after them (which a short list asks for at once) has been answered,
+     * so no request is in flight.
+     */
+    private boolean loaded(HistoryViewModel model, int rows) {
+        return list(top()).getAdapter().getItemCount() == rows && Boolean.FALSE.equals(model.getUpdate().getValue())
+                && ((HistoryViewModel.HistoryLiveData) model.getData()).getOffset() == 2;
+    }
+
+    /** Toggles a history filter and waits for the list loaded under it. */
+    private void filter(int id, int rows) throws InterruptedException {
+        HistoryViewModel model = ((HistoryFragment) top()).model;
+        Object before = model.getData().getValue();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
+        idleUntil(() -> model.getData().getValue() != before && loaded(model, rows));
+    }
+
+    private void selectMenu(int id) throws InterruptedException {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
+        idleUntil(() -> !refreshing(top()));
+    }
+
+    // ------------------------------------------------------------------ tests
+
+    @Test
+    public void startsToTheLineLoggedOutThenShowsTheAccountAfterLogin() throws Exception {
+        start(null);
+        assertTrue(texts(waitRow(ru.torlerel.app.ui.fragments.line.SportsFragment.class, "FOOTBALL")).contains("FOOTBALL (3)"));
+        assertNotNull(row(list(top()), "TENNIS (1)"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_enter).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_user).getVisibility());
+
+        logIn();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false); // opening the drawer refreshes the account
+        TextView name = activity.findViewById(R.id.textView_header_user_name);
+        TextView money = activity.findViewById(R.id.textView_header_user_money);
+        idleUntil(() -> LOGIN.contentEquals(name.getText()) && money.getText().toString().startsWith("5000 "));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_user).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_enter).getVisibility());
+
+        // the freebet icon -> FreebetDialog -> the freebet's match
+        View freebet = activity.findViewById(R.id.imageView_freebet);
+        idleUntil(() -> freebet.getVisibility() == View.VISIBLE);
+        freebet.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1003L, nextStarted(StakesActivity.class).getLongExtra(StakesActivity.Companion.getKEY_MATCH_ID(), 0));
+    }
+
+    @Test
+    public void sportsChampsMatchesOpenTheMatchPage() throws Exception {
+        start(null);
+        waitRow(ru.torlerel.app.ui.fragments.line.SportsFragment.class, "FOOTBALL").performClick();
+        waitRow(ChampsFragment.class, "England. Premier League").performClick();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertNotNull(toolbar.getMenu().findItem(R.id.action_sort_alphabet)); // the champs' sort menu shows
+        View match = waitRow(MatchesFragment.class, "Northfield - Eastbrook");
+        assertEquals(2, list(top()).getAdapter().getItemCount());
+        match.performClick();
+        Intent stakes = nextStarted(StakesActivity.class);
+        assertEquals(1001L, stakes.getLongExtra(StakesActivity.Companion.getKEY_MATCH_ID(), 0));
+        assertEquals(1L, stakes.getLongExtra(StakesActivity.Companion.getKEY_SPORT_ID(), 0));
+        assertFalse(stakes.getBooleanExtra(StakesActivity.Companion.getKEY_LIVE(), true));
+
+        // the sort by name puts Northfield before Riverton; the day filter "today" drops the match in 27 hours
+        selectMenu(R.id.action_sort_alphabet);
+        assertTrue(texts(list(top()).getChildAt(0)).contains("Northfield"));
+        selectMenu(R.id.action_filter_today);
+        assertNull(row(list(top()), "Riverton - Lakeside"));
+        selectMenu(R.id.action_filter_all);
+        assertEquals(2, list(top()).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void liveSliceListsLiveMatchesAndItsVideoButtonStartsVideo() throws Exception {
+        start(null);
+        nav(R.id.nav_live);
+        assertTrue(top() instanceof LiveFragment);
+        idleUntil(() -> sliceRow("Westford - Southport") != null);
+        RecyclerView rv = list(slice());
+        assertEquals(3, rv.getAdapter().getItemCount());
+        assertNotNull(row(rv, "J. Park - L. Moreau"));
+
+        sliceRow("Westford - Southport").findViewById(R.id.imageButton_video).performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent stakes = nextStarted(StakesActivity.class);
+        assertEquals(2001L, stakes.getLongExtra(StakesActivity.Companion.getKEY_MATCH_ID(), 0));
+        assertTrue(stakes.getBooleanExtra(StakesActivity.Companion.getKEY_LIVE(), false));
+        assertTrue(stakes.getBooleanExtra(StakesActivity.Companion.getKEY_START_VIDEO(), false));
+    }
+
+    private SliceFragment slice() {
+        for (Fragment f : top().getChildFragmentManager().getFragments()) if (f instanceof SliceFragment) return (SliceFragment) f;
+        return null;
+    }
+
+    private View sliceRow(String text) {
+        SliceFragment f = slice();
+        return f == null || f.getView() == null ? null : row(list(f), text);
+    }
+
+    @Test
+    public void searchFindsAMatchByPartOfItsNameAndNothingUnderThreeCharacters() throws Exception {
+        start(null);
+        idleUntil(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search) != null);
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchFragment search = (SearchFragment) activity.getSupportFragmentManager().findFragmentByTag("search");
+        SearchView view = (SearchView) item.getActionView();
+
+        view.setQuery("ea", true);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list(search).getAdapter().getItemCount());
+
+        view.setQuery("eastb", true);
+        idleUntil(() -> list(search).getAdapter().getItemCount() > 0);
+        assertEquals(1, list(search).getAdapter().getItemCount());
+        View found = row(list(search), "Northfield - Eastbrook");
+        assertTrue(texts(found).contains("Football England. Premier League"));
+        found.performClick();
+        assertEquals(1001L, nextStarted(StakesActivity.class).getLongExtra(StakesActivity.Companion.getKEY_MATCH_ID(), 0));
+
+        item.collapseActionView(); // closing the search pops it
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("search"));
+    }
+
+    @Test
+    public void starringAMatchPutsItInFavouritesAndUnstarringRemovesIt() throws Exception {
+        logIn();
+        start(null);
+        waitRow(ru.torlerel.app.ui.fragments.line.SportsFragment.class, "FOOTBALL").performClick();
+        waitRow(ChampsFragment.class, "England. Premier League").performClick();
+        waitRow(MatchesFragment.class, "Northfield - Eastbrook").findViewById(R.id.imageButton_star).performClick();
+        idleUntil(() -> TorlerelApplication.getFavoriteHelper(app).isFavorite(1001));
+
+        nav(R.id.nav_favorites);
+        View favourite = waitRow(FavoritesFragment.class, "Northfield - Eastbrook");
+        assertEquals(1, list(top()).getAdapter().getItemCount());
+        favourite.findViewById(R.id.imageButton_star).performClick();
+        idleUntil(() -> !TorlerelApplication.getFavoriteHelper(app).isFavorite(1001));
+
+        nav(R.id.nav_favorites);
+        idleUntil(() -> top() instanceof FavoritesFragment && top().getView() != null && !refreshing(top()));
+        assertEquals(0, list(top()).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSpecialOfferBetMovesTheBalanceAndSumZeroIsRefused() throws Exception {
+        logIn();
+        start(null);
+        nav(R.id.nav_promo);
+        String offer = "Northfield and Riverton both win";
+        waitRow(SpecialOfferFragment.class, offer).performClick();
+        ((EditText) latestDialog().findViewById(R.id.input)).setText("0");
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "The minimum bet is 10".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5000, server.balance(LOGIN), 0.001);
+
+        row(list(top()), offer).performClick();
+        ((EditText) latestDialog().findViewById(R.id.input)).setText("100");
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> app.getString(R.string.stake_accepted).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4900, server.balance(LOGIN), 0.001);
+    }
+
+    /** Places a single bet on Northfield - Eastbrook, as the stake dialog does. */
+    private void placeBet() throws Exception {
+        assertEquals(Integer.valueOf(0), bg(() -> api.getCall().makeFastBet(1L, "1001_1_0", 2.1, false, "100")).error.err_code);
+    }
+
+    @Test
+    public void aPlacedBetIsInHistoryAndTheFiltersShowOrHideIt() throws Exception {
+        logIn();
+        placeBet();
+        start(null);
+        nav(R.id.nav_history);
+        String placed = "Northfield - Eastbrook";
+        waitRow(HistoryFragment.class, placed);
+        idleUntil(() -> loaded(((HistoryFragment) top()).model, 3)); // with the two settled bets of the account
+
+        filter(R.id.action_filter_calculated, 3); // off: still every bet, the won and lost flags are on
+        filter(R.id.action_filter_not_calculated, 2); // off: the placed bet is hidden
+        assertNull(row(list(top()), placed));
+        filter(R.id.action_filter_won, 1); // off: the lost bet only
+        filter(R.id.action_filter_not_calculated, 2); // on: the placed bet shows again
+        assertNotNull(row(list(top()), placed));
+        filter(R.id.action_filter_won, 3);
+
+        // a settled single bet opens its match result
+        row(list(top()), "Old Town - Harbour City").findViewById(R.id.frameLayoutMainColor).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog result = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        idleUntil(() -> ((TextView) result.findViewById(R.id.textview_match_results)).getText().toString().equals("Old Town - Harbour City 2:1"));
+    }
+
+    @Test
+    public void cashOutCreditsTheOfferedAmountAfterConfirm() throws Exception {
+        assumeFalse(BuildConfig.CUPIS); // CUPIS builds offer no cash-out
+        logIn();
+        placeBet();
+        start(null);
+        nav(R.id.nav_history);
+        View placed = waitRow(HistoryFragment.class, "Northfield - Eastbrook");
+        History2Response.HistoryBetItem bet = ((HistoryItemViewHolder) list(top()).getChildViewHolder(placed)).getItem();
+        int amount = Integer.parseInt(bet.cashout_amount);
+        assertEquals(View.VISIBLE, placed.findViewById(R.id.imageButton_cashout).getVisibility());
+
+        placed.findViewById(R.id.imageButton_cashout).performClick();
+        assertTrue(((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString().endsWith(" " + amount));
+        assertEquals(4900, server.balance(LOGIN), 0.001); // nothing before the confirm
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> server.balance(LOGIN) > 4900);
+        assertEquals(4900 + amount, server.balance(LOGIN), 0.001);
+    }
+
+    @Test
+    public void aJoinedBetShowsOnThePromotionLadder() throws Exception {
+        logIn();
+        placeBet();
+        start(null);
+        nav(R.id.nav_history);
+        View placed = waitRow(HistoryFragment.class, "Northfield - Eastbrook");
+        placed.findViewById(R.id.button_act16_join).performClick();
+        idleUntil(() -> app.getString(R.string.stake_accepted).equals(ShadowToast.getTextOfLatestToast()));
+
+        nav(R.id.nav_actions);
+        idleUntil(() -> top() instanceof ru.torlerel.app.ui.fragments.promo.PromoListFragment && list(top()).getChildCount() > 0);
+        row(list(top()), "").findViewById(R.id.imageView_banner).performClick();
+        View step = waitRow(Promo16DetailFragment.class, "Northfield - Eastbrook");
+        assertTrue(texts(step).contains("2.1"));
+    }
+
+    @Test
+    public void deepLinksOpenTheHistory() throws Exception {
+        logIn();
+        start(new Intent(app, MainActivity.class).putExtra("goto", "history"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top() instanceof HistoryFragment);
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertFalse(top() instanceof HistoryFragment);
+        activity.onNewIntent(new Intent().putExtra("data", "{\"action\":\"cash\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top() instanceof HistoryFragment);
+    }
+
+    @Test
+    public void backAsksBeforeExiting() throws Exception {
+        start(null);
+        nav(R.id.nav_favorites); // back first returns to the line
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(top() instanceof FavoritesFragment);
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertEquals(app.getString(R.string.dialog_exit_text), ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(activity.isFinishing());
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+}
