@@ -81,7 +81,8 @@ public class MainActivityTest {
         server = new TestServer().start();
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(TorlerelAdminConfig.getKEY_API_URL(), server.url())
-                .putString("KEY_DEV_API_URL", server.url()).putBoolean(TorlerelAdminConfig.getKEY_ACT16_ACTIVE(), true).commit();
+                .putString("KEY_DEV_API_URL", server.url())
+                .putString("KEY_VIDEO_KZ_URL", server.url()).putBoolean(TorlerelAdminConfig.getKEY_ACT16_ACTIVE(), true).commit();
         api = TorlerelApplication.getApi(app);
     }
 
@@ -256,6 +257,8 @@ public class MainActivityTest {
         assertEquals(3, rv.getAdapter().getItemCount());
         assertNotNull(row(rv, "J. Park - L. Moreau"));
 
+        idleUntil(() -> sliceRow("Westford - Southport").findViewById(R.id.imageButton_video).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, sliceRow("Steel Hawks - Red Foxes").findViewById(R.id.imageButton_video).getVisibility());
         sliceRow("Westford - Southport").findViewById(R.id.imageButton_video).performClick();
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent stakes = nextStarted(StakesActivity.class);
@@ -398,8 +401,14 @@ public class MainActivityTest {
         start(null);
         nav(R.id.nav_history);
         View placed = waitRow(HistoryFragment.class, "Northfield - Eastbrook");
-        placed.findViewById(R.id.button_act16_join).performClick();
-        idleUntil(() -> app.getString(R.string.stake_accepted).equals(ShadowToast.getTextOfLatestToast()));
+        if (BuildConfig.CUPIS) { // CUPIS builds show no join button in the history
+            long cid = ((HistoryItemViewHolder) list(top()).getChildViewHolder(placed)).getItem().cid;
+            assertEquals(Integer.valueOf(0), bg(() -> api.getCall().act16Join(cid)).error.err_code);
+        } else {
+            assertEquals(View.VISIBLE, placed.findViewById(R.id.button_act16_join).getVisibility());
+            placed.findViewById(R.id.button_act16_join).performClick();
+            idleUntil(() -> app.getString(R.string.stake_accepted).equals(ShadowToast.getTextOfLatestToast()));
+        }
 
         nav(R.id.nav_actions);
         idleUntil(() -> top() instanceof ru.torlerel.app.ui.fragments.promo.PromoListFragment && list(top()).getChildCount() > 0);
