@@ -447,4 +447,56 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void drawerItemsAndHeaderButtonsOpenTheirScreens() throws Exception {
+        start(null);
+        int[] items = {R.id.nav_toto, R.id.nav_basket, R.id.nav_bet_games, R.id.nav_identification, R.id.nav_live_chat};
+        Class<?>[] screens = {TotoActivity.class, BasketActivity.class, BetGamesActivity.class,
+                ru.torlerel.app.ui.activities.cupis.IdentificationActivity.class, ru.torlerel.app.livechat.ChatWindowActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            nav(items[i]);
+            Intent next = nextStarted(screens[i]);
+            if (i == 4) assertEquals(String.valueOf(api.getChatGroup()), next.getStringExtra("group"));
+        }
+        nav(R.id.nav_help);
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:help@bookmaker.example", mail.getDataString());
+        nav(R.id.nav_actions); // promotions need a login: a dialog offers it
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        nextStarted(LoginActivity.class);
+
+        int[] buttons = {R.id.button_login, R.id.button_registration, R.id.button_deposit, R.id.button_withdraw,
+                R.id.button_rules, R.id.button_settings};
+        Class<?>[] opened = {LoginActivity.class, LoginActivity.class, LoginActivity.class, LoginActivity.class,
+                RulesActivity.class, SettingsActivity.class}; // a guest's deposit and withdraw go to the login
+        for (int i = 0; i < buttons.length; i++) {
+            activity.findViewById(buttons[i]).performClick();
+            nextStarted(opened[i]);
+        }
+        activity.findViewById(R.id.button_info).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+
+        activity.findViewById(R.id.fab).performClick(); // the FAB and the toolbar badge open the basket
+        nextStarted(BasketActivity.class);
+        ru.torlerel.app.TorlerelApplication.getBasketManager(app).onBasketUpdate(2);
+        idleUntil(() -> "2".contentEquals(((TextView) activity.findViewById(R.id.textView_badge)).getText()));
+        assertEquals("2", ((TextView) ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
+                .findItem(R.id.nav_basket).getActionView()).getText().toString());
+    }
+
+    @Test
+    public void betGamesAndChatShowTheirPages() throws Exception {
+        BetGamesActivity games = Robolectric.buildActivity(BetGamesActivity.class).setup().get();
+        android.webkit.WebView web = games.findViewById(R.id.webview);
+        idleUntil(() -> shadowOf(web).getLastLoadData() != null);
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("Bet games"));
+
+        Intent chat = new Intent(app, ru.torlerel.app.livechat.ChatWindowActivity.class).putExtra("group", "11").putExtra("visitor_name", "Ivan");
+        ru.torlerel.app.livechat.ChatWindowActivity window = Robolectric.buildActivity(ru.torlerel.app.livechat.ChatWindowActivity.class, chat).setup().get();
+        String shown = texts(window.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("11") && shown.contains("Ivan"));
+    }
 }
