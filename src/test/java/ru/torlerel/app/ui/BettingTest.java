@@ -15,8 +15,10 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -31,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.torlerel.app.BuildConfig;
 import ru.torlerel.app.R;
 import ru.torlerel.app.TorlerelApplication;
 import ru.torlerel.app.accounts.AccountHelper;
@@ -270,6 +274,22 @@ public class BettingTest {
         shadowOf(basket).clickMenuItem(R.id.action_basket_clear);
         waitFor("cleared", () -> rows(basket) == 0 && TorlerelApplication.getBasketManager(app).getCount() == 0);
         assertEquals(0, bg(() -> api.getCall().getBasket()).basket.stakes_list.size());
+    }
+
+    @Test
+    public void videoPageLoadsThePlayerForTheUser() throws Exception {
+        Assume.assumeTrue("RU takes the video list from the API host; KZ has a fixed host", "RU".equals(BuildConfig.COUNTRY));
+        logIn();
+        Intent i = new Intent(app, StakesActivity.class).putExtra(StakesActivity.Companion.getKEY_LIVE(), true)
+                .putExtra(StakesActivity.Companion.getKEY_SPORT_ID(), 3L).putExtra(StakesActivity.Companion.getKEY_MATCH_ID(), 2003L);
+        StakesActivity a = Robolectric.buildActivity(StakesActivity.class, i).setup().get();
+        waitFor("video offered", () -> shadowOf(a).getOptionsMenu() != null && shadowOf(a).getOptionsMenu().findItem(R.id.action_video).isVisible());
+        shadowOf(a).clickMenuItem(R.id.action_video);
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+        WebView player = a.findViewById(R.id.webview_video);
+        waitFor("player loaded", () -> shadowOf(player).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(player).getLastLoadedUrl(), shadowOf(player).getLastLoadedUrl().startsWith(server.url() + "/video/player"));
+        assertTrue(shadowOf(player).getLastLoadedUrl().endsWith("&userId=" + LOGIN + "&mobile=true"));
     }
 
     @Test

@@ -9,8 +9,8 @@ import ru.torlerel.app.api.response.api2.Stakes2Response
 import ru.torlerel.app.ui.view.WebViewVideo
 
 /**
- * A match page with a video player: once the player view has a size (and is not hidden), the
- * subclass loads the video into it. Full-screen video goes into customViewContainer.
+ * A match page with a video player: once the player's page has a size (and the player is not
+ * hidden), the subclass loads the video into it. Full-screen video goes into customViewContainer.
  */
 abstract class WebViewVideoFragment : BaseAddStakeFragment<Stakes2Response>() {
 
@@ -39,11 +39,16 @@ abstract class WebViewVideoFragment : BaseAddStakeFragment<Stakes2Response>() {
                     callback?.onCustomViewHidden()
                 }
             }
-            value?.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ -> onPlayerLaidOut(v) }
+            (value?.parent as? View)?.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> onPageLaidOut() }
         }
 
-    private fun onPlayerLaidOut(v: View) {
-        if (v.width > 0 && v.height > 0 && v.visibility == View.VISIBLE) loadVideo(v.width, v.height)
+    /** The player fills its page: the video is loaded once the page has a size and the player is shown. */
+    private fun onPageLaidOut() {
+        val player = webView ?: return
+        val page = player.parent as View
+        val width = page.width - page.paddingLeft - page.paddingRight
+        val height = page.height - page.paddingTop - page.paddingBottom
+        if (width > 0 && height > 0 && player.visibility == View.VISIBLE) loadVideo(width, height)
     }
 
     abstract fun loadVideo(width: Int, height: Int)
@@ -52,7 +57,7 @@ abstract class WebViewVideoFragment : BaseAddStakeFragment<Stakes2Response>() {
         super.onResume()
         webView?.onResume()
         // A guest who has logged in meanwhile: the player is shown again without a new layout.
-        webView?.let { onPlayerLaidOut(it) }
+        onPageLaidOut()
     }
 
     override fun onPause() {
