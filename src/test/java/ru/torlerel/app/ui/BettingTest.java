@@ -277,6 +277,35 @@ public class BettingTest {
     }
 
     @Test
+    public void basketItemBetsWithTheWelcomeBonusOrFromItsEditDialog() throws Exception {
+        logIn();
+        fill("1001_1_0", 2.1, "1005_1_0", 1.4);
+        Assume.assumeNotNull("a basket item's outcome id (bb) from the server",
+                bg(() -> api.getCall().getBasket()).basket.stakes_list.values().iterator().next().bb);
+        BasketActivity basket = openBasket(2);
+        Button welcome = basketRow(basket, "Northfield - Eastbrook").findViewById(R.id.button_make_bet_bonus_welcome);
+        assertEquals(View.VISIBLE, welcome.getVisibility());
+        welcome.performClick();
+        waitFor("bonus bet", () -> app.getString(R.string.stake_accepted).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(200, lastBet().total_bet.intValue());
+        assertEquals(5000, server.balance(LOGIN), 0.001);
+        // edit mode: the dialog offers no "add to basket"; its bet takes the stake out of the basket
+        basketRow(basket, "A. Novak - M. Reyes").performClick();
+        AlertDialog d = dialog(basket, "dialog");
+        assertEquals(View.GONE, d.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor("bet from the basket", () -> server.balance(LOGIN) == 4900 && rows(basket) == 1);
+    }
+
+    private static View basketRow(BasketActivity basket, String match) {
+        RecyclerView list = basket.findViewById(R.id.recyclerView);
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (match.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.textView_matchname)).getText())) return list.getChildAt(i);
+        throw new AssertionError("no basket row " + match);
+    }
+
+    @Test
     public void videoPageLoadsThePlayerForTheUser() throws Exception {
         Assume.assumeTrue("RU takes the video list from the API host; KZ has a fixed host", "RU".equals(BuildConfig.COUNTRY));
         logIn();
