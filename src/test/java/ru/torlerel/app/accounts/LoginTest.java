@@ -9,13 +9,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.preference.PreferenceFragment;
 import android.content.Intent;
-import android.os.Bundle;
 import android.preference.Preference;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -24,11 +22,6 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,25 +32,11 @@ import ru.torlerel.app.ui.activities.LoginActivity;
 import ru.torlerel.app.ui.activities.SettingsActivity;
 import ru.torlerel.app.ui.fragments.LoginFragment;
 
-/** Log in, register, restore and change the password, log out, and log in again when the session expires. */
-@Config(shadows = LoginTest.AuthenticatingAccountManager.class)
+/**
+ * Log in, register, restore and change the password, log out, and log in again when the session expires
+ * (the system asks the authenticator for a missing session: {@link AuthenticatingAccountManager}).
+ */
 public class LoginTest extends ServerTestBase {
-
-    /** Robolectric's AccountManager keeps tokens only; the system asks the app's authenticator for a missing one. */
-    @Implements(AccountManager.class)
-    public static class AuthenticatingAccountManager extends ShadowAccountManager {
-        @Implementation
-        @Override
-        protected String blockingGetAuthToken(Account account, String type, boolean notify) {
-            String token = super.blockingGetAuthToken(account, type, notify);
-            if (token == null) {
-                Bundle b = new TorlerelAuthenticator(RuntimeEnvironment.getApplication()).getAuthToken(null, account, type, null);
-                token = b.getString(AccountManager.KEY_AUTHTOKEN);
-                if (token != null) setAuthToken(account, type, token);
-            }
-            return token;
-        }
-    }
 
     private LoginActivity open(boolean register) {
         if (register) LoginActivity.startRegistration(app);

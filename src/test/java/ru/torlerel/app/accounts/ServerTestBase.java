@@ -35,8 +35,10 @@ public abstract class ServerTestBase {
     public void startServer() throws Exception {
         server = new TestServer().start();
         app = RuntimeEnvironment.getApplication();
+        // No Play services here: the Facebook SDK (Reports) would otherwise wait forever for their ad-id service.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("KEY_API_URL", server.url())
-                .putString("KEY_DEV_API_URL", server.url()).commit();
+                .putString("KEY_DEV_API_URL", server.url()).putString("KEY_VIDEO_KZ_URL", server.url()).commit();
     }
 
     @After
