@@ -671,7 +671,7 @@ public final class TestServer implements AutoCloseable {
                 Stake s = (Stake) leg[0];
                 if (s == null || s.off || s.match.has("done")) throw new Fail(6, "The stake is no longer available");
                 double v = leg[1] == null ? s.v : (Double) leg[1];
-                q.u.basket.put(s.apid, obj("market_data", s.apid, "add_value", v, "old_value", v, "sum", q.s("sum") == null ? null : (int) q.d("sum"),
+                q.u.basket.put(s.apid, obj("market_data", s.apid, "bb", s.apid, "add_value", v, "old_value", v, "sum", q.s("sum") == null ? null : (int) q.d("sum"),
                         "matchid", s.match.get("id"), "matchname", s.match.get("n"), "champname", champ(s.match).get("n"), "sportname", sport(s.match).get("n"),
                         "spid", sport(s.match).get("id"), "event_name", s.name(), "mtype", live(s.match) ? "live" : "line"));
             }

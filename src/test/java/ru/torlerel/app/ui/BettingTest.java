@@ -280,8 +280,6 @@ public class BettingTest {
     public void basketItemBetsWithTheWelcomeBonusOrFromItsEditDialog() throws Exception {
         logIn();
         fill("1001_1_0", 2.1, "1005_1_0", 1.4);
-        Assume.assumeNotNull("a basket item's outcome id (bb) from the server",
-                bg(() -> api.getCall().getBasket()).basket.stakes_list.values().iterator().next().bb);
         BasketActivity basket = openBasket(2);
         Button welcome = basketRow(basket, "Northfield - Eastbrook").findViewById(R.id.button_make_bet_bonus_welcome);
         assertEquals(View.VISIBLE, welcome.getVisibility());
