@@ -881,6 +881,7 @@ public final class TestServer implements AutoCloseable {
             for (JsonObject m : line(true, null, null)) if (m.has("video")) a.add(obj("match_id", m.get("id"), "link_match_id", m.get("id")));
             return obj("code", 0, "matches", obj("live", a));
         });
+        routes.put("POST /rules", new Route(RAW, q -> page(seed.get("rules").getAsString())));
         api("/video/player", RAW, q -> page("<h3>" + findMatch(q.l("match_id")).get("n").getAsString() + "</h3><video controls autoplay width=\"100%\"></video>"));
     }
 
