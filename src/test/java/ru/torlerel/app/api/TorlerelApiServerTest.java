@@ -49,7 +49,7 @@ public class TorlerelApiServerTest {
         server = new TestServer().start();
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(TorlerelAdminConfig.getKEY_API_URL(), server.url())
-                .putString("KEY_DEV_API_URL", server.url()).commit();
+                .putString("KEY_DEV_API_URL", server.url()).putString("KEY_VIDEO_KZ_URL", server.url()).commit();
         api = TorlerelApplication.getApi(app);
     }
 

@@ -74,7 +74,7 @@ public class BettingTest {
         factory.setAccessible(true);
         factory.set(null, null);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(TorlerelAdminConfig.getKEY_API_URL(), server.url())
-                .putString("KEY_DEV_API_URL", server.url()).commit();
+                .putString("KEY_DEV_API_URL", server.url()).putString("KEY_VIDEO_KZ_URL", server.url()).commit();
         api = TorlerelApplication.getApi(app);
     }
 
