@@ -282,11 +282,13 @@ public class BettingTest {
         fill("1001_1_0", 2.1, "1005_1_0", 1.4);
         BasketActivity basket = openBasket(2);
         Button welcome = basketRow(basket, "Northfield - Eastbrook").findViewById(R.id.button_make_bet_bonus_welcome);
-        assertEquals(View.VISIBLE, welcome.getVisibility());
-        welcome.performClick();
-        waitFor("bonus bet", () -> app.getString(R.string.stake_accepted).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(200, lastBet().total_bet.intValue());
-        assertEquals(5000, server.balance(LOGIN), 0.001);
+        assertEquals(BuildConfig.CUPIS ? View.GONE : View.VISIBLE, welcome.getVisibility()); // CUPIS builds show no bonus buttons
+        if (!BuildConfig.CUPIS) {
+            welcome.performClick();
+            waitFor("bonus bet", () -> app.getString(R.string.stake_accepted).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(200, lastBet().total_bet.intValue());
+            assertEquals(5000, server.balance(LOGIN), 0.001);
+        }
         // edit mode: the dialog offers no "add to basket"; its bet takes the stake out of the basket
         basketRow(basket, "A. Novak - M. Reyes").performClick();
         AlertDialog d = dialog(basket, "dialog");
