@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.torlerel.app.R;
@@ -51,6 +53,22 @@ public class TotoActivityTest extends MoneyTestBase {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Pick at least one outcome in every match", ShadowToast.getTextOfLatestToast());
         assertNull(toto.getSupportFragmentManager().findFragmentByTag("TAG"));
+        assertEquals(5000, server.balance(LOGIN), 0);
+    }
+
+    @Test
+    public void betAboveTheBalanceConfirmsTheSessionThenOffersADeposit() {
+        shadowOf(toto).clickMenuItem(R.id.action_random);
+        toto.findViewById(R.id.button_make_toto).performClick();
+        waitFor(() -> toto.getSupportFragmentManager().findFragmentByTag("TAG") != null);
+        Dialog dialog = ((DialogFragment) toto.getSupportFragmentManager().findFragmentByTag("TAG")).getDialog();
+        ((EditText) dialog.findViewById(R.id.editText_sum)).setText("6000");
+        ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        // the server's 403 is first taken for a rejected session: the app asks, "enter as" logs in again, the bet is retried
+        started(AskAuthActivity.class).get().findViewById(R.id.button_auth_enter).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        started(DepositActivity.class);
         assertEquals(5000, server.balance(LOGIN), 0);
     }
 }
