@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -19,44 +17,30 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import ru.torlerel.app.TorlerelApplication;
 import ru.torlerel.app.accounts.AccountHelper;
+import ru.torlerel.app.accounts.ServerTestBase;
 import ru.torlerel.app.api.response.api2.Champs2Response;
 import ru.torlerel.app.api.response.api2.Matches2Response;
 import ru.torlerel.app.api.response.api2.Sports2Response;
 import ru.torlerel.app.api.response.api2.Stakes2Response;
 import ru.torlerel.app.api.response.api2.UserInfo2Response;
 import ru.torlerel.app.helpers.askHelper.AuthHelper;
-import ru.torlerel.app.update.TorlerelAdminConfig;
-import ru.torlerel.testserver.TestServer;
 
 /** The API as the app joins it (TorlerelApplication.getApi), against the local server named by the API URL setting. */
-@RunWith(RobolectricTestRunner.class)
-public class TorlerelApiServerTest {
-    private static final String LOGIN = "100001", PASSWORD = "qwerty1";
-
+public class TorlerelApiServerTest extends ServerTestBase {
     private final ExecutorService worker = Executors.newCachedThreadPool();
-    private TestServer server;
-    private Application app;
     private TorlerelApi api;
 
     @Before
-    public void setUp() throws Exception {
-        server = new TestServer().start();
-        app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(TorlerelAdminConfig.getKEY_API_URL(), server.url())
-                .putString("KEY_DEV_API_URL", server.url()).putString("KEY_VIDEO_KZ_URL", server.url()).commit();
-        api = TorlerelApplication.getApi(app);
+    public void setUp() {
+        api = api();
     }
 
     @After
     public void tearDown() {
         worker.shutdownNow();
-        server.close();
     }
 
     /** Runs a call off the main thread, as the app does, idling the main looper until it ends. */

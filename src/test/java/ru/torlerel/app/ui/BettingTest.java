@@ -36,14 +36,12 @@ import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.torlerel.app.BuildConfig;
 import ru.torlerel.app.R;
+import ru.torlerel.app.accounts.ServerTestBase;
 import ru.torlerel.app.TorlerelApplication;
 import ru.torlerel.app.accounts.AccountHelper;
 import ru.torlerel.app.api.TorlerelApi;
@@ -51,37 +49,25 @@ import ru.torlerel.app.api.response.api2.History2Response;
 import ru.torlerel.app.ui.activities.BasketActivity;
 import ru.torlerel.app.ui.activities.LoginActivity;
 import ru.torlerel.app.ui.activities.StakesActivity;
-import ru.torlerel.app.update.TorlerelAdminConfig;
 import ru.torlerel.app.viewmodels.StakesViewModel;
-import ru.torlerel.testserver.TestServer;
 
 /** The match page, the stake dialog and the basket (jobs 4-6), logged in as the seed user 100001 (balance 5000). */
-@RunWith(RobolectricTestRunner.class)
-public class BettingTest {
-    private static final String LOGIN = "100001";
-
+public class BettingTest extends ServerTestBase {
     private final ExecutorService worker = Executors.newCachedThreadPool();
-    private TestServer server;
-    private Application app;
     private TorlerelApi api;
 
     @Before
     public void setUp() throws Exception {
-        server = new TestServer().start();
-        app = RuntimeEnvironment.getApplication();
         // ViewModelProviders' AndroidViewModelFactory is a static singleton: it would hand the first test's Application on
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(TorlerelAdminConfig.getKEY_API_URL(), server.url())
-                .putString("KEY_DEV_API_URL", server.url()).putString("KEY_VIDEO_KZ_URL", server.url()).commit();
-        api = TorlerelApplication.getApi(app);
+        api = api();
     }
 
     @After
     public void tearDown() {
         worker.shutdownNow();
-        server.close();
     }
 
     private static void waitFor(String what, BooleanSupplier ok) throws InterruptedException {
