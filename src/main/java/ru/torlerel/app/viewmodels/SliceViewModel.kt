@@ -7,6 +7,9 @@ import android.arch.lifecycle.ViewModelProvider
 
 import java.math.BigDecimal
 
+import kotlinx.coroutines.experimental.CommonPool
+import kotlinx.coroutines.experimental.launch
+
 import ru.torlerel.app.TorlerelApplication
 import ru.torlerel.app.api.response.api2.Slice2Response
 import ru.torlerel.app.api.response.api2.common.Stake2
@@ -56,7 +59,13 @@ class SliceViewModel(app: Application, val sportId: Long? = null) : BaseAddStake
         super.update()
     }
 
-    override fun onStarClick(id: Long, sid: Long?) {}
+    override fun onStarClick(id: Long, sid: Long?) {
+        // The stored favourites change in the background; the refreshed slice draws the star anew.
+        launch(CommonPool) {
+            TorlerelApplication.getFavoriteHelper(getApplication()).toggleFavorite(id, sid ?: return@launch)
+            update()
+        }
+    }
 
     class SliceViewModelFactory(private val app: Application, private val sportId: Long? = null) : ViewModelProvider.Factory {
         override fun <T : ViewModel?> create(modelClass: Class<T>): T {

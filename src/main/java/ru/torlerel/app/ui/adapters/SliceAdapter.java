@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
+import ru.torlerel.app.TorlerelApplication;
 import ru.torlerel.app.R;
 import ru.torlerel.app.api.TorlerelApi;
 import ru.torlerel.app.api.response.api2.Slice2Response;
@@ -362,7 +363,8 @@ public class SliceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             }
 
-            imageButtonStar.setImageResource(R.drawable.ic_star_border_black_24dp);
+            imageButtonStar.setImageResource(TorlerelApplication.getFavoriteHelper(itemView.getContext().getApplicationContext()).isFavorite(match.id)
+                    ? R.drawable.ic_star_black_24dp : R.drawable.ic_star_border_black_24dp);
             // A new listener is created on every bind so that it captures the match currently
             // shown.
             imageButtonStar.setOnClickListener(new View.OnClickListener() {

@@ -24,6 +24,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageButton;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -265,6 +266,19 @@ public class MainActivityTest {
         assertEquals(2001L, stakes.getLongExtra(StakesActivity.Companion.getKEY_MATCH_ID(), 0));
         assertTrue(stakes.getBooleanExtra(StakesActivity.Companion.getKEY_LIVE(), false));
         assertTrue(stakes.getBooleanExtra(StakesActivity.Companion.getKEY_START_VIDEO(), false));
+    }
+
+    @Test
+    public void theLiveSliceStarStoresTheMatchAndShowsIt() throws Exception {
+        logIn();
+        start(null);
+        nav(R.id.nav_live);
+        idleUntil(() -> sliceRow("Westford - Southport") != null);
+        sliceRow("Westford - Southport").findViewById(R.id.imageButton_star).performClick();
+        idleUntil(() -> TorlerelApplication.getFavoriteHelper(app).isFavorite(2001) && R.drawable.ic_star_black_24dp
+                == shadowOf(((ImageButton) sliceRow("Westford - Southport").findViewById(R.id.imageButton_star)).getDrawable()).getCreatedFromResId());
+        sliceRow("Westford - Southport").findViewById(R.id.imageButton_star).performClick();
+        idleUntil(() -> !TorlerelApplication.getFavoriteHelper(app).isFavorite(2001));
     }
 
     private SliceFragment slice() {
