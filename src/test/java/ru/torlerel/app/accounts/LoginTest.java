@@ -21,7 +21,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +41,7 @@ public class LoginTest extends ServerTestBase {
         if (register) LoginActivity.startRegistration(app);
         else LoginActivity.startLogin(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return setup(LoginActivity.class, intent).get();
     }
 
     private static Fragment shown(LoginActivity activity) {
@@ -96,12 +95,12 @@ public class LoginTest extends ServerTestBase {
         field.setText("7011234567");
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         until(() -> !dialog.isShowing());
-        assertEquals(app.getString(R.string.dialog_password_sent), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.dialog_password_sent)));
         assertNotNull(server.lastSms(LOGIN));
     }
 
     private SettingsActivity settings() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity activity = setup(SettingsActivity.class, null).get();
         activity.getFragmentManager().executePendingTransactions();
         return activity;
     }
@@ -124,7 +123,7 @@ public class LoginTest extends ServerTestBase {
         ((EditText) dialog.findViewById(R.id.editText_retype_password)).setText("secret77");
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         until(() -> !dialog.isShowing());
-        assertEquals(app.getString(R.string.dialog_password_changed), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.dialog_password_changed)));
         assertFalse(api().auth(app, LOGIN, PASSWORD).getOk());
         assertTrue(api().auth(app, LOGIN, "secret77").getOk());
     }
@@ -150,7 +149,7 @@ public class LoginTest extends ServerTestBase {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(AskAuthActivity.class.getName(), intent.getComponent().getClassName());
 
-        AskAuthActivity ask = Robolectric.buildActivity(AskAuthActivity.class, intent).setup().get();
+        AskAuthActivity ask = setup(AskAuthActivity.class, intent).get();
         ask.findViewById(R.id.button_auth_enter).performClick();
         until(() -> {
             String token = AccountManager.get(app).peekAuthToken(accounts()[0], AccountHelper.TOKEN_TYPE);

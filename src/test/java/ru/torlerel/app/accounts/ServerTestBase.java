@@ -5,20 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.torlerel.app.TorlerelApplication;
 import ru.torlerel.app.api.TorlerelApi;
@@ -30,6 +36,7 @@ public abstract class ServerTestBase {
     protected static final String LOGIN = "100001", PASSWORD = "qwerty1";
     protected TestServer server;
     protected Application app;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -43,7 +50,16 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServer() {
+        // closed, so that their periodic updates stop before the next test's server starts
+        for (ActivityController<?> c : started) c.close();
         server.close();
+    }
+
+    /** Robolectric.buildActivity(cls, intent).setup(), closed after the test. */
+    protected <T extends Activity> ActivityController<T> setup(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        started.add(controller);
+        return controller;
     }
 
     /** Idles the main looper until the condition holds (at most ~20 s). */

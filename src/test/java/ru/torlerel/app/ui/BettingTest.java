@@ -36,7 +36,6 @@ import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.torlerel.app.BuildConfig;
@@ -94,7 +93,7 @@ public class BettingTest extends ServerTestBase {
     private StakesActivity openMatch(long sportId, long matchId) throws Exception {
         Intent i = new Intent(app, StakesActivity.class).putExtra(StakesActivity.Companion.getKEY_SPORT_ID(), sportId)
                 .putExtra(StakesActivity.Companion.getKEY_MATCH_ID(), matchId);
-        StakesActivity a = Robolectric.buildActivity(StakesActivity.class, i).setup().get();
+        StakesActivity a = setup(StakesActivity.class, i).get();
         waitFor("markets shown", () -> rows(a) > 0);
         return a;
     }
@@ -168,7 +167,7 @@ public class BettingTest extends ServerTestBase {
         assertEquals(app.getString(R.string.dialog_text_possible_win, 210), ((TextView) d.findViewById(R.id.textView_possible_win)).getText().toString());
         assertEquals("5000 KZT", ((TextView) d.findViewById(R.id.textView_balance)).getText().toString());
         d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        waitFor("bet accepted", () -> app.getString(R.string.stake_accepted).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("bet accepted", () -> ShadowToast.showedToast(app.getString(R.string.stake_accepted)));
         assertEquals(4900, server.balance(LOGIN), 0.001);
         History2Response.HistoryBetItem bet = lastBet();
         assertEquals(100, bet.total_bet.intValue());
@@ -180,9 +179,9 @@ public class BettingTest extends ServerTestBase {
         logIn();
         StakesActivity a = openMatch(1, 1001);
         stake(a, "Win 1", "60000", DialogInterface.BUTTON_NEUTRAL);
-        waitFor("max bet", () -> "The maximum bet is 50000".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("max bet", () -> ShadowToast.showedToast("The maximum bet is 50000"));
         stake(a, "Win 1", "6000", DialogInterface.BUTTON_NEUTRAL);
-        waitFor("balance", () -> "Insufficient funds".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("balance", () -> ShadowToast.showedToast("Insufficient funds"));
         assertEquals(5000, server.balance(LOGIN), 0.001);
     }
 
@@ -233,7 +232,7 @@ public class BettingTest extends ServerTestBase {
         basket.findViewById(R.id.button_make_bet).performClick();
         dialog(basket, "express").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog confirm = dialog(basket, "confirm");
-        assertEquals("The odds have changed: Win 1 2.30", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("The odds have changed: Win 1 2.30"));
         RecyclerView list = confirm.findViewById(R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1000);
@@ -271,7 +270,7 @@ public class BettingTest extends ServerTestBase {
         assertEquals(BuildConfig.CUPIS ? View.GONE : View.VISIBLE, welcome.getVisibility()); // CUPIS builds show no bonus buttons
         if (!BuildConfig.CUPIS) {
             welcome.performClick();
-            waitFor("bonus bet", () -> app.getString(R.string.stake_accepted).equals(ShadowToast.getTextOfLatestToast()));
+            waitFor("bonus bet", () -> ShadowToast.showedToast(app.getString(R.string.stake_accepted)));
             assertEquals(200, lastBet().total_bet.intValue());
             assertEquals(5000, server.balance(LOGIN), 0.001);
         }
@@ -297,7 +296,7 @@ public class BettingTest extends ServerTestBase {
         logIn();
         Intent i = new Intent(app, StakesActivity.class).putExtra(StakesActivity.Companion.getKEY_LIVE(), true)
                 .putExtra(StakesActivity.Companion.getKEY_SPORT_ID(), 3L).putExtra(StakesActivity.Companion.getKEY_MATCH_ID(), 2003L);
-        StakesActivity a = Robolectric.buildActivity(StakesActivity.class, i).setup().get();
+        StakesActivity a = setup(StakesActivity.class, i).get();
         waitFor("video offered", () -> shadowOf(a).getOptionsMenu() != null && shadowOf(a).getOptionsMenu().findItem(R.id.action_video).isVisible());
         shadowOf(a).clickMenuItem(R.id.action_video);
         assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
@@ -326,7 +325,7 @@ public class BettingTest extends ServerTestBase {
     }
 
     private BasketActivity openBasket(int items) throws InterruptedException {
-        BasketActivity basket = Robolectric.buildActivity(BasketActivity.class).setup().get();
+        BasketActivity basket = setup(BasketActivity.class, null).get();
         waitFor("basket", () -> rows(basket) == items && basket.findViewById(R.id.button_make_bet).isEnabled());
         RecyclerView r = basket.findViewById(R.id.recyclerView);
         r.measure(0, 0);

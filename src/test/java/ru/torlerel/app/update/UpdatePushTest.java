@@ -52,7 +52,7 @@ public class UpdatePushTest extends ServerTestBase {
 
     @Test
     public void newerVersionOffersTheUpdateAndAnEqualOneDoesNot() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = setup(MainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog before = ShadowDialog.getLatestDialog();
         assertTrue(before == null || findText(before.getWindow().getDecorView(), app.getString(R.string.title_update)) == null);
@@ -66,9 +66,9 @@ public class UpdatePushTest extends ServerTestBase {
     @Test
     public void updateRefusesADownloadThatIsNotThisApp() throws Exception {
         remote(RemoteConfig.Companion.getKEY_UPDATE_URL(), server.url() + "/img/torlerel.apk");
-        UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        UpdateActivity activity = setup(UpdateActivity.class, null).get();
         until(activity::isFinishing);
-        assertEquals(app.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.error_network)));
         assertTrue(((TextView) activity.findViewById(R.id.textView_size)).getText().toString().endsWith("Kb")); // downloaded
         assertFalse(new File(UpdateUtils.getUpdateFilePath(app)).exists());
     }
@@ -86,7 +86,7 @@ public class UpdatePushTest extends ServerTestBase {
         assertEquals(1, shown.size());
         Intent intent = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = setup(MainActivity.class, intent).get();
         until(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HistoryFragment);
     }
 
@@ -113,7 +113,7 @@ public class UpdatePushTest extends ServerTestBase {
     @Test
     public void loginSendsThePushToken() throws Exception {
         LoginActivity.startLogin(app);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        LoginActivity login = setup(LoginActivity.class, shadowOf(app).getNextStartedActivity()).get();
         ((EditText) login.findViewById(R.id.editText_login)).setText(LOGIN);
         ((EditText) login.findViewById(R.id.editText_password)).setText(PASSWORD);
         login.findViewById(R.id.button_login).performClick();

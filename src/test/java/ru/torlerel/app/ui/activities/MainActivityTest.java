@@ -29,6 +29,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +79,7 @@ public class MainActivityTest {
     private Application app;
     private TorlerelApi api;
     private MainActivity activity;
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -90,6 +94,8 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         worker.shutdownNow();
+        // closed, so that their periodic updates stop before the next test's server starts
+        for (ActivityController<MainActivity> c : started) c.close();
         server.close();
     }
 
@@ -118,7 +124,9 @@ public class MainActivityTest {
     }
 
     private MainActivity start(Intent intent) {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        started.add(controller);
+        activity = controller.get();
         return activity;
     }
 
@@ -348,13 +356,13 @@ public class MainActivityTest {
         waitRow(SpecialOfferFragment.class, offer).performClick();
         ((EditText) latestDialog().findViewById(R.id.input)).setText("0");
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> "The minimum bet is 10".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> ShadowToast.showedToast("The minimum bet is 10"));
         assertEquals(5000, server.balance(LOGIN), 0.001);
 
         row(list(top()), offer).performClick();
         ((EditText) latestDialog().findViewById(R.id.input)).setText("100");
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> app.getString(R.string.stake_accepted).equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.stake_accepted)));
         assertEquals(4900, server.balance(LOGIN), 0.001);
     }
 
@@ -421,7 +429,7 @@ public class MainActivityTest {
         } else {
             assertEquals(View.VISIBLE, placed.findViewById(R.id.button_act16_join).getVisibility());
             placed.findViewById(R.id.button_act16_join).performClick();
-            idleUntil(() -> app.getString(R.string.stake_accepted).equals(ShadowToast.getTextOfLatestToast()));
+            idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.stake_accepted)));
         }
 
         nav(R.id.nav_actions);

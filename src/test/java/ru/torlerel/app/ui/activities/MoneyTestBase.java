@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import ru.torlerel.app.R;
@@ -58,7 +57,7 @@ public abstract class MoneyTestBase extends ServerTestBase {
                 if (cls.getName().equals(i.getComponent().getClassName())) found[0] = i;
             return found[0] != null;
         });
-        return Robolectric.buildActivity(cls, found[0]).setup();
+        return setup(cls, found[0]);
     }
 
     /** The SMS screen the app opens when the server asks for a code: enters the code the server sent. */

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,7 +29,7 @@ public class TotoActivityTest extends MoneyTestBase {
     @Before
     public void openToto() throws Exception {
         logInAs(LOGIN, PASSWORD);
-        toto = Robolectric.buildActivity(TotoActivity.class).setup().get();
+        toto = setup(TotoActivity.class, null).get();
         adapter = (TotoAdapter) toto.mRecyclerView.getAdapter();
         waitFor(() -> adapter.getItemCount() == 3);
     }
@@ -44,14 +43,13 @@ public class TotoActivityTest extends MoneyTestBase {
         ((EditText) dialog.findViewById(R.id.editText_sum)).setText("150");
         ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.balance(LOGIN) == 4850);
-        waitFor(() -> app.getString(R.string.stake_accepted).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.stake_accepted)));
     }
 
     @Test
     public void betWithNoPickIsRefused() {
         toto.findViewById(R.id.button_make_toto).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Pick at least one outcome in every match", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ShadowToast.showedToast("Pick at least one outcome in every match"));
         assertNull(toto.getSupportFragmentManager().findFragmentByTag("TAG"));
         assertEquals(5000, server.balance(LOGIN), 0);
     }

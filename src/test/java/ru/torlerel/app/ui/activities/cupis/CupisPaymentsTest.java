@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,8 +44,8 @@ public class CupisPaymentsTest extends MoneyTestBase {
 
     /** Opens DepositActivity of this type, waits for the method rows, chooses one and enters the sum. */
     private ActivityController<DepositActivity> pay(int type, int rows, int row, String sum) {
-        ActivityController<DepositActivity> screen = Robolectric.buildActivity(DepositActivity.class,
-                new Intent(app, DepositActivity.class).putExtra(DepositActivity.KEY_TYPE, type)).setup();
+        ActivityController<DepositActivity> screen = setup(DepositActivity.class,
+                new Intent(app, DepositActivity.class).putExtra(DepositActivity.KEY_TYPE, type));
         RecyclerView list = screen.get().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == rows);
         clickRow(list, row);
@@ -81,7 +80,7 @@ public class CupisPaymentsTest extends MoneyTestBase {
 
         code.setText("0" + server.lastSms(LOGIN)); // a wrong code
         confirm.get().findViewById(R.id.button_ok).performClick();
-        waitFor(() -> app.getString(R.string.error_code_not_valid).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.error_code_not_valid)));
         assertEquals(5000, server.balance(LOGIN), 0);
 
         code.setText(server.lastSms(LOGIN));

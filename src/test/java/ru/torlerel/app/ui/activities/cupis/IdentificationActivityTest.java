@@ -13,7 +13,6 @@ import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,7 +27,7 @@ public class IdentificationActivityTest extends MoneyTestBase {
 
     private IdentificationActivity identify(String login, String password) throws Exception {
         logInAs(login, password);
-        IdentificationActivity screen = Robolectric.buildActivity(IdentificationActivity.class).setup().get();
+        IdentificationActivity screen = setup(IdentificationActivity.class, null).get();
         View button = screen.findViewById(R.id.button_identification);
         assertEquals("no CUPIS id yet", View.VISIBLE, button.getVisibility());
         button.performClick();
