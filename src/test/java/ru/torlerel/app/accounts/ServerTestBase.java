@@ -16,6 +16,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -37,6 +42,7 @@ public abstract class ServerTestBase {
     protected TestServer server;
     protected Application app;
     private final List<ActivityController<?>> started = new ArrayList<>();
+    protected final ExecutorService worker = Executors.newCachedThreadPool();
 
     @Before
     public void startServer() throws Exception {
@@ -50,6 +56,7 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServer() {
+        worker.shutdownNow();
         // closed, so that their periodic updates stop before the next test's server starts
         for (ActivityController<?> c : started) c.close();
         server.close();
@@ -62,13 +69,28 @@ public abstract class ServerTestBase {
         return controller;
     }
 
-    /** Idles the main looper until the condition holds (at most ~20 s). */
-    protected static void until(BooleanSupplier condition) throws InterruptedException {
+    /** Idles the main looper while background work runs, until the condition holds (at most ~20 s). */
+    protected static void until(String what, BooleanSupplier condition) {
         for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    protected static void until(BooleanSupplier condition) {
+        until("condition not reached", condition);
+    }
+
+    /** Runs a call off the main thread, as the app does, idling the main looper until it ends. */
+    protected <T> T bg(Callable<T> call) throws Exception {
+        Future<T> f = worker.submit(call);
+        until("background call", f::isDone);
+        return f.get(1, TimeUnit.SECONDS);
     }
 
     protected TorlerelApi api() {
@@ -77,7 +99,7 @@ public abstract class ServerTestBase {
 
     /** Logs in as LoginFragment does: the session, then the account. */
     protected void logIn(String login, String password) throws Exception {
-        TorlerelApi.AuthResult r = api().auth(app, login, password);
+        TorlerelApi.AuthResult r = bg(() -> api().auth(app, login, password));
         assertTrue(r.getError(), r.getOk());
         AccountHelper.saveAccount(app, r.getLogin(), r.getPassword(), r.getSession());
     }

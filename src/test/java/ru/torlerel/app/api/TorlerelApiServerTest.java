@@ -2,24 +2,17 @@ package ru.torlerel.app.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import ru.torlerel.app.TorlerelApplication;
-import ru.torlerel.app.accounts.AccountHelper;
 import ru.torlerel.app.accounts.ServerTestBase;
 import ru.torlerel.app.api.response.api2.Champs2Response;
 import ru.torlerel.app.api.response.api2.Matches2Response;
@@ -30,7 +23,6 @@ import ru.torlerel.app.helpers.askHelper.AuthHelper;
 
 /** The API as the app joins it (TorlerelApplication.getApi), against the local server named by the API URL setting. */
 public class TorlerelApiServerTest extends ServerTestBase {
-    private final ExecutorService worker = Executors.newCachedThreadPool();
     private TorlerelApi api;
 
     @Before
@@ -38,31 +30,9 @@ public class TorlerelApiServerTest extends ServerTestBase {
         api = api();
     }
 
-    @After
-    public void tearDown() {
-        worker.shutdownNow();
-    }
-
-    /** Runs a call off the main thread, as the app does, idling the main looper until it ends. */
-    private <T> T bg(Callable<T> call) throws Exception {
-        Future<T> f = worker.submit(call);
-        for (int i = 0; i < 2000 && !f.isDone(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return f.get(1, TimeUnit.SECONDS);
-    }
-
-    /** What LoginFragment does: log in, then keep the account and its session. */
-    private void logIn() throws Exception {
-        TorlerelApi.AuthResult r = bg(() -> api.auth(app, LOGIN, PASSWORD));
-        assertTrue(r.getError(), r.getOk());
-        AccountHelper.saveAccount(app, r.getLogin(), r.getPassword(), r.getSession());
-    }
-
     @Test
     public void logInThenUserInfo() throws Exception {
-        logIn();
+        logIn(LOGIN, PASSWORD);
         UserInfo2Response info = bg(() -> api.getCall().getUserInfo());
         assertEquals(0, (int) info.error.err_code);
         assertEquals(LOGIN, info.data.getL());
@@ -99,18 +69,14 @@ public class TorlerelApiServerTest extends ServerTestBase {
 
     @Test
     public void expiredSessionAsksToLogInAgainAndRetries() throws Exception {
-        logIn();
+        logIn(LOGIN, PASSWORD);
         server.expireSessions(LOGIN);
         Future<UserInfo2Response> info = worker.submit(() -> api.getCall().getUserInfo());
-        for (int i = 0; i < 2000 && !asked(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("action_reauth broadcast", asked());
+        until("action_reauth broadcast", () -> asked());
         // AskAuthActivity takes the question up and the user logs in again
         AuthHelper helper = TorlerelApplication.getAuthHelper(app);
         helper.startAskAuth();
-        logIn();
+        logIn(LOGIN, PASSWORD);
         helper.setAuth(true);
         helper.stopAskAuth();
         UserInfo2Response retried = info.get(20, TimeUnit.SECONDS);

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.arch.lifecycle.ViewModelProvider;
 import android.arch.lifecycle.ViewModelProviders;
 import android.preference.PreferenceManager;
@@ -25,14 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +34,6 @@ import ru.torlerel.app.BuildConfig;
 import ru.torlerel.app.R;
 import ru.torlerel.app.accounts.ServerTestBase;
 import ru.torlerel.app.TorlerelApplication;
-import ru.torlerel.app.accounts.AccountHelper;
 import ru.torlerel.app.api.TorlerelApi;
 import ru.torlerel.app.api.response.api2.History2Response;
 import ru.torlerel.app.ui.activities.BasketActivity;
@@ -52,7 +43,6 @@ import ru.torlerel.app.viewmodels.StakesViewModel;
 
 /** The match page, the stake dialog and the basket (jobs 4-6), logged in as the seed user 100001 (balance 5000). */
 public class BettingTest extends ServerTestBase {
-    private final ExecutorService worker = Executors.newCachedThreadPool();
     private TorlerelApi api;
 
     @Before
@@ -64,37 +54,11 @@ public class BettingTest extends ServerTestBase {
         api = api();
     }
 
-    @After
-    public void tearDown() {
-        worker.shutdownNow();
-    }
-
-    private static void waitFor(String what, BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 2000 && !ok.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(what, ok.getAsBoolean());
-    }
-
-    private <T> T bg(Callable<T> call) throws Exception {
-        Future<T> f = worker.submit(call);
-        waitFor("background call", f::isDone);
-        return f.get(1, TimeUnit.SECONDS);
-    }
-
-    /** As LoginFragment does: log in, keep the account with its session. */
-    private void logIn() throws Exception {
-        TorlerelApi.AuthResult r = bg(() -> api.auth(app, LOGIN, "qwerty1"));
-        assertTrue(r.getError(), r.getOk());
-        AccountHelper.saveAccount(app, r.getLogin(), r.getPassword(), r.getSession());
-    }
-
     private StakesActivity openMatch(long sportId, long matchId) throws Exception {
         Intent i = new Intent(app, StakesActivity.class).putExtra(StakesActivity.Companion.getKEY_SPORT_ID(), sportId)
                 .putExtra(StakesActivity.Companion.getKEY_MATCH_ID(), matchId);
         StakesActivity a = setup(StakesActivity.class, i).get();
-        waitFor("markets shown", () -> rows(a) > 0);
+        until("markets shown", () -> rows(a) > 0);
         return a;
     }
 
@@ -118,7 +82,7 @@ public class BettingTest extends ServerTestBase {
     }
 
     private static AlertDialog dialog(FragmentActivity a, String tag) throws InterruptedException {
-        waitFor(tag + " dialog", () -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        until(tag + " dialog", () -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
@@ -128,7 +92,7 @@ public class BettingTest extends ServerTestBase {
         AlertDialog d = dialog(a, "dialog");
         ((EditText) d.findViewById(R.id.editText_sum)).setText(sum);
         d.getButton(button).performClick();
-        waitFor("dialog closed", () -> a.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+        until("dialog closed", () -> a.getSupportFragmentManager().findFragmentByTag("dialog") == null);
     }
 
     private History2Response.HistoryBetItem lastBet() throws Exception {
@@ -137,7 +101,7 @@ public class BettingTest extends ServerTestBase {
 
     @Test
     public void matchPageShowsMarketsAndGroupStaysCollapsed() throws Exception {
-        logIn();
+        logIn(LOGIN, PASSWORD);
         StakesActivity a = openMatch(1, 1001);
         // the first group opens, the second starts collapsed: Match result, 3 stakes, Total goals
         assertEquals(5, rows(a));
@@ -149,14 +113,14 @@ public class BettingTest extends ServerTestBase {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("map", "").contains("\"1\":true"));
         server.setOdds("1001_2_0", 2.5);
         ViewModelProviders.of(a.getSupportFragmentManager().findFragmentById(R.id.container)).get(StakesViewModel.class).update();
-        waitFor("new odds", () -> "2.50".equals(((TextView) row(a, "Over (2.5)").findViewById(R.id.textView_stakerate)).getText().toString()));
+        until("new odds", () -> "2.50".equals(((TextView) row(a, "Over (2.5)").findViewById(R.id.textView_stakerate)).getText().toString()));
         assertEquals(4, rows(a));
     }
 
     @Test
     public void singleBetWithTheStepLowersBalanceAndShowsInHistory() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("stepPref", "50").commit();
-        logIn();
+        logIn(LOGIN, PASSWORD);
         StakesActivity a = openMatch(1, 1001);
         row(a, "Win 1").performClick();
         AlertDialog d = dialog(a, "dialog");
@@ -167,7 +131,7 @@ public class BettingTest extends ServerTestBase {
         assertEquals(app.getString(R.string.dialog_text_possible_win, 210), ((TextView) d.findViewById(R.id.textView_possible_win)).getText().toString());
         assertEquals("5000 KZT", ((TextView) d.findViewById(R.id.textView_balance)).getText().toString());
         d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        waitFor("bet accepted", () -> ShadowToast.showedToast(app.getString(R.string.stake_accepted)));
+        until("bet accepted", () -> ShadowToast.showedToast(app.getString(R.string.stake_accepted)));
         assertEquals(4900, server.balance(LOGIN), 0.001);
         History2Response.HistoryBetItem bet = lastBet();
         assertEquals(100, bet.total_bet.intValue());
@@ -176,23 +140,23 @@ public class BettingTest extends ServerTestBase {
 
     @Test
     public void sumAboveMaxBetOrBalanceIsRefusedWithServerMessage() throws Exception {
-        logIn();
+        logIn(LOGIN, PASSWORD);
         StakesActivity a = openMatch(1, 1001);
         stake(a, "Win 1", "60000", DialogInterface.BUTTON_NEUTRAL);
-        waitFor("max bet", () -> ShadowToast.showedToast("The maximum bet is 50000"));
+        until("max bet", () -> ShadowToast.showedToast("The maximum bet is 50000"));
         stake(a, "Win 1", "6000", DialogInterface.BUTTON_NEUTRAL);
-        waitFor("balance", () -> ShadowToast.showedToast("Insufficient funds"));
+        until("balance", () -> ShadowToast.showedToast("Insufficient funds"));
         assertEquals(5000, server.balance(LOGIN), 0.001);
     }
 
     @Test
     public void twoStakesInTheBasketMakeAnExpressAtTheirProduct() throws Exception {
-        logIn();
+        logIn(LOGIN, PASSWORD);
         stake(openMatch(1, 1001), "Win 1", "100", DialogInterface.BUTTON_POSITIVE);
-        waitFor("one in the basket", () -> TorlerelApplication.getBasketManager(app).getCount() == 1);
+        until("one in the basket", () -> TorlerelApplication.getBasketManager(app).getCount() == 1);
         StakesActivity b = openMatch(3, 1005);
         stake(b, "Win 1", "100", DialogInterface.BUTTON_POSITIVE);
-        waitFor("badge", () -> TorlerelApplication.getBasketManager(app).getCount() == 2
+        until("badge", () -> TorlerelApplication.getBasketManager(app).getCount() == 2
                 && "2".equals(((TextView) b.findViewById(R.id.textView_badge)).getText().toString()));
         BasketActivity basket = openBasket(2);
         assertEquals(Color.WHITE, ((Button) basket.findViewById(R.id.button_express)).getCurrentTextColor());
@@ -202,14 +166,14 @@ public class BettingTest extends ServerTestBase {
         assertEquals(app.getString(R.string.express_coef, 2.94), ((TextView) d.findViewById(R.id.textView_coefficient)).getText().toString());
         ((EditText) d.findViewById(R.id.editText_sum)).setText("200");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("express placed", () -> server.balance(LOGIN) == 4800);
+        until("express placed", () -> server.balance(LOGIN) == 4800);
         assertEquals("2.94", lastBet().final_odd);
-        waitFor("basket empty", () -> rows(basket) == 0);
+        until("basket empty", () -> rows(basket) == 0);
     }
 
     @Test
     public void systemBet() throws Exception {
-        logIn();
+        logIn(LOGIN, PASSWORD);
         fill("1001_1_0", 2.1, "1004_1_0", 2.3, "1005_1_0", 1.4);
         BasketActivity basket = openBasket(3);
         basket.findViewById(R.id.button_system).performClick();
@@ -219,13 +183,13 @@ public class BettingTest extends ServerTestBase {
         assertEquals("2/3 (3)", ((Spinner) d.findViewById(R.id.spinner)).getSelectedItem());
         ((EditText) d.findViewById(R.id.editText_sum)).setText("300");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("system placed", () -> server.balance(LOGIN) == 4700);
+        until("system placed", () -> server.balance(LOGIN) == 4700);
         assertEquals("2/3", lastBet().sys_size_text);
     }
 
     @Test
     public void changedOddsAreConfirmedAgainstTheOldValue() throws Exception {
-        logIn();
+        logIn(LOGIN, PASSWORD);
         fill("1001_1_0", 2.1, "1005_1_0", 1.4);
         server.setOdds("1001_1_0", 2.3);
         BasketActivity basket = openBasket(2);
@@ -244,33 +208,33 @@ public class BettingTest extends ServerTestBase {
         }
         assertEquals(5000, server.balance(LOGIN), 0.001);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("express at the new odds", () -> server.balance(LOGIN) == 4750);
+        until("express at the new odds", () -> server.balance(LOGIN) == 4750);
         assertEquals("3.22", lastBet().final_odd);
     }
 
     @Test
     public void deleteOneItemThenClearTheBasket() throws Exception {
-        logIn();
+        logIn(LOGIN, PASSWORD);
         fill("1001_1_0", 2.1, "1005_1_0", 1.4);
         BasketActivity basket = openBasket(2);
         RecyclerView list = basket.findViewById(R.id.recyclerView);
         list.getChildAt(0).findViewById(R.id.imageView_delete).performClick();
-        waitFor("one left", () -> rows(basket) == 1 && TorlerelApplication.getBasketManager(app).getCount() == 1);
+        until("one left", () -> rows(basket) == 1 && TorlerelApplication.getBasketManager(app).getCount() == 1);
         shadowOf(basket).clickMenuItem(R.id.action_basket_clear);
-        waitFor("cleared", () -> rows(basket) == 0 && TorlerelApplication.getBasketManager(app).getCount() == 0);
+        until("cleared", () -> rows(basket) == 0 && TorlerelApplication.getBasketManager(app).getCount() == 0);
         assertEquals(0, bg(() -> api.getCall().getBasket()).basket.stakes_list.size());
     }
 
     @Test
     public void basketItemBetsWithTheWelcomeBonusOrFromItsEditDialog() throws Exception {
-        logIn();
+        logIn(LOGIN, PASSWORD);
         fill("1001_1_0", 2.1, "1005_1_0", 1.4);
         BasketActivity basket = openBasket(2);
         Button welcome = basketRow(basket, "Northfield - Eastbrook").findViewById(R.id.button_make_bet_bonus_welcome);
         assertEquals(BuildConfig.CUPIS ? View.GONE : View.VISIBLE, welcome.getVisibility()); // CUPIS builds show no bonus buttons
         if (!BuildConfig.CUPIS) {
             welcome.performClick();
-            waitFor("bonus bet", () -> ShadowToast.showedToast(app.getString(R.string.stake_accepted)));
+            until("bonus bet", () -> ShadowToast.showedToast(app.getString(R.string.stake_accepted)));
             assertEquals(200, lastBet().total_bet.intValue());
             assertEquals(5000, server.balance(LOGIN), 0.001);
         }
@@ -279,7 +243,7 @@ public class BettingTest extends ServerTestBase {
         AlertDialog d = dialog(basket, "dialog");
         assertEquals(View.GONE, d.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        waitFor("bet from the basket", () -> server.balance(LOGIN) == 4900 && rows(basket) == 1);
+        until("bet from the basket", () -> server.balance(LOGIN) == 4900 && rows(basket) == 1);
     }
 
     private static View basketRow(BasketActivity basket, String match) {
@@ -293,15 +257,15 @@ public class BettingTest extends ServerTestBase {
     @Test
     public void videoPageLoadsThePlayerForTheUser() throws Exception {
         Assume.assumeTrue("RU takes the video list from the API host; KZ has a fixed host", "RU".equals(BuildConfig.COUNTRY));
-        logIn();
+        logIn(LOGIN, PASSWORD);
         Intent i = new Intent(app, StakesActivity.class).putExtra(StakesActivity.Companion.getKEY_LIVE(), true)
                 .putExtra(StakesActivity.Companion.getKEY_SPORT_ID(), 3L).putExtra(StakesActivity.Companion.getKEY_MATCH_ID(), 2003L);
         StakesActivity a = setup(StakesActivity.class, i).get();
-        waitFor("video offered", () -> shadowOf(a).getOptionsMenu() != null && shadowOf(a).getOptionsMenu().findItem(R.id.action_video).isVisible());
+        until("video offered", () -> shadowOf(a).getOptionsMenu() != null && shadowOf(a).getOptionsMenu().findItem(R.id.action_video).isVisible());
         shadowOf(a).clickMenuItem(R.id.action_video);
         assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
         WebView player = a.findViewById(R.id.webview_video);
-        waitFor("player loaded", () -> shadowOf(player).getLastLoadedUrl() != null);
+        until("player loaded", () -> shadowOf(player).getLastLoadedUrl() != null);
         assertTrue(shadowOf(player).getLastLoadedUrl(), shadowOf(player).getLastLoadedUrl().startsWith(server.url() + "/video/player"));
         assertTrue(shadowOf(player).getLastLoadedUrl().endsWith("&userId=" + LOGIN + "&mobile=true"));
     }
@@ -309,7 +273,7 @@ public class BettingTest extends ServerTestBase {
     @Test
     public void guestSeesTheLoginPrompt() throws Exception {
         StakesActivity a = openMatch(1, 1001);
-        waitFor("login prompt", () -> a.findViewById(R.id.layout_login).getVisibility() == View.VISIBLE);
+        until("login prompt", () -> a.findViewById(R.id.layout_login).getVisibility() == View.VISIBLE);
         row(a, "Win 1").performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -326,7 +290,7 @@ public class BettingTest extends ServerTestBase {
 
     private BasketActivity openBasket(int items) throws InterruptedException {
         BasketActivity basket = setup(BasketActivity.class, null).get();
-        waitFor("basket", () -> rows(basket) == items && basket.findViewById(R.id.button_make_bet).isEnabled());
+        until("basket", () -> rows(basket) == items && basket.findViewById(R.id.button_make_bet).isEnabled());
         RecyclerView r = basket.findViewById(R.id.recyclerView);
         r.measure(0, 0);
         r.layout(0, 0, 480, 2000);

@@ -40,13 +40,13 @@ public class DepositActivityTest extends MoneyTestBase {
         DepositActivity.startDeposit(Robolectric.setupActivity(Activity.class)); // as the drawer header does
         ActivityController<DepositActivity> deposit = started(DepositActivity.class);
         RecyclerView list = deposit.get().findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 2); // card and wallet, as the server lists them
+        until(() -> list.getAdapter().getItemCount() == 2); // card and wallet, as the server lists them
         clickRow(list, 0);
 
         ActivityController<DepositWebActivity> web = started(DepositWebActivity.class);
         String key = web.getIntent().getStringExtra("pay_key");
         WebView view = web.get().findViewById(R.id.webview);
-        waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+        until(() -> shadowOf(view).getLastLoadedUrl() != null);
         assertEquals(server.url() + "/api/pay/in/form?pay-sys=" + key + "&platforma=ANDROID1&session=" + api.getSessionId(),
                 shadowOf(view).getLastLoadedUrl());
         HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
@@ -79,10 +79,10 @@ public class DepositActivityTest extends MoneyTestBase {
         ((EditText) edit.findViewById(R.id.editText_first_name)).setText("Pavel");
         ((EditText) edit.findViewById(R.id.editText_email)).setText("pavel@example.com");
         edit.findViewById(R.id.button_save).performClick();
-        waitFor(() -> edit.findViewById(R.id.layout_code).getVisibility() == View.VISIBLE); // the server mailed a code
+        until(() -> edit.findViewById(R.id.layout_code).getVisibility() == View.VISIBLE); // the server mailed a code
         ((EditText) edit.findViewById(R.id.editText_code)).setText(server.lastSms(LOGIN));
         edit.findViewById(R.id.button_confirm).performClick();
-        waitFor(edit::isFinishing);
+        until(edit::isFinishing);
         assertEquals("Pavel", Executors.newSingleThreadExecutor().submit(() -> api.getCall().getUserInfo().data.getFn()).get());
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,30 +28,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.torlerel.app.BuildConfig;
 import ru.torlerel.app.R;
 import ru.torlerel.app.TorlerelApplication;
-import ru.torlerel.app.accounts.AccountHelper;
+import ru.torlerel.app.accounts.ServerTestBase;
 import ru.torlerel.app.api.TorlerelApi;
 import ru.torlerel.app.api.response.api2.History2Response;
 import ru.torlerel.app.ui.adapters.viewholders.HistoryItemViewHolder;
@@ -67,66 +52,22 @@ import ru.torlerel.app.ui.fragments.line.SliceFragment;
 import ru.torlerel.app.ui.fragments.promo.promo16.Promo16DetailFragment;
 import ru.torlerel.app.update.TorlerelAdminConfig;
 import ru.torlerel.app.viewmodels.HistoryViewModel;
-import ru.torlerel.testserver.TestServer;
 
 /** Issue 7: the app shell and the screens that live in MainActivity, against the local server. */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private static final String LOGIN = "100001", PASSWORD = "qwerty1";
-
-    private final ExecutorService worker = Executors.newCachedThreadPool();
-    private TestServer server;
-    private Application app;
+public class MainActivityTest extends ServerTestBase {
     private TorlerelApi api;
     private MainActivity activity;
-    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = new TestServer().start();
-        app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(TorlerelAdminConfig.getKEY_API_URL(), server.url())
-                .putString("KEY_DEV_API_URL", server.url())
-                .putString("KEY_VIDEO_KZ_URL", server.url()).putBoolean(TorlerelAdminConfig.getKEY_ACT16_ACTIVE(), true).commit();
-        api = TorlerelApplication.getApi(app);
-    }
-
-    @After
-    public void tearDown() {
-        worker.shutdownNow();
-        // closed, so that their periodic updates stop before the next test's server starts
-        for (ActivityController<MainActivity> c : started) c.close();
-        server.close();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(TorlerelAdminConfig.getKEY_ACT16_ACTIVE(), true).commit();
+        api = api();
     }
 
     // ------------------------------------------------------------------ helpers
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private <T> T bg(Callable<T> call) throws Exception {
-        Future<T> f = worker.submit(call);
-        idleUntil(f::isDone);
-        return f.get(1, TimeUnit.SECONDS);
-    }
-
-    /** What LoginFragment does: log in, then keep the account and its session. */
-    private void logIn() throws Exception {
-        TorlerelApi.AuthResult r = bg(() -> api.auth(app, LOGIN, PASSWORD));
-        assertTrue(r.getError(), r.getOk());
-        AccountHelper.saveAccount(app, r.getLogin(), r.getPassword(), r.getSession());
-    }
-
     private MainActivity start(Intent intent) {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        started.add(controller);
-        activity = controller.get();
+        activity = setup(MainActivity.class, intent).get();
         return activity;
     }
 
@@ -160,7 +101,7 @@ public class MainActivityTest {
     }
 
     private View waitRow(Class<? extends Fragment> screen, String text) throws InterruptedException {
-        idleUntil(() -> screen.isInstance(top()) && top().getView() != null && row(list(top()), text) != null);
+        until(() -> screen.isInstance(top()) && top().getView() != null && row(list(top()), text) != null);
         return row(list(top()), text);
     }
 
@@ -194,13 +135,13 @@ public class MainActivityTest {
         Object before = model.getData().getValue();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
-        idleUntil(() -> model.getData().getValue() != before && loaded(model, rows));
+        until(() -> model.getData().getValue() != before && loaded(model, rows));
     }
 
     private void selectMenu(int id) throws InterruptedException {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(id, 0));
-        idleUntil(() -> !refreshing(top()));
+        until(() -> !refreshing(top()));
     }
 
     // ------------------------------------------------------------------ tests
@@ -213,18 +154,18 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_enter).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_user).getVisibility());
 
-        logIn();
+        logIn(LOGIN, PASSWORD);
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false); // opening the drawer refreshes the account
         TextView name = activity.findViewById(R.id.textView_header_user_name);
         TextView money = activity.findViewById(R.id.textView_header_user_money);
-        idleUntil(() -> LOGIN.contentEquals(name.getText()) && money.getText().toString().startsWith("5000 "));
+        until(() -> LOGIN.contentEquals(name.getText()) && money.getText().toString().startsWith("5000 "));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_user).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_enter).getVisibility());
 
         // the freebet icon -> FreebetDialog -> the freebet's match
         View freebet = activity.findViewById(R.id.imageView_freebet);
-        idleUntil(() -> freebet.getVisibility() == View.VISIBLE);
+        until(() -> freebet.getVisibility() == View.VISIBLE);
         freebet.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -261,15 +202,15 @@ public class MainActivityTest {
         start(null);
         nav(R.id.nav_live);
         assertTrue(top() instanceof LiveFragment);
-        idleUntil(() -> sliceRow("Westford - Southport") != null);
+        until(() -> sliceRow("Westford - Southport") != null);
         RecyclerView rv = list(slice());
         assertEquals(3, rv.getAdapter().getItemCount());
         assertNotNull(row(rv, "J. Park - L. Moreau"));
 
-        idleUntil(() -> sliceRow("Westford - Southport").findViewById(R.id.imageButton_video).getVisibility() == View.VISIBLE);
+        until(() -> sliceRow("Westford - Southport").findViewById(R.id.imageButton_video).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, sliceRow("Steel Hawks - Red Foxes").findViewById(R.id.imageButton_video).getVisibility());
         sliceRow("Westford - Southport").findViewById(R.id.imageButton_video).performClick();
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent stakes = nextStarted(StakesActivity.class);
         assertEquals(2001L, stakes.getLongExtra(StakesActivity.Companion.getKEY_MATCH_ID(), 0));
         assertTrue(stakes.getBooleanExtra(StakesActivity.Companion.getKEY_LIVE(), false));
@@ -278,15 +219,15 @@ public class MainActivityTest {
 
     @Test
     public void theLiveSliceStarStoresTheMatchAndShowsIt() throws Exception {
-        logIn();
+        logIn(LOGIN, PASSWORD);
         start(null);
         nav(R.id.nav_live);
-        idleUntil(() -> sliceRow("Westford - Southport") != null);
+        until(() -> sliceRow("Westford - Southport") != null);
         sliceRow("Westford - Southport").findViewById(R.id.imageButton_star).performClick();
-        idleUntil(() -> TorlerelApplication.getFavoriteHelper(app).isFavorite(2001) && R.drawable.ic_star_black_24dp
+        until(() -> TorlerelApplication.getFavoriteHelper(app).isFavorite(2001) && R.drawable.ic_star_black_24dp
                 == shadowOf(((ImageButton) sliceRow("Westford - Southport").findViewById(R.id.imageButton_star)).getDrawable()).getCreatedFromResId());
         sliceRow("Westford - Southport").findViewById(R.id.imageButton_star).performClick();
-        idleUntil(() -> !TorlerelApplication.getFavoriteHelper(app).isFavorite(2001));
+        until(() -> !TorlerelApplication.getFavoriteHelper(app).isFavorite(2001));
     }
 
     private SliceFragment slice() {
@@ -302,7 +243,7 @@ public class MainActivityTest {
     @Test
     public void searchFindsAMatchByPartOfItsNameAndNothingUnderThreeCharacters() throws Exception {
         start(null);
-        idleUntil(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search) != null);
+        until(() -> ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search) != null);
         MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         item.expandActionView();
         shadowOf(Looper.getMainLooper()).idle();
@@ -315,7 +256,7 @@ public class MainActivityTest {
         assertEquals(0, list(search).getAdapter().getItemCount());
 
         view.setQuery("eastb", true);
-        idleUntil(() -> list(search).getAdapter().getItemCount() > 0);
+        until(() -> list(search).getAdapter().getItemCount() > 0);
         assertEquals(1, list(search).getAdapter().getItemCount());
         View found = row(list(search), "Northfield - Eastbrook");
         assertTrue(texts(found).contains("Football England. Premier League"));
@@ -329,40 +270,40 @@ public class MainActivityTest {
 
     @Test
     public void starringAMatchPutsItInFavouritesAndUnstarringRemovesIt() throws Exception {
-        logIn();
+        logIn(LOGIN, PASSWORD);
         start(null);
         waitRow(ru.torlerel.app.ui.fragments.line.SportsFragment.class, "FOOTBALL").performClick();
         waitRow(ChampsFragment.class, "England. Premier League").performClick();
         waitRow(MatchesFragment.class, "Northfield - Eastbrook").findViewById(R.id.imageButton_star).performClick();
-        idleUntil(() -> TorlerelApplication.getFavoriteHelper(app).isFavorite(1001));
+        until(() -> TorlerelApplication.getFavoriteHelper(app).isFavorite(1001));
 
         nav(R.id.nav_favorites);
         View favourite = waitRow(FavoritesFragment.class, "Northfield - Eastbrook");
         assertEquals(1, list(top()).getAdapter().getItemCount());
         favourite.findViewById(R.id.imageButton_star).performClick();
-        idleUntil(() -> !TorlerelApplication.getFavoriteHelper(app).isFavorite(1001));
+        until(() -> !TorlerelApplication.getFavoriteHelper(app).isFavorite(1001));
 
         nav(R.id.nav_favorites);
-        idleUntil(() -> top() instanceof FavoritesFragment && top().getView() != null && !refreshing(top()));
+        until(() -> top() instanceof FavoritesFragment && top().getView() != null && !refreshing(top()));
         assertEquals(0, list(top()).getAdapter().getItemCount());
     }
 
     @Test
     public void aSpecialOfferBetMovesTheBalanceAndSumZeroIsRefused() throws Exception {
-        logIn();
+        logIn(LOGIN, PASSWORD);
         start(null);
         nav(R.id.nav_promo);
         String offer = "Northfield and Riverton both win";
         waitRow(SpecialOfferFragment.class, offer).performClick();
         ((EditText) latestDialog().findViewById(R.id.input)).setText("0");
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> ShadowToast.showedToast("The minimum bet is 10"));
+        until(() -> ShadowToast.showedToast("The minimum bet is 10"));
         assertEquals(5000, server.balance(LOGIN), 0.001);
 
         row(list(top()), offer).performClick();
         ((EditText) latestDialog().findViewById(R.id.input)).setText("100");
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.stake_accepted)));
+        until(() -> ShadowToast.showedToast(app.getString(R.string.stake_accepted)));
         assertEquals(4900, server.balance(LOGIN), 0.001);
     }
 
@@ -373,13 +314,13 @@ public class MainActivityTest {
 
     @Test
     public void aPlacedBetIsInHistoryAndTheFiltersShowOrHideIt() throws Exception {
-        logIn();
+        logIn(LOGIN, PASSWORD);
         placeBet();
         start(null);
         nav(R.id.nav_history);
         String placed = "Northfield - Eastbrook";
         waitRow(HistoryFragment.class, placed);
-        idleUntil(() -> loaded(((HistoryFragment) top()).model, 3)); // with the two settled bets of the account
+        until(() -> loaded(((HistoryFragment) top()).model, 3)); // with the two settled bets of the account
 
         filter(R.id.action_filter_calculated, 3); // off: still every bet, the won and lost flags are on
         filter(R.id.action_filter_not_calculated, 2); // off: the placed bet is hidden
@@ -393,13 +334,13 @@ public class MainActivityTest {
         row(list(top()), "Old Town - Harbour City").findViewById(R.id.frameLayoutMainColor).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog result = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        idleUntil(() -> ((TextView) result.findViewById(R.id.textview_match_results)).getText().toString().equals("Old Town - Harbour City 2:1"));
+        until(() -> ((TextView) result.findViewById(R.id.textview_match_results)).getText().toString().equals("Old Town - Harbour City 2:1"));
     }
 
     @Test
     public void cashOutCreditsTheOfferedAmountAfterConfirm() throws Exception {
         assumeFalse(BuildConfig.CUPIS); // CUPIS builds offer no cash-out
-        logIn();
+        logIn(LOGIN, PASSWORD);
         placeBet();
         start(null);
         nav(R.id.nav_history);
@@ -412,13 +353,13 @@ public class MainActivityTest {
         assertTrue(((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString().endsWith(" " + amount));
         assertEquals(4900, server.balance(LOGIN), 0.001); // nothing before the confirm
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> server.balance(LOGIN) > 4900);
+        until(() -> server.balance(LOGIN) > 4900);
         assertEquals(4900 + amount, server.balance(LOGIN), 0.001);
     }
 
     @Test
     public void aJoinedBetShowsOnThePromotionLadder() throws Exception {
-        logIn();
+        logIn(LOGIN, PASSWORD);
         placeBet();
         start(null);
         nav(R.id.nav_history);
@@ -429,11 +370,11 @@ public class MainActivityTest {
         } else {
             assertEquals(View.VISIBLE, placed.findViewById(R.id.button_act16_join).getVisibility());
             placed.findViewById(R.id.button_act16_join).performClick();
-            idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.stake_accepted)));
+            until(() -> ShadowToast.showedToast(app.getString(R.string.stake_accepted)));
         }
 
         nav(R.id.nav_actions);
-        idleUntil(() -> top() instanceof ru.torlerel.app.ui.fragments.promo.PromoListFragment && list(top()).getChildCount() > 0);
+        until(() -> top() instanceof ru.torlerel.app.ui.fragments.promo.PromoListFragment && list(top()).getChildCount() > 0);
         row(list(top()), "").findViewById(R.id.imageView_banner).performClick();
         View step = waitRow(Promo16DetailFragment.class, "Northfield - Eastbrook");
         assertTrue(texts(step).contains("2.1"));
@@ -441,7 +382,7 @@ public class MainActivityTest {
 
     @Test
     public void deepLinksOpenTheHistory() throws Exception {
-        logIn();
+        logIn(LOGIN, PASSWORD);
         start(new Intent(app, MainActivity.class).putExtra("goto", "history"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(top() instanceof HistoryFragment);
@@ -504,7 +445,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.fab).performClick(); // the FAB and the toolbar badge open the basket
         nextStarted(BasketActivity.class);
         ru.torlerel.app.TorlerelApplication.getBasketManager(app).onBasketUpdate(2);
-        idleUntil(() -> "2".contentEquals(((TextView) activity.findViewById(R.id.textView_badge)).getText()));
+        until(() -> "2".contentEquals(((TextView) activity.findViewById(R.id.textView_badge)).getText()));
         assertEquals("2", ((TextView) ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu()
                 .findItem(R.id.nav_basket).getActionView()).getText().toString());
     }
@@ -513,7 +454,7 @@ public class MainActivityTest {
     public void betGamesAndChatShowTheirPages() throws Exception {
         BetGamesActivity games = Robolectric.buildActivity(BetGamesActivity.class).setup().get();
         android.webkit.WebView web = games.findViewById(R.id.webview);
-        idleUntil(() -> shadowOf(web).getLastLoadData() != null);
+        until(() -> shadowOf(web).getLastLoadData() != null);
         assertTrue(shadowOf(web).getLastLoadData().data.contains("Bet games"));
 
         Intent chat = new Intent(app, ru.torlerel.app.livechat.ChatWindowActivity.class).putExtra("group", "11").putExtra("visitor_name", "Ivan");

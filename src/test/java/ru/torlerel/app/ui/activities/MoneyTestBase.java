@@ -1,16 +1,12 @@
 package ru.torlerel.app.ui.activities;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.android.controller.ActivityController;
 
@@ -20,7 +16,7 @@ import ru.torlerel.app.accounts.ServerTestBase;
 import ru.torlerel.app.api.TorlerelApi;
 import ru.torlerel.app.controllers.account.TorlerelAccountManager;
 
-/** A logged-in user of the local server, and the waits the money screens' tests share. */
+/** A logged-in user of the local server, and the started screens the money screens' tests share. */
 public abstract class MoneyTestBase extends ServerTestBase {
     protected static final String ANNA = "100002", ANNA_PW = "zxcvb22";
     protected TorlerelApi api;
@@ -29,30 +25,17 @@ public abstract class MoneyTestBase extends ServerTestBase {
     protected void logInAs(String login, String password) throws Exception {
         api = api();
         logIn(login, password);
-        waitFor(() -> accountManager().getBalanceInfo().getValue() != null);
+        until(() -> accountManager().getBalanceInfo().getValue() != null);
     }
 
     protected TorlerelAccountManager accountManager() {
         return ((TorlerelApplication) app).getTorlerelAccountManager();
     }
 
-    /** Idles the main looper while background work runs, until the condition holds (at most ~20 s). */
-    protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
-
     /** Waits for the app to start an activity of this class and brings it up as the system would. */
     protected <T extends Activity> ActivityController<T> started(Class<T> cls) {
         Intent[] found = new Intent[1];
-        waitFor(() -> {
+        until(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; )
                 if (cls.getName().equals(i.getComponent().getClassName())) found[0] = i;
             return found[0] != null;
@@ -63,10 +46,10 @@ public abstract class MoneyTestBase extends ServerTestBase {
     /** The SMS screen the app opens when the server asks for a code: enters the code the server sent. */
     protected void answerSms(String login) {
         ActivityController<AskSmsActivity> sms = started(AskSmsActivity.class);
-        waitFor(() -> server.lastSms(login) != null);
+        until(() -> server.lastSms(login) != null);
         ((EditText) sms.get().findViewById(R.id.editText_code)).setText(server.lastSms(login));
         sms.get().findViewById(R.id.button_ok).performClick();
-        waitFor(() -> sms.get().isFinishing());
+        until(() -> sms.get().isFinishing());
         sms.pause().stop().destroy();
     }
 

@@ -31,25 +31,25 @@ public class TotoActivityTest extends MoneyTestBase {
         logInAs(LOGIN, PASSWORD);
         toto = setup(TotoActivity.class, null).get();
         adapter = (TotoAdapter) toto.mRecyclerView.getAdapter();
-        waitFor(() -> adapter.getItemCount() == 3);
+        until(() -> adapter.getItemCount() == 3);
     }
 
     @Test
     public void randomPickCheckedAndBetMovesTheBalance() {
         shadowOf(toto).clickMenuItem(R.id.action_random);
         toto.findViewById(R.id.button_make_toto).performClick();
-        waitFor(() -> toto.getSupportFragmentManager().findFragmentByTag("TAG") != null);
+        until(() -> toto.getSupportFragmentManager().findFragmentByTag("TAG") != null);
         Dialog dialog = ((DialogFragment) toto.getSupportFragmentManager().findFragmentByTag("TAG")).getDialog();
         ((EditText) dialog.findViewById(R.id.editText_sum)).setText("150");
         ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> server.balance(LOGIN) == 4850);
-        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.stake_accepted)));
+        until(() -> server.balance(LOGIN) == 4850);
+        until(() -> ShadowToast.showedToast(app.getString(R.string.stake_accepted)));
     }
 
     @Test
     public void betWithNoPickIsRefused() {
         toto.findViewById(R.id.button_make_toto).performClick();
-        waitFor(() -> ShadowToast.showedToast("Pick at least one outcome in every match"));
+        until(() -> ShadowToast.showedToast("Pick at least one outcome in every match"));
         assertNull(toto.getSupportFragmentManager().findFragmentByTag("TAG"));
         assertEquals(5000, server.balance(LOGIN), 0);
     }
@@ -58,13 +58,13 @@ public class TotoActivityTest extends MoneyTestBase {
     public void betAboveTheBalanceConfirmsTheSessionThenOffersADeposit() {
         shadowOf(toto).clickMenuItem(R.id.action_random);
         toto.findViewById(R.id.button_make_toto).performClick();
-        waitFor(() -> toto.getSupportFragmentManager().findFragmentByTag("TAG") != null);
+        until(() -> toto.getSupportFragmentManager().findFragmentByTag("TAG") != null);
         Dialog dialog = ((DialogFragment) toto.getSupportFragmentManager().findFragmentByTag("TAG")).getDialog();
         ((EditText) dialog.findViewById(R.id.editText_sum)).setText("6000");
         ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
         // the server's 403 is first taken for a rejected session: the app asks, "enter as" logs in again, the bet is retried
         started(AskAuthActivity.class).get().findViewById(R.id.button_auth_enter).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        until(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         started(DepositActivity.class);
         assertEquals(5000, server.balance(LOGIN), 0);

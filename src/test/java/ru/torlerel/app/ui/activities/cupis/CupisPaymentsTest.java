@@ -47,7 +47,7 @@ public class CupisPaymentsTest extends MoneyTestBase {
         ActivityController<DepositActivity> screen = setup(DepositActivity.class,
                 new Intent(app, DepositActivity.class).putExtra(DepositActivity.KEY_TYPE, type));
         RecyclerView list = screen.get().findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        until(() -> list.getAdapter().getItemCount() == rows);
         clickRow(list, row);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.input)).setText(sum);
@@ -61,13 +61,13 @@ public class CupisPaymentsTest extends MoneyTestBase {
         ActivityController<DepositCupisWebActivity> web = started(DepositCupisWebActivity.class);
         answerSms(LOGIN); // the server asks for the SMS code (89) first
         WebView view = web.get().findViewById(R.id.webview);
-        waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
+        until(() -> shadowOf(view).getLastLoadedUrl() != null);
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(server.url() + "/cps/pay?id="));
 
         HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
         assertEquals(200, page.getResponseCode()); // the payment page, as the WebView shows it
         web.pause();
-        waitFor(() -> accountManager().getBalanceInfo().getValue().getSum() == 5700f);
+        until(() -> accountManager().getBalanceInfo().getValue().getSum() == 5700f);
     }
 
     @Test
@@ -80,12 +80,12 @@ public class CupisPaymentsTest extends MoneyTestBase {
 
         code.setText("0" + server.lastSms(LOGIN)); // a wrong code
         confirm.get().findViewById(R.id.button_ok).performClick();
-        waitFor(() -> ShadowToast.showedToast(app.getString(R.string.error_code_not_valid)));
+        until(() -> ShadowToast.showedToast(app.getString(R.string.error_code_not_valid)));
         assertEquals(5000, server.balance(LOGIN), 0);
 
         code.setText(server.lastSms(LOGIN));
         confirm.get().findViewById(R.id.button_ok).performClick();
-        waitFor(() -> confirm.get().isFinishing());
+        until(() -> confirm.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(confirm.get()).getResultCode());
         assertEquals(4000, server.balance(LOGIN), 0);
         shadowOf(screen.get()).receiveResult(confirm.getIntent(), Activity.RESULT_OK, null);

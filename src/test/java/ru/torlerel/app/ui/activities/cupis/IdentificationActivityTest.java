@@ -38,7 +38,7 @@ public class IdentificationActivityTest extends MoneyTestBase {
     public void rightSmsCodeIdentifiesTheAccount() throws Exception {
         IdentificationActivity screen = identify(LOGIN, PASSWORD);
         answerSms(LOGIN);
-        waitFor(screen::isFinishing);
+        until(screen::isFinishing);
         assertTrue(accountManager().getRestrictionInfo().getValue().getApprove());
         // the wallet takes payments now without asking for a code (89)
         int code = Executors.newSingleThreadExecutor().submit(() -> api.getCall().cpsDeposit(100, "card").err_code).get();
@@ -49,10 +49,10 @@ public class IdentificationActivityTest extends MoneyTestBase {
     public void walletOwnerNotIdentifiedIsTold() throws Exception {
         identify(ANNA, ANNA_PW);
         ActivityController<AskSmsActivity> sms = started(AskSmsActivity.class);
-        waitFor(() -> server.lastSms(ANNA) != null);
+        until(() -> server.lastSms(ANNA) != null);
         ((EditText) sms.get().findViewById(R.id.editText_code)).setText(server.lastSms(ANNA));
         sms.get().findViewById(R.id.button_ok).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog told = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.identification_text_not_identificated),
                 ((TextView) told.findViewById(android.R.id.message)).getText().toString());
