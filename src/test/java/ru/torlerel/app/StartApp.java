@@ -47,7 +47,8 @@ public class StartApp {
             PreferenceManager.getDefaultSharedPreferences(app).edit()
                     .putString(TorlerelAdminConfig.getKEY_API_URL(), server.url())
                     .putString("KEY_DEV_API_URL", server.url())
-                    .putString("KEY_VIDEO_KZ_URL", server.url()).commit();
+                    .putString("KEY_VIDEO_KZ_URL", server.url())
+                    .putString("KEY_VIDEO_KZ_EMBED_URL", server.url()).commit();
             try (ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup()) {
                 MainActivity activity = controller.get();
                 RecyclerView list = activity.findViewById(R.id.recyclerView);

@@ -91,7 +91,7 @@ public final class TestServer implements AutoCloseable {
     }
 
     private static final class Stake {
-        final String apid; final JsonObject match, market; final int k; double v; boolean off;
+        final String apid; final JsonObject match, market; final int k; double v;
         Stake(String apid, JsonObject match, JsonObject market, int k, double v) {
             this.apid = apid; this.match = match; this.market = market; this.k = k; this.v = v;
         }
@@ -146,6 +146,8 @@ public final class TestServer implements AutoCloseable {
                 int r = sb.get("result").getAsInt();
                 double sum = sb.get("sum").getAsDouble();
                 bet.addProperty("result", r);
+                for (int i = 0; i < legs.size(); i++) // each event of a settled bet has its own result
+                    bet.getAsJsonArray("events").get(i).getAsJsonObject().add("result", sb.getAsJsonArray("results").get(i));
                 bet.addProperty("result_text", r == 1 ? "Won" : "Lost");
                 bet.addProperty("pay_sum", String.format(Locale.US, "%.2f", r == 1 ? sum * bet.get("odds").getAsDouble() : 0));
             }
@@ -178,13 +180,6 @@ public final class TestServer implements AutoCloseable {
     /** Moves a stake's odds, as the line does between two requests. */
     public synchronized void setOdds(String apid, double v) { stakes.get(apid).v = v; }
 
-    /** Takes a stake off the line; a basket holding it shows it deleted. */
-    public synchronized void removeStake(String apid) { stakes.get(apid).off = true; }
-
-    /** Runs the server alone (for the app's start command): prints its URL and serves until killed. */
-    public static void main(String[] args) throws IOException {
-        System.out.println(new TestServer().start().url());
-    }
 
     // ---------------------------------------------------------------- transport and JSON
 
@@ -198,6 +193,7 @@ public final class TestServer implements AutoCloseable {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) form(buf.toString("UTF-8"), p);
             String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/video/player/")) { p.put("match_id", path.substring(14)); path = "/video/player"; }
             if (path.startsWith("/img/")) { send(ex, 200, "image/png", PNG); return; }
             Route r = routes.get(ex.getRequestMethod() + " " + path);
             if (r == null) { send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8)); return; }
@@ -241,12 +237,12 @@ public final class TestServer implements AutoCloseable {
         }
     }
 
-    /** X-TOKEN = md5(the field values sorted by field name, each followed by ";", then the salt), as ServiceGenerator signs. */
+    /** One X-TOKEN = md5(the field values sorted by field name, each followed by ";", then the salt), as ServiceGenerator signs. */
     private static boolean signed(HttpExchange ex, Map<String, String> p) {
         List<String> tokens = ex.getRequestHeaders().get("X-TOKEN");
         StringBuilder sb = new StringBuilder();
         for (String v : new TreeMap<>(p).values()) sb.append(v).append(';');
-        return tokens != null && tokens.contains(md5(sb.append(SALT).toString()));
+        return tokens != null && tokens.size() == 1 && tokens.get(0).equals(md5(sb.append(SALT).toString()));
     }
 
     private static String md5(String s) {
@@ -306,7 +302,7 @@ public final class TestServer implements AutoCloseable {
 
     private List<Stake> stakesOf(JsonObject m) {
         List<Stake> out = new ArrayList<>();
-        for (Stake s : stakes.values()) if (s.match == m && !s.off) out.add(s);
+        for (Stake s : stakes.values()) if (s.match == m) out.add(s);
         return out;
     }
 
@@ -396,7 +392,7 @@ public final class TestServer implements AutoCloseable {
         double cur = 1;
         for (JsonElement e : b.getAsJsonArray("events")) {
             Stake s = e.getAsJsonObject().has("apid") ? stakes.get(e.getAsJsonObject().get("apid").getAsString()) : null;
-            if (s == null || s.off || s.match.has("done")) return null;
+            if (s == null || s.match.has("done")) return null;
             cur *= s.v;
         }
         return (int) Math.floor(b.get("total_bet").getAsDouble() * b.get("odds").getAsDouble() / cur * 0.9);
@@ -412,7 +408,7 @@ public final class TestServer implements AutoCloseable {
         LinkedHashSet<JsonElement> seen = new LinkedHashSet<>();
         for (Object[] leg : legs) {
             Stake s = (Stake) leg[0];
-            if (s == null || s.off || s.match.has("done") || s.match.has("bl")) throw new Fail(6, "The stake is no longer available");
+            if (s == null || s.match.has("done") || s.match.has("bl")) throw new Fail(6, "The stake is no longer available");
             if (leg[1] == null || Math.abs(s.v - (Double) leg[1]) > 0.001) {
                 if (saveAny != 3) throw new Fail(5, String.format(Locale.US, "The odds have changed: %s %.2f", s.name(), s.v));
                 leg[1] = s.v;
@@ -452,7 +448,7 @@ public final class TestServer implements AutoCloseable {
         int max = Integer.MAX_VALUE, n = 0;
         for (JsonObject item : u.basket.values()) {
             Stake s = stakes.get(item.get("market_data").getAsString());
-            boolean deleted = s.off || s.match.has("done");
+            boolean deleted = s.match.has("done");
             JsonObject dep = new JsonObject();
             for (JsonObject other : u.basket.values())
                 if (other != item && other.get("matchid").equals(item.get("matchid"))) dep.addProperty(other.get("market_data").getAsString(), 1);
@@ -669,7 +665,7 @@ public final class TestServer implements AutoCloseable {
         api("/api/basket/addnodel", USER, q -> {
             for (Object[] leg : coefs(q)) {
                 Stake s = (Stake) leg[0];
-                if (s == null || s.off || s.match.has("done")) throw new Fail(6, "The stake is no longer available");
+                if (s == null || s.match.has("done")) throw new Fail(6, "The stake is no longer available");
                 double v = leg[1] == null ? s.v : (Double) leg[1];
                 q.u.basket.put(s.apid, obj("market_data", s.apid, "bb", s.apid, "add_value", v, "old_value", v, "sum", q.s("sum") == null ? null : (int) q.d("sum"),
                         "matchid", s.match.get("id"), "matchname", s.match.get("n"), "champname", champ(s.match).get("n"), "sportname", sport(s.match).get("n"),
@@ -826,6 +822,7 @@ public final class TestServer implements AutoCloseable {
             if (!q.u.person) throw new Fail(82, "The wallet owner is not identified");
             q.u.cpsOk = true;
             q.u.d.addProperty("a", 1);
+            q.u.d.addProperty("cps", "W" + q.u.login()); // identified: login and user info carry the CUPIS id
             return obj("auth_result", "authorized", "personal", true, "phone", q.u.phone, "wal_id", "W" + q.u.login());
         });
         api("/api/cps/inmoney", CPS, q -> {
@@ -874,15 +871,23 @@ public final class TestServer implements AutoCloseable {
         api("/api/video/url", RAW, q -> {
             JsonObject m = matches.get(q.l("match_id"));
             boolean ok = m != null && m.has("video") && !m.has("done");
-            return obj("code", ok ? 0 : 404, "data", ok ? obj("url", url() + "/video/player?match_id=" + m.get("id")) : null);
+            return obj("code", ok ? 0 : 404, "data", ok ? obj("url", url() + "/video/player/" + m.get("id")) : null);
         });
         api("/api/matches", RAW, q -> {
             JsonArray a = new JsonArray();
             for (JsonObject m : line(true, null, null)) if (m.has("video")) a.add(obj("match_id", m.get("id"), "link_match_id", m.get("id")));
             return obj("code", 0, "matches", obj("live", a));
         });
-        routes.put("POST /rules", new Route(RAW, q -> page(seed.get("rules").getAsString())));
-        api("/video/player", RAW, q -> page("<h3>" + findMatch(q.l("match_id")).get("n").getAsString() + "</h3><video controls autoplay width=\"100%\"></video>"));
+        routes.put("POST /rules", new Route(RAW, q -> { // the text in the language asked for; any other gets the English one (2)
+            JsonObject rules = seed.getAsJsonObject("rules");
+            return page(rules.get(rules.has(q.need("lang_id")) ? q.need("lang_id") : "2").getAsString());
+        }));
+        api("/video/player", RAW, q -> player(q.l("match_id"))); // the RU player: /video/player/{match_id}, extended by the app's query
+        api("/embeded/", RAW, q -> player(q.l("match_id"))); // the KZ embed page
+    }
+
+    private String player(long matchId) throws Fail {
+        return page("<h3>" + findMatch(matchId).get("n").getAsString() + "</h3><video controls autoplay width=\"100%\"></video>");
     }
 
     private JsonArray favorites(User u) {

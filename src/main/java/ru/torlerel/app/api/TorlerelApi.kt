@@ -119,12 +119,14 @@ class TorlerelApi(private val context: Context,
                 DevApiImpl(context.applicationContext.packageName, devService),
                 UpdateApiImpl(this, updateService))
 
-        // Only RU uses videoBaseUrl. KZ and any other country use the KZ video host (setting KEY_VIDEO_KZ_URL).
+        // Only RU uses videoBaseUrl. KZ and any other country use the KZ video host (setting KEY_VIDEO_KZ_URL)
+        // and its player host (setting KEY_VIDEO_KZ_EMBED_URL).
         val kzVideoUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("KEY_VIDEO_KZ_URL", "http://video-kz.example")
+        val kzEmbedUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("KEY_VIDEO_KZ_EMBED_URL", "http://video.example")
         videoApi = when (BuildConfig.COUNTRY) {
-            "KZ" -> KzVideoApi(kzVideoUrl, IVideoApi.VideoUpdateListener { callOnVideoUpdateListeners() })
+            "KZ" -> KzVideoApi(kzVideoUrl, IVideoApi.VideoUpdateListener { callOnVideoUpdateListeners() }, kzEmbedUrl)
             "RU" -> RuVideoApi(videoBaseUrl, IVideoApi.VideoUpdateListener { callOnVideoUpdateListeners() })
-            else -> KzVideoApi(kzVideoUrl, IVideoApi.VideoUpdateListener { callOnVideoUpdateListeners() })
+            else -> KzVideoApi(kzVideoUrl, IVideoApi.VideoUpdateListener { callOnVideoUpdateListeners() }, kzEmbedUrl)
         }
         // Every base URL change also starts a background video refresh.
         updateVideo()

@@ -1,5 +1,6 @@
 package ru.torlerel.app.accounts;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,7 +57,8 @@ public abstract class ServerTestBase {
         // No Play services here: the Facebook SDK (Reports) would otherwise wait forever for their ad-id service.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("KEY_API_URL", server.url())
-                .putString("KEY_DEV_API_URL", server.url()).putString("KEY_VIDEO_KZ_URL", server.url()).commit();
+                .putString("KEY_DEV_API_URL", server.url()).putString("KEY_VIDEO_KZ_URL", server.url())
+                .putString("KEY_VIDEO_KZ_EMBED_URL", server.url()).commit();
     }
 
     @After
@@ -91,6 +98,18 @@ public abstract class ServerTestBase {
         Future<T> f = worker.submit(call);
         until("background call", f::isDone);
         return f.get(1, TimeUnit.SECONDS);
+    }
+
+    /** The page at this URL as a WebView gets it: GET, or a form POST of post; it must come back (200). */
+    protected static String page(String url, String post) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (post != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(post.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(url, 200, c.getResponseCode());
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     protected TorlerelApi api() {

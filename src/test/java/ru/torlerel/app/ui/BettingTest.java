@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -255,19 +254,20 @@ public class BettingTest extends ServerTestBase {
     }
 
     @Test
-    public void videoPageLoadsThePlayerForTheUser() throws Exception {
-        Assume.assumeTrue("RU takes the video list from the API host; KZ has a fixed host", "RU".equals(BuildConfig.COUNTRY));
+    public void startVideoOpensTheVideoPageWithThePlayerForTheUser() throws Exception {
         logIn(LOGIN, PASSWORD);
-        Intent i = new Intent(app, StakesActivity.class).putExtra(StakesActivity.Companion.getKEY_LIVE(), true)
-                .putExtra(StakesActivity.Companion.getKEY_SPORT_ID(), 3L).putExtra(StakesActivity.Companion.getKEY_MATCH_ID(), 2003L);
+        Intent i = new Intent(app, StakesActivity.class).putExtra(StakesActivity.Companion.getKEY_LIVE(), true) // as the slice's video icon
+                .putExtra(StakesActivity.Companion.getKEY_SPORT_ID(), 3L).putExtra(StakesActivity.Companion.getKEY_MATCH_ID(), 2003L)
+                .putExtra(StakesActivity.Companion.getKEY_START_VIDEO(), true);
         StakesActivity a = setup(StakesActivity.class, i).get();
-        until("video offered", () -> shadowOf(a).getOptionsMenu() != null && shadowOf(a).getOptionsMenu().findItem(R.id.action_video).isVisible());
-        shadowOf(a).clickMenuItem(R.id.action_video);
-        assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+        until("video page", () -> ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem() == 1);
+        assertTrue(shadowOf(a).getOptionsMenu().findItem(R.id.action_video).isVisible());
         WebView player = a.findViewById(R.id.webview_video);
         until("player loaded", () -> shadowOf(player).getLastLoadedUrl() != null);
-        assertTrue(shadowOf(player).getLastLoadedUrl(), shadowOf(player).getLastLoadedUrl().startsWith(server.url() + "/video/player"));
-        assertTrue(shadowOf(player).getLastLoadedUrl().endsWith("&userId=" + LOGIN + "&mobile=true"));
+        String url = shadowOf(player).getLastLoadedUrl(); // RU: provider 2 takes the size and the user; KZ: the embed page
+        assertTrue(url, url.startsWith(server.url() + ("RU".equals(BuildConfig.COUNTRY) ? "/video/player/2003?" : "/embeded/?match_id=2003")));
+        if ("RU".equals(BuildConfig.COUNTRY)) assertTrue(url, url.endsWith("&userId=" + LOGIN + "&mobile=true"));
+        assertTrue(page(url, null).contains("J. Park - L. Moreau"));
     }
 
     @Test

@@ -60,6 +60,7 @@ public class ServiceGenerator {
 
 
     public static <S> S createService(Class<S> serviceClass, final TorlerelApi api, String baseurl) {
+        httpSessionClient.interceptors().clear(); // the builder is shared: one interceptor per client
         httpSessionClient.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
@@ -94,6 +95,7 @@ public class ServiceGenerator {
     }
     private static HashMap<String,String> sBasketRequests = new HashMap<>();
     public static <S> S createSessionService(Class<S> serviceClass, final TorlerelApi api, String baseurl) {
+        httpClient.interceptors().clear(); // the builder is shared: one interceptor per client
         httpClient.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
@@ -165,6 +167,7 @@ public class ServiceGenerator {
     }
 
     public static <S> S createAPI2Service(Class<S> serviceClass, final TorlerelApi api, String baseurl) {
+        httpApi2Client.interceptors().clear(); // the builder is shared: one interceptor per client
         httpApi2Client.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
@@ -221,6 +224,7 @@ public class ServiceGenerator {
     }
 
     public static <S> S createAPI2SessionService(Class<S> serviceClass, final TorlerelApi api, String baseurl) {
+        httpApi2SessionClient.interceptors().clear(); // the builder is shared: one interceptor per client
         httpApi2SessionClient.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
@@ -323,6 +327,7 @@ public class ServiceGenerator {
             .addConverterFactory(GsonConverterFactory.create());
 
     public static <S> S createRuAPIService(Class<S> serviceClass, final TorlerelApi api, String baseurl) {
+        httpRuAPIClient.interceptors().clear(); // the builder is shared: one interceptor per client
         httpRuAPIClient.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {

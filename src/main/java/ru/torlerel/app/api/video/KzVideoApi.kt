@@ -20,7 +20,8 @@ import java.io.IOException
 
 class KzVideoApi(
     val url: String,
-    val listener: IVideoApi.IVideoUpdateListener
+    val listener: IVideoApi.IVideoUpdateListener,
+    val embedUrl: String = "http://video.example"
 ) : IVideoApi {
 
     private val _videos = hashMapOf<Long, VideoMatch>()
@@ -70,7 +71,7 @@ class KzVideoApi(
                     if (match.match_id != null) {
                         // The embed link is built from link_match_id, not match_id. getUrl returns
                         // it with the default provider.
-                        match.embeded = "http://video.example/embeded/?match_id=" + match.link_match_id
+                        match.embeded = embedUrl + "/embeded/?match_id=" + match.link_match_id
                         _videos[match.match_id!!] = match
                     }
                 }

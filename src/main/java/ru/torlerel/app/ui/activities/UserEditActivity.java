@@ -19,7 +19,8 @@ import ru.torlerel.app.ui.helpers.WaitAsyncTask;
 /**
  * Profile edit, in the server's three steps: 0 opens the edit, 1 sends the fields (the server then
  * mails a code), 2 confirms the e-mail code. The fields are kept by UserInfoHelper, so they survive
- * leaving the screen; so does the state "code sent".
+ * leaving the screen; so does the state "code sent". It opens in place of the withdrawal
+ * (DepositActivity.startWithdraw) and goes on to it once the code is confirmed.
  */
 public class UserEditActivity extends BaseTorlerelActivity implements View.OnClickListener {
 
@@ -144,6 +145,8 @@ public class UserEditActivity extends BaseTorlerelActivity implements View.OnCli
 			} else if (mStep == STEP_CONFIRM) {
 				UserInfoHelper.clearCode(UserEditActivity.this);
 				Toast.makeText(UserEditActivity.this, R.string.user_edit_done, Toast.LENGTH_LONG).show();
+				startActivity(new Intent(UserEditActivity.this, DepositActivity.class)
+						.putExtra(DepositActivity.KEY_TYPE, DepositActivity.TYPE_WITHDRAW));
 				finish();
 			}
 		}

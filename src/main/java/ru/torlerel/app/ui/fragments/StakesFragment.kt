@@ -403,6 +403,11 @@ class StakesFragment : WebViewVideoFragment(), UpdatableBasket.IBasketUpdateList
                 // item exists.
                 if (mVideoMenu != null) {
                     showVideoMenu(true)
+                    // Opened with start_video (the slice's video icon): the video page, once.
+                    if (startVideo) {
+                        startVideo = false
+                        view?.findViewById<ViewPager>(R.id.pager)?.setCurrentItem(1, true)
+                    }
                 }
             } else {
                 showVideoMenu(false)

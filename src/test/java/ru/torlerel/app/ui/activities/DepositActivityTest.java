@@ -2,6 +2,7 @@ package ru.torlerel.app.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,13 +11,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.concurrent.Executors;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -49,8 +45,7 @@ public class DepositActivityTest extends MoneyTestBase {
         until(() -> shadowOf(view).getLastLoadedUrl() != null);
         assertEquals(server.url() + "/api/pay/in/form?pay-sys=" + key + "&platforma=ANDROID1&session=" + api.getSessionId(),
                 shadowOf(view).getLastLoadedUrl());
-        HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
-        assertEquals("the server takes the session for this account", 200, form.getResponseCode());
+        page(shadowOf(view).getLastLoadedUrl(), null); // the server takes the session for this account
     }
 
     @Test
@@ -71,18 +66,19 @@ public class DepositActivityTest extends MoneyTestBase {
     }
 
     @Test
-    public void withdrawOfAnApprovedAccountEditsTheProfileFirst() throws Exception {
+    public void withdrawOfAnApprovedAccountEditsTheProfileThenWithdraws() throws Exception {
+        Assume.assumeFalse("CUPIS builds withdraw through CUPIS (CupisPaymentsTest)", BuildConfig.CUPIS);
         logInAs(LOGIN, PASSWORD); // approved
-        DepositActivity.startWithdraw(Robolectric.setupActivity(Activity.class), accountManager());
-        UserEditActivity edit = started(UserEditActivity.class).get();
-        ((EditText) edit.findViewById(R.id.editText_last_name)).setText("Sidorov");
-        ((EditText) edit.findViewById(R.id.editText_first_name)).setText("Pavel");
-        ((EditText) edit.findViewById(R.id.editText_email)).setText("pavel@example.com");
-        edit.findViewById(R.id.button_save).performClick();
-        until(() -> edit.findViewById(R.id.layout_code).getVisibility() == View.VISIBLE); // the server mailed a code
-        ((EditText) edit.findViewById(R.id.editText_code)).setText(server.lastSms(LOGIN));
-        edit.findViewById(R.id.button_confirm).performClick();
-        until(edit::isFinishing);
-        assertEquals("Pavel", Executors.newSingleThreadExecutor().submit(() -> api.getCall().getUserInfo().data.getFn()).get());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("countryPref", "KZ").commit();
+        RecyclerView list = withdrawAfterTheProfileEdit().get().findViewById(R.id.recyclerView);
+        assertEquals("Pavel", bg(() -> api.getCall().getUserInfo().data.getFn()));
+        until(() -> list.getAdapter().getItemCount() == 1); // the server's one out method
+        clickRow(list, 0);
+        WebView view = started(DepositWebActivity.class).get().findViewById(R.id.webview);
+        until(() -> shadowOf(view).getLastLoadedUrl() != null);
+        String form = shadowOf(view).getLastLoadedUrl();
+        assertTrue(form, form.startsWith(server.url() + "/api/pay/out/form?pay-sys=card&"));
+        page(form, "session=" + api.getSessionId() + "&pay-sys=card&amount=1000"); // the out-form, submitted
+        assertEquals(4000, server.balance(LOGIN), 0);
     }
 }

@@ -24,15 +24,20 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import ru.torlerel.app.BuildConfig;
 import ru.torlerel.app.R;
@@ -168,6 +173,8 @@ public class MainActivityTest extends ServerTestBase {
         until(() -> freebet.getVisibility() == View.VISIBLE);
         freebet.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2. Выберите исход с коэффициентом не ниже 1.70", // the odds as the server sent them
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView_freebet_koef)).getText().toString());
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1003L, nextStarted(StakesActivity.class).getLongExtra(StakesActivity.Companion.getKEY_MATCH_ID(), 0));
@@ -335,6 +342,23 @@ public class MainActivityTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog result = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         until(() -> ((TextView) result.findViewById(R.id.textview_match_results)).getText().toString().equals("Old Town - Harbour City 2:1"));
+        result.dismiss();
+
+        // the lost express: each event shows its own result, and a settled event opens its match result
+        RecyclerView bets = list(top());
+        View express = null;
+        for (int i = 0; i < bets.getChildCount(); i++)
+            if (((HistoryItemViewHolder) bets.getChildViewHolder(bets.getChildAt(i))).getItem().btype.equals(2)) express = bets.getChildAt(i);
+        express.findViewById(R.id.imageButton_expand).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View event = row(express.findViewById(R.id.recyclerView_items), "Frost Giants - Blue Lines");
+        assertEquals(R.drawable.ic_done_white_24dp, shadowOf(((ImageView) event.findViewById(R.id.image_view_result)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_clear_white_24dp, shadowOf(((ImageView) row(express.findViewById(R.id.recyclerView_items), "Old Town")
+                .findViewById(R.id.image_view_result)).getDrawable()).getCreatedFromResId());
+        event.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog eventResult = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        until(() -> ((TextView) eventResult.findViewById(R.id.textview_match_results)).getText().toString().equals("Frost Giants - Blue Lines 2:3"));
     }
 
     @Test
@@ -414,13 +438,12 @@ public class MainActivityTest extends ServerTestBase {
     @Test
     public void drawerItemsAndHeaderButtonsOpenTheirScreens() throws Exception {
         start(null);
-        int[] items = {R.id.nav_toto, R.id.nav_basket, R.id.nav_bet_games, R.id.nav_identification, R.id.nav_live_chat};
+        int[] items = {R.id.nav_toto, R.id.nav_basket, R.id.nav_bet_games, R.id.nav_identification};
         Class<?>[] screens = {TotoActivity.class, BasketActivity.class, BetGamesActivity.class,
-                ru.torlerel.app.ui.activities.cupis.IdentificationActivity.class, ru.torlerel.app.livechat.ChatWindowActivity.class};
+                ru.torlerel.app.ui.activities.cupis.IdentificationActivity.class};
         for (int i = 0; i < items.length; i++) {
             nav(items[i]);
-            Intent next = nextStarted(screens[i]);
-            if (i == 4) assertEquals(String.valueOf(api.getChatGroup()), next.getStringExtra("group"));
+            nextStarted(screens[i]);
         }
         nav(R.id.nav_help);
         Intent mail = shadowOf(activity).getNextStartedActivity();
@@ -451,15 +474,53 @@ public class MainActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void betGamesAndChatShowTheirPages() throws Exception {
-        BetGamesActivity games = Robolectric.buildActivity(BetGamesActivity.class).setup().get();
+    public void betGamesShowsItsPage() throws Exception {
+        BetGamesActivity games = setup(BetGamesActivity.class, null).get();
         android.webkit.WebView web = games.findViewById(R.id.webview);
         until(() -> shadowOf(web).getLastLoadData() != null);
         assertTrue(shadowOf(web).getLastLoadData().data.contains("Bet games"));
+    }
 
-        Intent chat = new Intent(app, ru.torlerel.app.livechat.ChatWindowActivity.class).putExtra("group", "11").putExtra("visitor_name", "Ivan");
-        ru.torlerel.app.livechat.ChatWindowActivity window = Robolectric.buildActivity(ru.torlerel.app.livechat.ChatWindowActivity.class, chat).setup().get();
-        String shown = texts(window.findViewById(android.R.id.content));
-        assertTrue(shown, shown.contains("11") && shown.contains("Ivan"));
+    @Test
+    public void theChatGetsTheFlavoursGroupAndTheVisitor() throws Exception {
+        logIn(LOGIN, PASSWORD);
+        start(null);
+        ru.torlerel.app.controllers.account.TorlerelAccountManager account = ((TorlerelApplication) app).getTorlerelAccountManager();
+        until(() -> account.getUserInfo().getValue() != null && "Ivan".equals(account.getUserInfo().getValue().getFirstName()));
+        nav(R.id.nav_live_chat);
+        Intent chat = nextStarted(ru.torlerel.app.livechat.ChatWindowActivity.class);
+        assertEquals(BuildConfig.CUPIS ? "17" : "11", chat.getStringExtra("group")); // KZ in English: 11; CUPIS: 17
+        assertEquals("Ivan", chat.getStringExtra("visitor_name"));
+        assertEquals(LOGIN, chat.getStringExtra("login"));
+    }
+
+    /** Records what the app posts, as the rules page is posted, not loaded. */
+    @Implements(android.webkit.WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String url;
+        byte[] data;
+
+        @Implementation
+        protected void postUrl(String url, byte[] data) {
+            this.url = url;
+            this.data = data;
+        }
+    }
+
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void theRulesPageComesBackInTheAppsLanguage() throws Exception {
+        String[][] languages = {{"en", "Betting rules"}, {"ru", "Правила приёма ставок"}};
+        java.util.Locale before = java.util.Locale.getDefault();
+        try {
+            for (String[] language : languages) {
+                java.util.Locale.setDefault(new java.util.Locale(language[0]));
+                PostingWebView web = Shadow.extract(setup(RulesActivity.class, null).get().findViewById(R.id.webview));
+                assertEquals(server.url() + "/rules", web.url);
+                assertTrue(page(web.url, new String(web.data, "UTF-8")).contains(language[1]));
+            }
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package ru.torlerel.app.ui.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,6 +42,26 @@ public abstract class MoneyTestBase extends ServerTestBase {
             return found[0] != null;
         });
         return setup(cls, found[0]);
+    }
+
+    /**
+     * Header "Withdraw" of the approved seed account (100001): the profile edit comes first (DepositActivity.startWithdraw),
+     * its fields and the mailed code are confirmed, then the withdrawal screen opens.
+     */
+    protected ActivityController<DepositActivity> withdrawAfterTheProfileEdit() {
+        DepositActivity.startWithdraw(setup(Activity.class, null).get(), accountManager());
+        UserEditActivity edit = started(UserEditActivity.class).get();
+        ((EditText) edit.findViewById(R.id.editText_last_name)).setText("Sidorov");
+        ((EditText) edit.findViewById(R.id.editText_first_name)).setText("Pavel");
+        ((EditText) edit.findViewById(R.id.editText_email)).setText("pavel@example.com");
+        edit.findViewById(R.id.button_save).performClick();
+        until(() -> edit.findViewById(R.id.layout_code).getVisibility() == View.VISIBLE); // the server mailed a code
+        ((EditText) edit.findViewById(R.id.editText_code)).setText(server.lastSms(LOGIN));
+        edit.findViewById(R.id.button_confirm).performClick();
+        until(edit::isFinishing);
+        ActivityController<DepositActivity> withdraw = started(DepositActivity.class);
+        assertEquals(DepositActivity.TYPE_WITHDRAW, withdraw.getIntent().getIntExtra(DepositActivity.KEY_TYPE, 0));
+        return withdraw;
     }
 
     /** The SMS screen the app opens when the server asks for a code: enters the code the server sent. */

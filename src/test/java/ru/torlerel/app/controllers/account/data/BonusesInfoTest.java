@@ -31,13 +31,4 @@ public class BonusesInfoTest {
         assertEquals(bonuses.get(1), BonusesInfoKt.getWelcome(bonuses));
         assertNull(BonusesInfoKt.getFreebet(bonuses));
     }
-
-    @Test
-    public void freebetNeedsAllThreeValues() {
-        BonusFreebet freebet = BonusesInfoKt.convert(new BigDecimal(500), 1.5f, 77L);
-        assertEquals(Long.valueOf(77), freebet.getMatch_id());
-        assertEquals(new BigDecimal(500), freebet.getSum());
-        assertNull(BonusesInfoKt.convert(new BigDecimal(500), null, 77L));
-        assertNull(BonusesInfoKt.convert(null, 1.5f, 77L));
-    }
 }

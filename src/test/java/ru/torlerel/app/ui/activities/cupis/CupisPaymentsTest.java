@@ -13,9 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.Before;
 import org.junit.Assume;
 import org.junit.Test;
@@ -42,10 +39,8 @@ public class CupisPaymentsTest extends MoneyTestBase {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("countryPref", "RU").commit();
     }
 
-    /** Opens DepositActivity of this type, waits for the method rows, chooses one and enters the sum. */
-    private ActivityController<DepositActivity> pay(int type, int rows, int row, String sum) {
-        ActivityController<DepositActivity> screen = setup(DepositActivity.class,
-                new Intent(app, DepositActivity.class).putExtra(DepositActivity.KEY_TYPE, type));
+    /** On the DepositActivity, waits for the method rows, chooses one and enters the sum. */
+    private ActivityController<DepositActivity> pay(ActivityController<DepositActivity> screen, int rows, int row, String sum) {
         RecyclerView list = screen.get().findViewById(R.id.recyclerView);
         until(() -> list.getAdapter().getItemCount() == rows);
         clickRow(list, row);
@@ -57,23 +52,22 @@ public class CupisPaymentsTest extends MoneyTestBase {
 
     @Test
     public void depositOpensTheRedirectPageAndTheBalanceGrows() throws Exception {
-        pay(DepositActivity.TYPE_DEPOSIT, 4, 0, "700");
+        pay(setup(DepositActivity.class, new Intent(app, DepositActivity.class).putExtra(DepositActivity.KEY_TYPE, DepositActivity.TYPE_DEPOSIT)), 4, 0, "700");
         ActivityController<DepositCupisWebActivity> web = started(DepositCupisWebActivity.class);
         answerSms(LOGIN); // the server asks for the SMS code (89) first
         WebView view = web.get().findViewById(R.id.webview);
         until(() -> shadowOf(view).getLastLoadedUrl() != null);
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(server.url() + "/cps/pay?id="));
 
-        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
-        assertEquals(200, page.getResponseCode()); // the payment page, as the WebView shows it
+        page(shadowOf(view).getLastLoadedUrl(), null); // the payment page, as the WebView shows it
         web.pause();
         until(() -> accountManager().getBalanceInfo().getValue().getSum() == 5700f);
     }
 
     @Test
-    public void withdrawToASavedCardWithTheSmsCode() {
+    public void withdrawAfterTheProfileEditToASavedCardWithTheSmsCode() {
         // Qiwi, mobile, then the saved wallet and the saved card
-        ActivityController<DepositActivity> screen = pay(DepositActivity.TYPE_WITHDRAW, 4, 3, "1000");
+        ActivityController<DepositActivity> screen = pay(withdrawAfterTheProfileEdit(), 4, 3, "1000");
         answerSms(LOGIN);
         ActivityController<PayoutSmsActivity> confirm = started(PayoutSmsActivity.class);
         EditText code = confirm.get().findViewById(R.id.edittext_code);

@@ -20,6 +20,7 @@ class VideoServiceGenerator {
         @JvmStatic
         fun createVideoService(baseurl: String = "https://stream-host.example"): IVideoService {
             // Marks every request with whether this is the CUPIS build
+            httpVideoClient.interceptors().clear() // the builder is shared: one interceptor per client
             httpVideoClient.addInterceptor{ chain ->
                 val request: Request = chain.request().newBuilder()
                     .addHeader("X-CUPIS", if (BuildConfig.CUPIS) "1" else "0")
