@@ -880,7 +880,8 @@ public final class TestServer implements AutoCloseable {
         });
         routes.put("POST /rules", new Route(RAW, q -> { // the text in the language asked for; any other gets the English one (2)
             JsonObject rules = seed.getAsJsonObject("rules");
-            return page(rules.get(rules.has(q.need("lang_id")) ? q.need("lang_id") : "2").getAsString());
+            String lang = q.need("lang_id");
+            return page(rules.get(rules.has(lang) ? lang : "2").getAsString());
         }));
         api("/video/player", RAW, q -> player(q.l("match_id"))); // the RU player: /video/player/{match_id}, extended by the app's query
         api("/embeded/", RAW, q -> player(q.l("match_id"))); // the KZ embed page

@@ -121,8 +121,9 @@ class TorlerelApi(private val context: Context,
 
         // Only RU uses videoBaseUrl. KZ and any other country use the KZ video host (setting KEY_VIDEO_KZ_URL)
         // and its player host (setting KEY_VIDEO_KZ_EMBED_URL).
-        val kzVideoUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("KEY_VIDEO_KZ_URL", "http://video-kz.example")
-        val kzEmbedUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("KEY_VIDEO_KZ_EMBED_URL", "http://video.example")
+        val preferences = PreferenceManager.getDefaultSharedPreferences(context)
+        val kzVideoUrl = preferences.getString("KEY_VIDEO_KZ_URL", "http://video-kz.example")
+        val kzEmbedUrl = preferences.getString("KEY_VIDEO_KZ_EMBED_URL", "http://video.example")
         videoApi = when (BuildConfig.COUNTRY) {
             "KZ" -> KzVideoApi(kzVideoUrl, IVideoApi.VideoUpdateListener { callOnVideoUpdateListeners() }, kzEmbedUrl)
             "RU" -> RuVideoApi(videoBaseUrl, IVideoApi.VideoUpdateListener { callOnVideoUpdateListeners() })

@@ -21,7 +21,7 @@ import java.io.IOException
 class KzVideoApi(
     val url: String,
     val listener: IVideoApi.IVideoUpdateListener,
-    val embedUrl: String = "http://video.example"
+    val embedUrl: String
 ) : IVideoApi {
 
     private val _videos = hashMapOf<Long, VideoMatch>()

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;

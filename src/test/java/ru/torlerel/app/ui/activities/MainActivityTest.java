@@ -351,10 +351,11 @@ public class MainActivityTest extends ServerTestBase {
             if (((HistoryItemViewHolder) bets.getChildViewHolder(bets.getChildAt(i))).getItem().btype.equals(2)) express = bets.getChildAt(i);
         express.findViewById(R.id.imageButton_expand).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View event = row(express.findViewById(R.id.recyclerView_items), "Frost Giants - Blue Lines");
+        RecyclerView events = express.findViewById(R.id.recyclerView_items);
+        View event = row(events, "Frost Giants - Blue Lines");
         assertEquals(R.drawable.ic_done_white_24dp, shadowOf(((ImageView) event.findViewById(R.id.image_view_result)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.ic_clear_white_24dp, shadowOf(((ImageView) row(express.findViewById(R.id.recyclerView_items), "Old Town")
-                .findViewById(R.id.image_view_result)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_clear_white_24dp, shadowOf(((ImageView) row(events, "Old Town").findViewById(R.id.image_view_result))
+                .getDrawable()).getCreatedFromResId());
         event.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog eventResult = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
