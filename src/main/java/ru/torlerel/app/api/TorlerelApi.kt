@@ -180,7 +180,7 @@ class TorlerelApi(private val context: Context,
             // Any language not listed maps to 2.
             return when (locale.language) {
                 "ru" -> 0
-                "kz" -> 1
+                "kk" -> 1
                 "zh" -> 3
                 "ka" -> 8
                 "uk" -> 9

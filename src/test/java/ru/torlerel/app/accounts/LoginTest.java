@@ -22,6 +22,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.torlerel.app.R;
@@ -124,6 +125,7 @@ public class LoginTest extends ServerTestBase {
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         until(() -> !dialog.isShowing());
         assertTrue(ShadowToast.showedToast(app.getString(R.string.dialog_password_changed)));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("secret77")); // no password in the log
         assertFalse(api().auth(app, LOGIN, PASSWORD).getOk());
         assertTrue(api().auth(app, LOGIN, "secret77").getOk());
     }

@@ -35,6 +35,7 @@ import ru.torlerel.app.accounts.ServerTestBase;
 import ru.torlerel.app.TorlerelApplication;
 import ru.torlerel.app.api.TorlerelApi;
 import ru.torlerel.app.api.response.api2.History2Response;
+import ru.torlerel.app.api.response.api2.common.Stake2;
 import ru.torlerel.app.ui.activities.BasketActivity;
 import ru.torlerel.app.ui.activities.LoginActivity;
 import ru.torlerel.app.ui.activities.StakesActivity;
@@ -114,6 +115,12 @@ public class BettingTest extends ServerTestBase {
         ViewModelProviders.of(a.getSupportFragmentManager().findFragmentById(R.id.container)).get(StakesViewModel.class).update();
         until("new odds", () -> "2.50".equals(((TextView) row(a, "Over (2.5)").findViewById(R.id.textView_stakerate)).getText().toString()));
         assertEquals(4, rows(a));
+    }
+
+    @Test
+    public void theSameStakeOfTwoRepliesIsEqual() throws Exception {
+        Stake2 first = bg(() -> api.getCall().getStakes2(false, 1001, 1)).data.it.get(0).i.get(0);
+        assertEquals(first, bg(() -> api.getCall().getStakes2(false, 1001, 1)).data.it.get(0).i.get(0));
     }
 
     @Test

@@ -2,6 +2,8 @@ package ru.torlerel.app.api.utils;
 
 import android.util.Log;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -287,8 +289,8 @@ public class ServiceGenerator {
                     map.put("time_shift", "0");
                 }
                 for (String key: map.keySet())  {
-                    // The session id is not written to the log
-                    Log.d(TAG,key + ":" + ("session".equals(key) ? "***" : map.get(key)));
+                    // Written to the log in DEV builds only, and never the session id
+                    if (BuildConfig.DEV) Log.d(TAG,key + ":" + ("session".equals(key) ? "***" : map.get(key)));
                 }
                 // Signature: parameter values in key order, joined by ";", followed by the salt
                 List<String> sortedKeys = asSortedList(map.keySet());
@@ -338,9 +340,8 @@ public class ServiceGenerator {
                 Buffer buffer = new Buffer();
                 original.body().writeTo(buffer);
                 String body_str = buffer.readUtf8();
-                // Strip the surrounding quotes and escape characters of the serialized JSON string
-                body_str = body_str.substring(1,body_str.length()-1);
-                body_str = body_str.replace("\\","");
+                // Unquote the serialized JSON string: its surrounding quotes and escapes
+                body_str = new Gson().fromJson(body_str, String.class);
 
                 String token = md5(secret+body_str);
 

@@ -94,7 +94,7 @@ class KzVideoApi(
         return null
     }
 
-    override fun isAvailable(matchId: Long): Boolean = _videos.containsKey(matchId)
+    override fun isAvailable(matchId: Long): Boolean = synchronized(_videos) { _videos.containsKey(matchId) }
 
     override fun setBaseUrl(new_url: String) {
         // Cached videos are kept. The new source is used from the next update() on.

@@ -28,9 +28,11 @@ class RuVideoApi(
             // Only code 0 counts as success. Any other code, or null data, keeps the previous map.
             if (result != null && result.code == 0) {
                 result.data?.let {
-                    _videos.clear()
-                    for ((k, v) in it)
-                        _videos[k] = v
+                    synchronized(_videos) {
+                        _videos.clear()
+                        for ((k, v) in it)
+                            _videos[k] = v
+                    }
                 }
             }
         } catch (e: JsonSyntaxException) {
@@ -51,13 +53,13 @@ class RuVideoApi(
                 if (serverUrl != null)
                     // The provider falls back to the default when update() has not listed this
                     // match.
-                    return IVideoApi.VideoUrl(serverUrl, _videos["${matchId}"] ?: IVideoApi.VideoUrl.default)
+                    return IVideoApi.VideoUrl(serverUrl, synchronized(_videos) { _videos["${matchId}"] } ?: IVideoApi.VideoUrl.default)
             }
 
         }
         return null
     }
-    override fun isAvailable(matchId: Long): Boolean = _videos.containsKey("${matchId}")
+    override fun isAvailable(matchId: Long): Boolean = synchronized(_videos) { _videos.containsKey("${matchId}") }
 
     override fun setBaseUrl(new_url: String) {
         videoService = VideoServiceGenerator.createVideoService(new_url)

@@ -495,6 +495,18 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals(LOGIN, chat.getStringExtra("login"));
     }
 
+    @Test
+    public void kazakhGetsTheKazakhLanguageAndChatGroup() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        try {
+            java.util.Locale.setDefault(new java.util.Locale("kk", "KZ"));
+            assertEquals(1, api.getLangId());
+            assertEquals(BuildConfig.CUPIS ? 17 : 10, api.getChatGroup()); // KZ in Kazakh: 10
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
     /** Records what the app posts, as the rules page is posted, not loaded. */
     @Implements(android.webkit.WebView.class)
     public static class PostingWebView extends ShadowWebView {

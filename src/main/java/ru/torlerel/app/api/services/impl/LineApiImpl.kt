@@ -127,7 +127,7 @@ class LineApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) :
 
             val response: Response<Matches2Response>?
 
-            response = service.matches(if (isLive) "1" else "0", String.format("%d", sport_id), String.format("%d", champ_id)).execute()
+            response = service.matches(if (isLive) "1" else "0", sport_id?.let { String.format("%d", it) }, champ_id?.let { String.format("%d", it) }).execute()
 
             when {
                 response == null -> null

@@ -166,7 +166,7 @@ class MiscApiImpl(
      * rebuilt on every call, so a language change takes effect at once.
      */
     override fun getRulesData(): ByteArray {
-        val rules =  EncodingUtils.getBytes("platforma=ANDROID1&lang_id=${api.langId}", "BASE64")
+        val rules =  EncodingUtils.getBytes("platforma=ANDROID1&lang_id=${api.langId}", "UTF-8")
         return rules
     }
 

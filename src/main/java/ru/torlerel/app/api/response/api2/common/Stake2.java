@@ -1,5 +1,7 @@
 package ru.torlerel.app.api.response.api2.common;
 
+import android.support.v4.util.ObjectsCompat;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -60,12 +62,12 @@ public class Stake2 implements Serializable {
     public String market_data; // BetCard
 
     /**
-     * NONE when there is no previous value or it equals the current one. Otherwise it compares the
+     * NONE when either value is missing or the two are equal. Otherwise it compares the
      * two, e.g. old_v 1.85 and v 1.90 gives RISE.
      */
     @NotNull
     public ChangeType getChange() {
-        if ((old_v == null) || old_v.equals(v)) {
+        if ((old_v == null) || (v == null) || old_v.equals(v)) {
             return ChangeType.NONE;
         }
 
@@ -79,8 +81,8 @@ public class Stake2 implements Serializable {
     }
 
     /**
-     * Equality needs id, n, v, i, p and apid all to match. Any other type falls back to Object
-     * identity.
+     * Equality needs id, n, v, i, p and apid all to match; a missing one matches only a missing
+     * one. Any other type falls back to Object identity.
      */
     @Override
     public boolean equals(Object o) {
@@ -88,7 +90,8 @@ public class Stake2 implements Serializable {
 
         if (o instanceof Stake2) {
             Stake2 stake = (Stake2) o;
-            result = (id == stake.id) && n.equals(stake.n) && v.equals(stake.v) && i.equals(stake.i) && p.equals(stake.p) && apid.equals(stake.apid);
+            result = (id == stake.id) && ObjectsCompat.equals(n, stake.n) && ObjectsCompat.equals(v, stake.v) && ObjectsCompat.equals(i, stake.i)
+                    && ObjectsCompat.equals(p, stake.p) && ObjectsCompat.equals(apid, stake.apid);
         } else {
             result = super.equals(o);
         }
