@@ -45,8 +45,9 @@ class FavoriteHelper (api: TorlerelApi){
         return updateFavoritesInternal(mApi.call.getFavorites())
     }
 
+    // Locks the map alone, not this object, so the UI thread never waits for a toggle's request.
     fun isFavorite(matchid: Long): Boolean{
-        return mFavorites.containsKey(matchid)
+        return synchronized(mFavorites) { mFavorites.containsKey(matchid) }
     }
 
     @Synchronized
@@ -55,9 +56,11 @@ class FavoriteHelper (api: TorlerelApi){
         // Only an explicit err_code of 0 counts as success. A null response or missing error
         // leaves the cache as it was.
         if(err_code != null && err_code == 0){
-            clearFavorites()
             // The reply's list fully replaces the cache and the stored list instead of being merged into it.
-            response?.data?.map { f -> addFavorite(f) }
+            synchronized(mFavorites) {
+                clearFavorites()
+                response?.data?.map { f -> addFavorite(f) }
+            }
             return true
         }
         return false

@@ -32,8 +32,9 @@ public class UpdateUtils {
         if(config.getLastVersion() > 193L) {
             long last_atempt = preferences.getLong(KEY_LAST_UPDATE_ATTEMPT, 0);
             // A missing attempt time reads as 0, so the interval passes. A forced update ignores
-            // the interval.
+            // the interval. An offer stores its time, so the next one waits for the interval.
             if(System.currentTimeMillis() - last_atempt > UPDATE_INTERVAL || config.getUpdateForce()) {
+                preferences.edit().putLong(KEY_LAST_UPDATE_ATTEMPT, System.currentTimeMillis()).apply();
                 return true;
             }
         }
@@ -50,15 +51,15 @@ public class UpdateUtils {
         PackageInfo pInfo = pAppContext.getPackageManager().getPackageInfo(pAppContext.getPackageName(), 0);
         int version = pInfo.versionCode;
 
-        // A stored value defaults to the current version, so a first launch neither deletes the
-        // file nor stores a version.
+        // A stored value defaults to the current version, so a first launch deletes no file; it
+        // stores the version, so the start after an update sees the increase.
         if(version > prefs.getInt(UpdateUtils.KEY_APP_PREV_VERSION, version)) {
             // A version increase means the downloaded package was installed and is no longer
             // needed.
             removeUpdateFile(pAppContext);
         }
 
-        if(version != prefs.getInt(UpdateUtils.KEY_APP_PREV_VERSION, version)) {
+        if(version != prefs.getInt(UpdateUtils.KEY_APP_PREV_VERSION, 0)) {
             // commit writes synchronously, so the value is stored before startup continues.
             prefs.edit().putInt(UpdateUtils.KEY_APP_PREV_VERSION, version).commit();
         }

@@ -143,11 +143,13 @@ class BasketViewModel(app: Application) : BaseAddStakeViewModel<Basket2Response>
                 BetType.Single -> {
                     TODO("Ordinar in basket deprecated")
                 }
+                // A basket without a max bet or an express rate opens the dialog with no max bet
+                // shown and a rate of 0.
                 BetType.Express -> {
-                    (openExpressDialog as MutableLiveData).postValue(ExpressParameters(2, state.value!!.maxBet!!, state.value!!.light, state.value!!.expressCoef!!, null))
+                    (openExpressDialog as MutableLiveData).postValue(ExpressParameters(2, state.value!!.maxBet, state.value!!.light, state.value!!.expressCoef ?: 0.0, null))
                 }
                 BetType.System -> {
-                    (openExpressDialog as MutableLiveData).postValue(ExpressParameters(3, state.value!!.maxBet!!, state.value!!.light, 0.0, state.value!!.systemSize))
+                    (openExpressDialog as MutableLiveData).postValue(ExpressParameters(3, state.value!!.maxBet, state.value!!.light, 0.0, state.value!!.systemSize))
                 }
                 else -> {
                 }
@@ -262,7 +264,7 @@ class BasketViewModel(app: Application) : BaseAddStakeViewModel<Basket2Response>
     data class ConfirmParameters(val type: Int, val sum: Int, val systemSize: String?, val stakes: HashMap<String, BasketItem>)
 
     data class ExpressParameters(val type: Int,
-                                 val maxbet: Int,
+                                 val maxbet: Int?,
                                  val light: Boolean,
                                  val rate: Double,
                                  val systemsize: ArrayList<BasketSystemItem>?)

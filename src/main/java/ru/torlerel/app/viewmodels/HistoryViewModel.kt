@@ -35,8 +35,8 @@ class HistoryViewModel(app: Application) : BaseApiViewModel<History2Response>(ap
                 (data as HistoryLiveData).filter = it
         })
         (_data as MediatorLiveData<ArrayList<History2Response.HistoryBetItem>>).addSource(data, Observer {
-            // Pages are appended to the current list. offset then advances by one per response, so
-            // it counts pages, not items.
+            // Pages are appended to the current list. offset then advances by one per answered
+            // page, so it counts pages, not items; a failed page is asked for again.
             var _value = (_data as MediatorLiveData<ArrayList<History2Response.HistoryBetItem>>).value
             if (_value == null)
                 _value = arrayListOf()
@@ -55,7 +55,7 @@ class HistoryViewModel(app: Application) : BaseApiViewModel<History2Response>(ap
                     }
                 }
                 (_data as MediatorLiveData<ArrayList<History2Response.HistoryBetItem>>).value = _value
-                (data as HistoryLiveData).offset++
+                if (it?.error?.err_code == 0) (data as HistoryLiveData).offset++
             }
         })
     }

@@ -34,10 +34,12 @@ import ru.torlerel.app.R;
 import ru.torlerel.app.accounts.ServerTestBase;
 import ru.torlerel.app.TorlerelApplication;
 import ru.torlerel.app.api.TorlerelApi;
+import ru.torlerel.app.api.response.api2.Basket2Response;
 import ru.torlerel.app.api.response.api2.History2Response;
 import ru.torlerel.app.ui.activities.BasketActivity;
 import ru.torlerel.app.ui.activities.LoginActivity;
 import ru.torlerel.app.ui.activities.StakesActivity;
+import ru.torlerel.app.viewmodels.BasketViewModel;
 import ru.torlerel.app.viewmodels.StakesViewModel;
 
 /** The match page, the stake dialog and the basket (jobs 4-6), logged in as the seed user 100001 (balance 5000). */
@@ -168,6 +170,20 @@ public class BettingTest extends ServerTestBase {
         until("express placed", () -> server.balance(LOGIN) == 4800);
         assertEquals("2.94", lastBet().final_odd);
         until("basket empty", () -> rows(basket) == 0);
+    }
+
+    @Test
+    public void expressOpensForABasketWithoutMaxBetOrRate() throws Exception {
+        logIn(LOGIN, PASSWORD);
+        fill("1001_1_0", 2.1, "1005_1_0", 1.4);
+        BasketActivity basket = openBasket(2);
+        BasketViewModel model = ViewModelProviders.of(basket.getSupportFragmentManager().findFragmentById(R.id.container)).get(BasketViewModel.class);
+        Basket2Response response = model.getData().getValue();
+        response.basket.max_bet_for_express = null; // keys the reply may omit
+        response.basket.express_rate = null;
+        model.getData().setValue(response);
+        basket.findViewById(R.id.button_make_bet).performClick();
+        dialog(basket, "express");
     }
 
     @Test

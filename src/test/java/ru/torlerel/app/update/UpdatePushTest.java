@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -61,6 +62,24 @@ public class UpdatePushTest extends ServerTestBase {
         main.stop().start();
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.title_update)) != null);
+    }
+
+    @Test
+    public void theUpdateIsOfferedAgainOnlyAfterHalfAnHour() {
+        remote(RemoteConfig.Companion.getKEY_UPDATE_VERSION_CODE(), 194);
+        assertTrue(UpdateUtils.checkForUpdate(app));
+        assertFalse(UpdateUtils.checkForUpdate(app));
+    }
+
+    @Test
+    public void theStartAfterAnUpdateDeletesTheDownloadedPackage() throws Exception {
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        assertEquals(installed.versionCode, PreferenceManager.getDefaultSharedPreferences(app).getInt(UpdateUtils.KEY_APP_PREV_VERSION, 0));
+        File apk = new File(UpdateUtils.getUpdateFilePath(app));
+        assertTrue(apk.createNewFile());
+        installed.versionCode++; // the downloaded package installed
+        UpdateUtils.appStart(app);
+        assertFalse(apk.exists());
     }
 
     @Test

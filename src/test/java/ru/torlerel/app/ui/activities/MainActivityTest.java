@@ -363,6 +363,19 @@ public class MainActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void aHistoryPageThatFailsIsAskedForAgain() throws Exception {
+        logIn(LOGIN, PASSWORD);
+        start(null);
+        nav(R.id.nav_history);
+        until(() -> top() instanceof HistoryFragment && top().getView() != null && loaded(((HistoryFragment) top()).model, 2));
+        HistoryViewModel model = ((HistoryFragment) top()).model;
+        server.close(); // the next page finds no server
+        model.loadMore();
+        until(() -> model.getData().getValue() == null);
+        assertEquals(2, ((HistoryViewModel.HistoryLiveData) model.getData()).getOffset());
+    }
+
+    @Test
     public void cashOutCreditsTheOfferedAmountAfterConfirm() throws Exception {
         assumeFalse(BuildConfig.CUPIS); // CUPIS builds offer no cash-out
         logIn(LOGIN, PASSWORD);
