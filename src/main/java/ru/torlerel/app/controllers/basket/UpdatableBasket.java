@@ -19,6 +19,10 @@ public class UpdatableBasket<T> {
         if (!mListeners.contains(listener)) mListeners.add(listener);
     }
 
+    public void removeUpdateListener(IBasketUpdateListener<T> listener) {
+        mListeners.remove(listener);
+    }
+
     protected void notifyListeners(T value) {
         for (IBasketUpdateListener<T> listener : mListeners) {
             listener.onBasketUpdate(value);

@@ -64,7 +64,7 @@ class BetGamesActivity : BaseTorlerelActivity() {
                             "</html>"
 
 
-                (findViewById(R.id.webview) as WebView).loadData(html, "text/html", "utf-8");
+                (findViewById(R.id.webview) as WebView).loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             }
 
         }

@@ -89,7 +89,7 @@ public class DepositActivity
 
 	/**
 	 * The dialog is shown here, after fragment state is restored. It shows on every resume while
-	 * countryPref is missing or still "---".
+	 * countryPref is missing or still "---" and it is not already shown.
 	 */
 	@Override
 	protected void onResumeFragments() {
@@ -99,7 +99,8 @@ public class DepositActivity
 
 		String country = preferences.getString("countryPref", "---");
 
-		if ("---".equals(country)) {
+		// A dialog already shown (or restored) is not shown twice.
+		if ("---".equals(country) && getSupportFragmentManager().findFragmentByTag("dialog") == null) {
 			SelectCountryDialogFragment dialogFragment = new SelectCountryDialogFragment();
 			dialogFragment.show(getSupportFragmentManager(), "dialog");
 		}

@@ -93,10 +93,13 @@ class MainActivity : ConfirmExitActivity(), NavigationView.OnNavigationItemSelec
         val navigationView = findViewById<NavigationView>(R.id.nav_view)
         navigationView.setNavigationItemSelectedListener(this)
         // This relies on menu order: index 1 is the start screen. The handler is called directly
-        // because setting isChecked does not fire the listener. At this point the back stack is
-        // empty, so the first fragment is not added to it.
-        navigationView.menu.getItem(1).isChecked = true
-        onNavigationItemSelected(navigationView.menu.getItem(1))
+        // because setting isChecked does not fire the listener. On a first start the back stack is
+        // empty, so the first fragment is not added to it; a recreated activity keeps the screen
+        // and back stack the fragment manager restored.
+        if (savedInstanceState == null) {
+            navigationView.menu.getItem(1).isChecked = true
+            onNavigationItemSelected(navigationView.menu.getItem(1))
+        }
 
         setupHeader(navigationView)
 
@@ -379,6 +382,11 @@ class MainActivity : ConfirmExitActivity(), NavigationView.OnNavigationItemSelec
                 mUpdateDialog = updateDialog
             }
         }
+    }
+
+    override fun onDestroy() {
+        mBasketManager.removeUpdateListener(this)
+        super.onDestroy()
     }
 
     protected override fun onStop() {

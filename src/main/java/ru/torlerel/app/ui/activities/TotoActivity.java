@@ -225,6 +225,9 @@ public class TotoActivity extends BaseTorlerelActivity implements SwipeRefreshLa
                             mTextViewTotoPool.setText(String.format("%.2f", res.data.toto_pool));
                             mTextViewJackpot.setText(res.data.toto_jack + "");
                             mTextViewPrizeFund.setText(res.data.toto_fund + "");
+                        } else {
+                            mLayoutInfo.setVisibility(View.GONE);
+                            mButtonMakeBet.setVisibility(View.GONE);
                         }
                     } else {
                         // On a server error the panel and button are hidden, but the adapter keeps

@@ -58,8 +58,8 @@ abstract class BaseAddStakeFragment<T> : BaseTorlerelFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val stake = data!!.getParcelableExtra<Stake>(AddStakeDialogFragment.EXTRA_STAKE)
-        val sum = data.getStringExtra(AddStakeDialogFragment.EXTRA_STAKE_SUM)
+        val stake = data?.getParcelableExtra<Stake>(AddStakeDialogFragment.EXTRA_STAKE)
+        val sum = data?.getStringExtra(AddStakeDialogFragment.EXTRA_STAKE_SUM)
         // Results that doStake does not claim fall through to the base handler, so other request
         // codes still reach it.
         if (!model.doStake(requestCode, stake, sum)) {

@@ -136,6 +136,8 @@ public class BaseTorlerelFragment extends Fragment {
             mErrorHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // A fragment the user has left meanwhile has no context to show it with.
+                    if (getContext() == null) return;
                     // Server text first, then a generic network message, with a stake-specific
                     // variant when isStake.
                     if (response != null && response.error != null && response.error.err_desc != null) {
@@ -155,6 +157,7 @@ public class BaseTorlerelFragment extends Fragment {
         mErrorHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), result, Toast.LENGTH_LONG).show();
             }
         });
@@ -162,13 +165,15 @@ public class BaseTorlerelFragment extends Fragment {
 
 
     /**
-     * Skipped when the fragment is detached. The String overload has no such check.
+     * Skipped when the fragment is detached, as it is posted or shown. The String overload checks
+     * only as it is shown.
      */
     public void showResult(@StringRes final int resource) {
         if (isAdded()) {
             mErrorHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (getContext() == null) return;
                     Toast.makeText(getContext(), resource, Toast.LENGTH_LONG).show();
                 }
             });

@@ -264,14 +264,15 @@ class CupisDepositMethodFragment : Fragment() {
         }
     }
 
-    inner class OutMoneyTask : AsyncTask<Pair<Int, CupisPaymentMethod>, Void, CpsOutMoneyResponse?>() {
+    inner class OutMoneyTask(private val repeat: Boolean = true) : AsyncTask<Pair<Int, CupisPaymentMethod>, Void, CpsOutMoneyResponse?>() {
 
+        // Taken while the fragment is attached: the user may leave while the task runs.
+        private val context = this@CupisDepositMethodFragment.context!!.applicationContext
         private var mParameter: Pair<Int, CupisPaymentMethod>? = null
         override fun doInBackground(vararg params: Pair<Int, CupisPaymentMethod>): CpsOutMoneyResponse? {
             // The parameter is kept so that checkWithdraw and onPostExecute can resend exactly the
             // same amount, provider and ref_id.
             mParameter=params[0]
-            val context = context!!;
             val api = TorlerelApplication.getApi(context.applicationContext)
             val result = api.call.cpsWithdraw(mParameter!!.first!!, mParameter!!.second!!.provider, mParameter!!.second!!.ref_id)
             return checkWithdraw(result, 2)
@@ -284,7 +285,6 @@ class CupisDepositMethodFragment : Fragment() {
             // Starting from count 2, this allows up to three repeats after the first call, or four
             // server calls in all.
             if (result1 != null && result1.err_code != null && result1.err_code!!.toInt() == 89) {
-                val context = context!!
                 TorlerelApplication.getAuthHelper(context.applicationContext).askSms()
                 val api = TorlerelApplication.getApi(context.applicationContext)
                 result1 = api.call.cpsWithdraw(mParameter!!.first!!, mParameter!!.second!!.provider, mParameter!!.second!!.ref_id)
@@ -299,16 +299,16 @@ class CupisDepositMethodFragment : Fragment() {
             if (result == null) {
                 Toast.makeText(context, R.string.error_network, Toast.LENGTH_LONG).show()
             } else {
-                // Code 89 can still arrive after the repeats in checkWithdraw. In that case a new
+                // Code 89 can still arrive after the repeats in checkWithdraw. In that case one new
                 // task starts with the same amount and method, and its own repeat count starts
-                // again at 2.
-                if (result.err_code != null && result.err_code!!.toInt() == 89) {
-                    val context = context!!;
+                // again at 2; a code 89 after its repeats is shown as any other code.
+                if (result.err_code != null && result.err_code!!.toInt() == 89 && repeat) {
                     TorlerelApplication.getAuthHelper(context.applicationContext).askSms()
-                    OutMoneyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mParameter!!)
+                    OutMoneyTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mParameter!!)
                 } else if (result.err_code != null && result.err_code!!.toInt() == 0) {
                     if (result.data != null && result.data!!.id != null && result.data!!.uid != null) {
-                        checkSms(result.data!!.id!!, result.data!!.uid!!)
+                        // A fragment the user has left starts no screen for a result.
+                        if (isAdded) checkSms(result.data!!.id!!, result.data!!.uid!!)
                     } else {
                         Toast.makeText(context, R.string.error_parser, Toast.LENGTH_LONG).show()
                     }

@@ -12,7 +12,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import com.nostra13.universalimageloader.utils.StorageUtils
@@ -44,9 +45,7 @@ class DepositMethodFragment : Fragment() {
         super.onCreate(savedInstanceState)
         val cacheDir = StorageUtils.getCacheDirectory(context)
         val config = ImageLoaderConfiguration.Builder(context)
-                .diskCache(UnlimitedDiskCache(cacheDir))
-                .diskCacheSize(50 * 1024 * 1024)
-                .diskCacheFileCount(100)
+                .diskCache(LruDiskCache(cacheDir, null, HashCodeFileNameGenerator(), 50 * 1024 * 1024, 100))
                 .build()
         ImageLoader.getInstance().init(config)
 

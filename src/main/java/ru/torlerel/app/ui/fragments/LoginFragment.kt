@@ -77,6 +77,7 @@ class LoginFragment : BaseTorlerelFragment(), View.OnClickListener, TextView.OnE
             mLoginType = it.loginType
             editText_login.setText(it.login)
             editText_password.setText(it.password)
+            mPrefix = it.prefix
             if (mLoginType == LoginType.PHONE) {
                 button_phone.visibility = View.VISIBLE
                 button_phone.text = "+${it.prefix}"
@@ -212,7 +213,7 @@ class LoginFragment : BaseTorlerelFragment(), View.OnClickListener, TextView.OnE
                 mLoginType = LoginType.EMAIL
                 button_phone.visibility = View.GONE
                 editText_login.setHint(R.string.hint_login_email)
-                editText_login.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                editText_login.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             }
             2 -> {
                 mLoginType = LoginType.PHONE
@@ -252,14 +253,16 @@ class LoginFragment : BaseTorlerelFragment(), View.OnClickListener, TextView.OnE
             private const val KEY_TYPE = "login_data_type"
             private const val KEY_PREFIX = "login_data_prefix"
 
+            /** The password is not kept here: it is the saved account's (AccountHelper), or empty. */
             fun load(context: Context): LoginData? {
                 val prefs = PreferenceManager.getDefaultSharedPreferences(context)
                 if (prefs.contains(KEY_PREFIX) &&
-                        prefs.contains(KEY_LOGIN) && prefs.contains(KEY_PASSWORD) &&
+                        prefs.contains(KEY_LOGIN) &&
                         prefs.contains(KEY_TYPE)) {
                     val prefix = prefs.getString(KEY_PREFIX, null)
                     val login = prefs.getString(KEY_LOGIN, null)
-                    val password = prefs.getString(KEY_PASSWORD, null)
+                    val account = AccountManager.get(context).getAccountsByType(AccountHelper.ACCOUNT_TYPE).firstOrNull()
+                    val password = account?.let { AccountManager.get(context).getPassword(it) } ?: ""
                     val loginType = LoginType.valueOf(prefs.getString(KEY_TYPE, null))
                     return LoginData(prefix, login, password, loginType)
                 }
@@ -271,7 +274,7 @@ class LoginFragment : BaseTorlerelFragment(), View.OnClickListener, TextView.OnE
             PreferenceManager.getDefaultSharedPreferences(context).edit()
                     .putString(KEY_PREFIX, prefix)
                     .putString(KEY_LOGIN, login)
-                    .putString(KEY_PASSWORD, password)
+                    .remove(KEY_PASSWORD)
                     .putString(KEY_TYPE, loginType.toString())
                     .commit()
         }

@@ -194,6 +194,9 @@ class RegisterFragment : BaseTorlerelFragment(), View.OnClickListener {
             val response: Registration2Response? = run(CommonPool) {
                 getApi().call.register(phone, getCurrencyValue(), promo)
             }
+            // The user may have left meanwhile: without the view, or after the state is saved,
+            // the screen takes no answer.
+            if (view == null || isStateSaved) return@launch
 
             // Success needs both err_code 0 and non-null data. Anything else, including a null
             // error, goes to the failure branch.

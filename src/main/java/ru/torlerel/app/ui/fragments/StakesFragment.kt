@@ -136,6 +136,11 @@ class StakesFragment : WebViewVideoFragment(), UpdatableBasket.IBasketUpdateList
     }
 
 
+    override fun onDestroy() {
+        mBasketManager?.removeUpdateListener(this)
+        super.onDestroy()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_stakes, container, false)
     }

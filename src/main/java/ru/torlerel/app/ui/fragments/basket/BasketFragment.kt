@@ -125,7 +125,8 @@ class BasketFragment : BaseAddStakeFragment<Basket2Response>() {
 		)
 
 		// The order of adding sets the indices 0 and 1 that radioGroup's callback maps to Express
-		// and System.
+		// and System; a recreated view starts a new group, so its buttons take them again.
+		radioGroup = ButtonRadionGroup(radioGroup.select, radioGroup.unselect, radioGroup.onSelected)
 		radioGroup.addButton(view.findViewById(R.id.button_express))
 		radioGroup.addButton(view.findViewById(R.id.button_system))
 

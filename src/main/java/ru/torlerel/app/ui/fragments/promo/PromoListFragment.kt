@@ -56,13 +56,21 @@ class PromoListFragment : BaseTorlerelFragment() {
                 items = emptyList()
             }
 
-            AlertDialog.Builder(activity)
+            dialog = AlertDialog.Builder(activity)
                 .setMessage(act16.message)
                 .setPositiveButton(R.string.dialog_ok) { _, _ ->
                     fragmentManager!!.popBackStack()
                 }
                 .show()
         }
+    }
+
+    private var dialog: AlertDialog? = null
+
+    /** The next resume shows the dialog again while the promo stays inactive. */
+    override fun onPause() {
+        dialog?.dismiss()
+        super.onPause()
     }
 
     /**
