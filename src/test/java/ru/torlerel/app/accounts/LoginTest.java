@@ -19,8 +19,13 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.preference.PreferenceManager;
+import android.text.InputType;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,10 +43,21 @@ import ru.torlerel.app.ui.fragments.LoginFragment;
 public class LoginTest extends ServerTestBase {
 
     private LoginActivity open(boolean register) {
+        return screen(register).get();
+    }
+
+    private ActivityController<LoginActivity> screen(boolean register) {
         if (register) LoginActivity.startRegistration(app);
         else LoginActivity.startLogin(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        return setup(LoginActivity.class, intent).get();
+        return setup(LoginActivity.class, intent);
+    }
+
+    private static void register(LoginActivity activity) {
+        ((EditText) activity.findViewById(R.id.editText_phone)).setText("9001234567");
+        for (int id : new int[]{R.id.checkBox_confirm1, R.id.checkBox_confirm2, R.id.checkBox_confirm3})
+            ((CheckBox) activity.findViewById(id)).setChecked(true);
+        activity.findViewById(R.id.button_register).performClick();
     }
 
     private static Fragment shown(LoginActivity activity) {
@@ -57,10 +73,7 @@ public class LoginTest extends ServerTestBase {
     @Test
     public void registerThenLogInWithTheIssuedPassword() throws Exception {
         LoginActivity activity = open(true);
-        ((EditText) activity.findViewById(R.id.editText_phone)).setText("9001234567");
-        for (int id : new int[]{R.id.checkBox_confirm1, R.id.checkBox_confirm2, R.id.checkBox_confirm3})
-            ((CheckBox) activity.findViewById(id)).setChecked(true);
-        activity.findViewById(R.id.button_register).performClick();
+        register(activity);
         until(() -> shown(activity) instanceof LoginFragment);
 
         String login = app.getSharedPreferences("Answers", 0).getString("login", null);
@@ -69,6 +82,47 @@ public class LoginTest extends ServerTestBase {
         until(activity::isFinishing);
         assertEquals(login, accounts()[0].name);
         assertNotNull(AccountManager.get(app).peekAuthToken(accounts()[0], AccountHelper.TOKEN_TYPE));
+    }
+
+    @Test
+    public void leavingWhileTheRegistrationRunsIsNoCrash() throws Exception {
+        ActivityController<LoginActivity> screen = screen(true);
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash[0] = e); // where the UI coroutines' errors go
+        try {
+            register(screen.get());
+            shadowOf(android.os.Looper.getMainLooper()).idle(); // the request is sent
+            screen.pause().stop().destroy();
+            until(() -> server.lastSms("200001") != null); // the account the server made
+            for (int i = 0; i < 50; i++) until(() -> true); // the answer reaches the UI thread
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
+    }
+
+    @Test
+    public void aSavedPhoneLoginKeepsItsCountryAndThePasswordStaysInTheAccount() throws Exception {
+        String login = bg(() -> api().getCall().register("995555123456", 981, null)).data.l;
+        String password = server.lastSms(login);
+        new LoginFragment.LoginData("995", "555123456", password, LoginFragment.LoginType.PHONE).save(app);
+        LoginActivity activity = open(false);
+        assertEquals("+995", ((TextView) activity.findViewById(R.id.button_phone)).getText().toString());
+        enter(activity, "555123456", password);
+        until(activity::isFinishing);
+        assertEquals(login, accounts()[0].name);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getAll().containsValue(password));
+        assertEquals(password, ((EditText) open(false).findViewById(R.id.editText_password)).getText().toString());
+    }
+
+    @Test
+    public void theEmailLoginTypeTakesTextWithTheEmailKeyboard() {
+        LoginActivity activity = open(false);
+        ((Spinner) activity.findViewById(R.id.spinner_login_type)).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) activity.findViewById(R.id.editText_login)).getInputType());
     }
 
     @Test

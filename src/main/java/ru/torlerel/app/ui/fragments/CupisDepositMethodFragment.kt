@@ -19,7 +19,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import com.nostra13.universalimageloader.utils.StorageUtils
@@ -69,8 +70,8 @@ class CupisDepositMethodFragment : Fragment() {
 
         val cacheDir = StorageUtils.getCacheDirectory(context)
         // The disk cache is capped at 50 * 1024 * 1024 = 52,428,800 bytes and 100 files.
-        val config = ImageLoaderConfiguration.Builder(context).diskCache(UnlimitedDiskCache(cacheDir))
-                .diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(100).build()
+        val config = ImageLoaderConfiguration.Builder(context)
+                .diskCache(LruDiskCache(cacheDir, null, HashCodeFileNameGenerator(), 50 * 1024 * 1024, 100)).build()
         ImageLoader.getInstance().init(config)
     }
 

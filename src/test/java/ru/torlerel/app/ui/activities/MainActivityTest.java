@@ -2,6 +2,7 @@ package ru.torlerel.app.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -478,8 +480,39 @@ public class MainActivityTest extends ServerTestBase {
     public void betGamesShowsItsPage() throws Exception {
         BetGamesActivity games = setup(BetGamesActivity.class, null).get();
         android.webkit.WebView web = games.findViewById(R.id.webview);
-        until(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("Bet games"));
+        until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Bet games"));
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsItsScreenAndTheOldOneTakesNoBasketCountNorError() throws Exception {
+        ActivityController<MainActivity> main = setup(MainActivity.class, null);
+        activity = main.get();
+        nav(R.id.nav_favorites);
+        FavoritesFragment old = (FavoritesFragment) top();
+        TextView oldCount = (TextView) ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_basket).getActionView();
+        main.recreate();
+        activity = main.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(top() instanceof FavoritesFragment);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        TorlerelApplication.getBasketManager(app).onBasketUpdate(2);
+        old.showError(null); // a late network error of the screen that is gone
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", oldCount.getText().toString());
+    }
+
+    @Test
+    public void theMatchPageTakesAnEmptyResultAndLeavesTheBasketWhenClosed() throws Exception {
+        ActivityController<StakesActivity> match = setup(StakesActivity.class, new Intent(app, StakesActivity.class)
+                .putExtra(StakesActivity.Companion.getKEY_SPORT_ID(), 1L).putExtra(StakesActivity.Companion.getKEY_MATCH_ID(), 1001L));
+        match.get().getSupportFragmentManager().findFragmentById(R.id.container).onActivityResult(1, android.app.Activity.RESULT_CANCELED, null);
+        TextView badge = match.get().findViewById(R.id.textView_badge);
+        match.pause().stop().destroy();
+        TorlerelApplication.getBasketManager(app).onBasketUpdate(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("3", badge.getText().toString());
     }
 
     @Test

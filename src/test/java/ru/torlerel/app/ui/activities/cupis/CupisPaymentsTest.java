@@ -13,6 +13,9 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Assume;
 import org.junit.Test;
@@ -20,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.torlerel.app.BuildConfig;
 import ru.torlerel.app.R;
+import ru.torlerel.app.ui.activities.AskSmsActivity;
 import ru.torlerel.app.ui.activities.DepositActivity;
 import ru.torlerel.app.ui.activities.MoneyTestBase;
 import ru.torlerel.app.ui.activities.PayoutSmsActivity;
@@ -84,5 +89,34 @@ public class CupisPaymentsTest extends MoneyTestBase {
         assertEquals(4000, server.balance(LOGIN), 0);
         shadowOf(screen.get()).receiveResult(confirm.getIntent(), Activity.RESULT_OK, null);
         assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void aWithdrawalWhoseSmsCodeNeverComesEndsWithTheServersMessage() {
+        pay(withdrawAfterTheProfileEdit(), 4, 3, "1000");
+        until(() -> { // the user backs out of every SMS screen
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && AskSmsActivity.class.getName().equals(next.getComponent().getClassName()))
+                setup(AskSmsActivity.class, next).pause().stop().destroy();
+            return ShadowToast.showedToast("89 Confirm the operation with the SMS code");
+        });
+        assertEquals(5000, server.balance(LOGIN), 0);
+    }
+
+    @Test
+    public void leavingWhileTheWithdrawalRunsIsNoCrash() throws Exception {
+        ActivityController<DepositActivity> screen = withdrawAfterTheProfileEdit();
+        bg(() -> api.getCall().cpsAuth()); // the wallet is confirmed already: the withdrawal is answered at once
+        bg(() -> api.getCall().cpsSmscheck(server.lastSms(LOGIN)));
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            pay(screen, 4, 3, "1000");
+            until(() -> !held.isEmpty()); // OK pressed: the task waits to run
+            screen.pause().stop().destroy();
+            bg(() -> { held.forEach(Runnable::run); return null; }); // the withdrawal task, after the user has left
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 }
