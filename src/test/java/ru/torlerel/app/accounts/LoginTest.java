@@ -95,7 +95,10 @@ public class LoginTest extends ServerTestBase {
             shadowOf(android.os.Looper.getMainLooper()).idle(); // the request is sent
             screen.pause().stop().destroy();
             until(() -> server.lastSms("200001") != null); // the account the server made
-            for (int i = 0; i < 50; i++) until(() -> true); // the answer reaches the UI thread
+            for (int i = 0; i < 50; i++) { // the answer reaches the UI thread
+                Thread.sleep(10);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
         } finally {
             Thread.currentThread().setUncaughtExceptionHandler(before);
         }
