@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +127,28 @@ public class LoginTest extends ServerTestBase {
         assertTrue(ShadowToast.showedToast(app.getString(R.string.dialog_password_changed)));
         assertFalse(api().auth(app, LOGIN, PASSWORD).getOk());
         assertTrue(api().auth(app, LOGIN, "secret77").getOk());
+    }
+
+    @Test
+    public void passwordRequestsRunningWhenTheScreenTurnsAreDroppedWithTheirSpinner() throws Exception {
+        LoginActivity.startLogin(app);
+        ActivityController<LoginActivity> login = setup(LoginActivity.class, shadowOf(app).getNextStartedActivity());
+        login.get().findViewById(R.id.textView_recovery).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog restore = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) restore.findViewById(R.id.editText_phone_or_email)).setText("7011234567");
+        assertFalse(pressThenTurn(restore.getButton(Dialog.BUTTON_POSITIVE), login).isShowing());
+
+        logIn(LOGIN, PASSWORD);
+        ActivityController<SettingsActivity> settings = setup(SettingsActivity.class, null);
+        settings.get().getFragmentManager().executePendingTransactions();
+        click(settings.get(), "changePasswordPref");
+        settings.get().getSupportFragmentManager().executePendingTransactions();
+        AlertDialog change = (AlertDialog) ((DialogFragment) settings.get().getSupportFragmentManager().findFragmentByTag("CHANGE_PASS")).getDialog();
+        ((EditText) change.findViewById(R.id.editText_old_password)).setText(PASSWORD);
+        ((EditText) change.findViewById(R.id.editText_new_password)).setText("secret77");
+        ((EditText) change.findViewById(R.id.editText_retype_password)).setText("secret77");
+        assertFalse(pressThenTurn(change.getButton(Dialog.BUTTON_POSITIVE), settings).isShowing());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -36,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ru.torlerel.app.TorlerelApplication;
 import ru.torlerel.app.api.TorlerelApi;
@@ -91,6 +94,26 @@ public abstract class ServerTestBase {
 
     protected static void until(BooleanSupplier condition) {
         until("condition not reached", condition);
+    }
+
+    /**
+     * Presses the button, then turns the screen (recreates its activity) before the AsyncTask the press started has
+     * run; then lets it run and its reply reach the main thread. Returns the dialog shown last before the turn.
+     */
+    protected Dialog pressThenTurn(View button, ActivityController<?> screen) throws Exception {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Dialog shown;
+        try {
+            button.performClick();
+            shown = ShadowDialog.getLatestDialog();
+            screen.recreate();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        bg(() -> { held.forEach(Runnable::run); return null; });
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown;
     }
 
     /** Runs a call off the main thread, as the app does, idling the main looper until it ends. */

@@ -2,6 +2,7 @@ package ru.torlerel.app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -180,6 +181,9 @@ public class BettingTest extends ServerTestBase {
         basket.findViewById(R.id.button_make_bet).performClick();
         AlertDialog d = dialog(basket, "express");
         assertEquals("2/3 (3)", ((Spinner) d.findViewById(R.id.spinner)).getSelectedItem());
+        ((EditText) d.findViewById(R.id.editText_sum)).setText("3000000000"); // beyond int: refused, the dialog stays
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(d.isShowing());
         ((EditText) d.findViewById(R.id.editText_sum)).setText("300");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until("system placed", () -> server.balance(LOGIN) == 4700);
@@ -243,6 +247,17 @@ public class BettingTest extends ServerTestBase {
         assertEquals(View.GONE, d.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         until("bet from the basket", () -> server.balance(LOGIN) == 4900 && rows(basket) == 1);
+    }
+
+    @Test
+    public void welcomeBonusBetFromABasketItemWithNoSum() throws Exception {
+        assumeFalse(BuildConfig.CUPIS); // CUPIS builds show no bonus buttons
+        logIn(LOGIN, PASSWORD);
+        assertEquals(0, (int) bg(() -> api.getCall().addToBasket(1, "1001_1_0", 2.1, false, "")).error.err_code);
+        fill("1005_1_0", 1.4);
+        basketRow(openBasket(2), "Northfield - Eastbrook").findViewById(R.id.button_make_bet_bonus_welcome).performClick();
+        until("bonus bet", () -> ShadowToast.showedToast(app.getString(R.string.stake_accepted)));
+        assertEquals(200, lastBet().total_bet.intValue()); // the bonus's sum
     }
 
     private static View basketRow(BasketActivity basket, String match) {

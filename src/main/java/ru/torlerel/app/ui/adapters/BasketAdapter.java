@@ -250,8 +250,8 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketStak
                         mItem.bb,
                         mItem.market_data,
                         promo,true);
-                // mItem.sum must be non-null here, because toString is called on it.
-                model.doStake(AddStakeDialogFragment.Companion.getCODE_PROMO(), stake, mItem.sum.toString());
+                // An item with no sum of its own bets the bonus's sum, as the stake dialog does.
+                model.doStake(AddStakeDialogFragment.Companion.getCODE_PROMO(), stake, String.valueOf(mItem.sum != null ? mItem.sum : promo.get(0).getSum()));
             } else if (v == mButtonMakeBetBonusWelcome) {
                 ArrayList<Bonus> welcome  = new ArrayList<>();
                 welcome.add(BonusesInfoKt.getWelcome(BonusesInfoKt.basketConvert(mItem.bonuses)));
@@ -265,9 +265,9 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketStak
                         mItem.bb,
                         mItem.market_data,
                         welcome,true);
-                // As with promo, only the welcome bonus is attached, and mItem.sum must be
-                // non-null.
-                model.doStake(AddStakeDialogFragment.Companion.getCODE_WELCOME(), stake, mItem.sum.toString());
+                // As with promo, only the welcome bonus is attached, and an item with no sum bets
+                // the bonus's sum.
+                model.doStake(AddStakeDialogFragment.Companion.getCODE_WELCOME(), stake, String.valueOf(mItem.sum != null ? mItem.sum : welcome.get(0).getSum()));
             } else {
                 TorlerelApplication.getBasketManager(fragment.getContext().getApplicationContext());
                 // A plain row tap opens the stake dialog with every bonus of the item instead of a

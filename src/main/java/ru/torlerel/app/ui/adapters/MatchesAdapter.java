@@ -43,6 +43,8 @@ public class MatchesAdapter extends ClickSupportAdapter<MatchesAdapter.MatchView
     public FilterType mFilterType;
 
     private ArrayList<Matches2Response.MatchItem> mMatches;
+    // The last response, which a new filter starts again from.
+    private Matches2Response mResponse;
     private Context mContext;
     private FavoriteHelper mFavoriteHelper;
 
@@ -162,6 +164,7 @@ public class MatchesAdapter extends ClickSupportAdapter<MatchesAdapter.MatchView
     }
 
     public void setResponse(@Nullable Matches2Response response) {
+        mResponse = response;
         // A missing response, data or it yields zero rows.
         if (response != null && response.data != null && response.data.it != null) {
             // Copying lets filter remove entries without touching response.data.it.
@@ -177,18 +180,20 @@ public class MatchesAdapter extends ClickSupportAdapter<MatchesAdapter.MatchView
 
     public void setSortType(SortType sortType) {
         this.mSortType = sortType;
-        // Filtering removes from mMatches in place, so switching to a wider filter cannot bring
-        // back removed matches. Only setResponse reloads them.
-        filter();
-        sort();
+        // The filter is unchanged, so the matches already shown are sorted again. Before a
+        // response, or after a null one, there are none.
+        if (mMatches != null) {
+            filter();
+            sort();
+        }
         notifyDataSetChanged();
     }
 
     public void setFilterType(FilterType filterType) {
         this.mFilterType = filterType;
-        filter();
-        sort();
-        notifyDataSetChanged();
+        // Filtering removes from mMatches in place, so a wider filter starts again from the last
+        // response to bring back the matches removed before.
+        setResponse(mResponse);
     }
 
     /**

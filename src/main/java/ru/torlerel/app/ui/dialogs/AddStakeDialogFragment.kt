@@ -102,23 +102,26 @@ class AddStakeDialogFragment : DialogFragment() {
             // Rewrite the field only when it differs from the model value. Otherwise each write
             // would fire afterTextChanged, call setSumText again and move the cursor while the
             // user types.
-            if (mEditTextSum?.text.toString() != sum.toString()) {
-                mEditTextSum?.setTextWitoutChange(sum.toString())
+            // A null sum has already emptied the field above.
+            if (sum != null && mEditTextSum?.text.toString() != sum) {
+                mEditTextSum?.setTextWitoutChange(sum)
             }
             viewModel.validate()
         })
         viewModel.errorLiveData.observe(this, Observer { error: String? -> mEditTextSum?.error = error })
-        // The freebet and promo observers write the same views, so whichever fires last decides
-        // whether the field and the +/- buttons are enabled.
+        // The freebet and promo observers write the same views; each keeps the field and the +/-
+        // buttons off while the other bonus is still checked.
         viewModel.useFreeBetLiveData.observe(this, Observer { freebet: Boolean?->
-            mEditTextSum?.isEnabled = !freebet!!
-            mButtonAdd?.visibility = if (freebet) View.INVISIBLE else View.VISIBLE
-            mButtonTake?.visibility = if (freebet) View.INVISIBLE else View.VISIBLE
+            val off = freebet!! || viewModel.usePromoLiveData.value == true
+            mEditTextSum?.isEnabled = !off
+            mButtonAdd?.visibility = if (off) View.INVISIBLE else View.VISIBLE
+            mButtonTake?.visibility = if (off) View.INVISIBLE else View.VISIBLE
         })
         viewModel.usePromoLiveData.observe(this, Observer { promo: Boolean?->
-            mEditTextSum?.isEnabled = !promo!!
-            mButtonAdd?.visibility = if (promo) View.INVISIBLE else View.VISIBLE
-            mButtonTake?.visibility = if (promo) View.INVISIBLE else View.VISIBLE
+            val off = promo!! || viewModel.useFreeBetLiveData.value == true
+            mEditTextSum?.isEnabled = !off
+            mButtonAdd?.visibility = if (off) View.INVISIBLE else View.VISIBLE
+            mButtonTake?.visibility = if (off) View.INVISIBLE else View.VISIBLE
         })
         viewModel.accountLiveData.observe(this, Observer { accountData: AddStakeDialogViewModel.accountData? ->
             mTextViewBalance!!.text = if (accountData!!.sum == accountData.sum!!.toLong().toFloat())

@@ -29,6 +29,7 @@ public class ChangePasswordDialogFragment extends AppCompatDialogFragment implem
     private AppCompatEditText mEditTextOldPassword;
     private AppCompatEditText mEditTextNewPassword;
     private AppCompatEditText mEditTextRetypePassword;
+    private ChangePasswordTask mTask;
 
     public static ChangePasswordDialogFragment newInstance() {
         Bundle args = new Bundle();
@@ -96,13 +97,26 @@ public class ChangePasswordDialogFragment extends AppCompatDialogFragment implem
                     // Blocks back-press and outside-touch dismissal while the request runs;
                     // onPostExecute turns it back on.
                     setCancelable(false);
-                    ChangePasswordTask task = new ChangePasswordTask();
+                    mTask = new ChangePasswordTask();
                     // The array is wrapped so that doInBackground reads the old password as
                     // params[0][0] and the new one as params[0][1].
-                    task.execute(new String[][]{{old_pass, new_pass}});
+                    mTask.execute(new String[][]{{old_pass, new_pass}});
                 }
             }
         }
+    }
+
+    /**
+     * A request still running when the fragment goes (e.g. the screen turns) is dropped with its
+     * spinner: its reply would reach a fragment with no context.
+     */
+    @Override
+    public void onDestroy() {
+        if (mTask != null) {
+            mTask.cancel(false);
+            mTask.waitingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -143,7 +157,8 @@ public class ChangePasswordDialogFragment extends AppCompatDialogFragment implem
             } else {
                 Toast.makeText(getContext(), R.string.error_network, Toast.LENGTH_SHORT).show();
             }
-            // Runs on every outcome, so the spinner never stays up.
+            // Runs on every outcome, so the spinner never stays up; onDestroy closes it for a
+            // dropped request.
             waitingDialog.dismiss();
             ChangePasswordDialogFragment.this.setCancelable(true);
         }

@@ -225,7 +225,7 @@ public class ExpressDialogFragment extends DialogFragment implements View.OnClic
                 // max bet.
                 if (mLight) {
                     mTextViewMaxBet.setVisibility(View.GONE);
-                } else {
+                } else if (mMaxBet != null) {
                     mTextViewMaxBet.setVisibility(View.VISIBLE);
                 }
                 mSpinner.setVisibility(View.GONE);
@@ -237,11 +237,12 @@ public class ExpressDialogFragment extends DialogFragment implements View.OnClic
                     list.add(item.name);
                 }
                 // The adapter is rebuilt on every call, so the current selection is read first and
-                // restored afterwards.
+                // restored afterwards. Before the first adapter there is none (-1), and the new
+                // adapter's first item stays selected.
                 Integer selected = mSpinner.getSelectedItemPosition();
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(mSpinner.getContext(), R.layout.item_spinner, list);
                 mSpinner.setAdapter(adapter);
-                mSpinner.setSelection(selected);
+                if (selected >= 0) mSpinner.setSelection(selected);
 
                 mTextViewPossibileWin.setVisibility(View.GONE);
                 mTextViewCoefficient.setVisibility(View.GONE);
@@ -296,7 +297,13 @@ public class ExpressDialogFragment extends DialogFragment implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     if (TextUtils.isDigitsOnly(mEditTextSum.getText()) && !TextUtils.isEmpty(mEditTextSum.getText())) {
-                        mSum = Integer.parseInt(mEditTextSum.getText().toString());
+                        // As with the step buttons, digits beyond int range show the error.
+                        try {
+                            mSum = Integer.parseInt(mEditTextSum.getText().toString());
+                        } catch (NumberFormatException nfe) {
+                            mEditTextSum.setError(getString(R.string.error_amount_not_valid));
+                            return;
+                        }
                         if (mType == 2) {
                             Intent data = new Intent();
                             data.putExtra(EXTRA_SUM, mSum);

@@ -32,6 +32,7 @@ public class RestorePasswordDialogFragment extends DialogFragment implements Vie
     private EditText mEditTextPhoneOrEmail;
 
     private TorlerelApi mApi;
+    private RecoverPasswordTask mTask;
 
     public static RestorePasswordDialogFragment newInstance(){
         Bundle args = new Bundle();
@@ -106,9 +107,22 @@ public class RestorePasswordDialogFragment extends DialogFragment implements Vie
             mEditTextPhoneOrEmail.setError(getString(R.string.error_field_required));
         }else {
             setCancelable(false);
-            RecoverPasswordTask task = new RecoverPasswordTask();
-            task.execute(mEditTextPhoneOrEmail.getText().toString());
+            mTask = new RecoverPasswordTask();
+            mTask.execute(mEditTextPhoneOrEmail.getText().toString());
         }
+    }
+
+    /**
+     * A request still running when the fragment goes (e.g. the screen turns) is cancelled and its
+     * spinner closed: its reply would reach a fragment with no context.
+     */
+    @Override
+    public void onDestroy() {
+        if (mTask != null) {
+            mTask.cancel(false);
+            mTask.waitingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     public class RecoverPasswordTask extends AsyncTask<String, Void, PasswordRecovery2Response> {

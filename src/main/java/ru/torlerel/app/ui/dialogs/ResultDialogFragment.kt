@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import kotlinx.coroutines.experimental.CommonPool
+import kotlinx.coroutines.experimental.Job
 import kotlinx.coroutines.experimental.android.UI
 import kotlinx.coroutines.experimental.launch
 import kotlinx.coroutines.experimental.run
@@ -46,6 +47,8 @@ class ResultDialogFragment : DialogFragment() {
 
     private lateinit var textview_match_results: TextView
     private lateinit var layout_loading: LinearLayout
+    // The request of the current resume, cancelled when the dialog pauses
+    private var job: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,8 +87,8 @@ class ResultDialogFragment : DialogFragment() {
             }
         }
         // Runs on every resume, so results are fetched again each time the dialog comes back to
-        // the foreground.
-        launch(UI) {
+        // the foreground; onPause cancels a request still running.
+        job = launch(UI) {
             // Stays hidden unless the response has more than one result.
             d.getButton(AlertDialog.BUTTON_NEUTRAL).visibility = View.GONE
             layout_loading.visibility = View.VISIBLE
@@ -117,5 +120,10 @@ class ResultDialogFragment : DialogFragment() {
                 more = sb.toString()
             }
         }
+    }
+
+    override fun onPause() {
+        job?.cancel()
+        super.onPause()
     }
 }

@@ -55,6 +55,7 @@ public class TotoDialogFragment extends DialogFragment implements View.OnClickLi
     private long mCirculation;
     private TorlerelApi mApi;
     private boolean mValid;
+    private MakeStakeTask mTask;
 
     private TextView mTextViewHeader;
     private ImageButton mButtonTake;
@@ -197,10 +198,10 @@ public class TotoDialogFragment extends DialogFragment implements View.OnClickLi
                     if (TextUtils.isDigitsOnly(mEditTextSum.getText()) && !TextUtils.isEmpty(mEditTextSum.getText())) {
                         try {
                             mSum = Integer.parseInt(mEditTextSum.getText().toString());
-                            MakeStakeTask task = new MakeStakeTask();
+                            mTask = new MakeStakeTask();
                             // The pool executor keeps this request from queuing behind other
                             // AsyncTasks on the serial executor.
-                            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Pair<>(mParameters, mHash));
+                            mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Pair<>(mParameters, mHash));
                         } catch (NumberFormatException e) {
                             mEditTextSum.setError(getString(R.string.error_amount_not_valid));
                             mSum = 0;
@@ -222,6 +223,19 @@ public class TotoDialogFragment extends DialogFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    /**
+     * A stake request still running when the fragment goes (dismissed, or the screen turns) is
+     * dropped with its spinner: its reply would reach a fragment with no context.
+     */
+    @Override
+    public void onDestroy() {
+        if (mTask != null) {
+            mTask.cancel(false);
+            mTask.waitingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 

@@ -80,6 +80,7 @@ public class RoundImageView extends AppCompatImageView {
                 int color = ta.getColor(i, 0xFFFFFF);
                 mColorArray.add(color);
             }
+            ta.recycle();
             computeColor();
             // Only API levels 11 through 17 get a software layer. setLayerType does not exist
             // below 11.

@@ -46,6 +46,7 @@ import ru.torlerel.app.accounts.ServerTestBase;
 import ru.torlerel.app.api.TorlerelApi;
 import ru.torlerel.app.api.response.api2.History2Response;
 import ru.torlerel.app.ui.adapters.viewholders.HistoryItemViewHolder;
+import ru.torlerel.app.ui.adapters.viewholders.HistoryListItemViewHolder;
 import ru.torlerel.app.ui.fragments.SpecialOfferFragment;
 import ru.torlerel.app.ui.fragments.favorites.FavoritesFragment;
 import ru.torlerel.app.ui.fragments.histoty.HistoryFragment;
@@ -360,6 +361,19 @@ public class MainActivityTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog eventResult = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         until(() -> ((TextView) eventResult.findViewById(R.id.textview_match_results)).getText().toString().equals("Frost Giants - Blue Lines 2:3"));
+
+        // the rows are reused: an event with no result shows no icon, and a collapsed row bound to an expanded bet shows its list
+        HistoryListItemViewHolder eventRow = (HistoryListItemViewHolder) events.getChildViewHolder(event);
+        History2Response.HistoryEvent pending = eventRow.getItem();
+        pending.result = null;
+        eventRow.bind(pending);
+        assertNull(((ImageView) event.findViewById(R.id.image_view_result)).getDrawable());
+        express.findViewById(R.id.imageButton_expand).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the collapse animation
+        HistoryItemViewHolder expressRow = (HistoryItemViewHolder) bets.getChildViewHolder(express);
+        expressRow.getItem().expanded = true;
+        expressRow.bind(expressRow.getItem());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, events.getLayoutParams().height);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ru.torlerel.app.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,13 +25,15 @@ import ru.torlerel.app.ui.adapters.TotoAdapter;
 /** Toto: the draw from the server, a random pick, the check, then the bet from the dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class TotoActivityTest extends MoneyTestBase {
+    private ActivityController<TotoActivity> screen;
     private TotoActivity toto;
     private TotoAdapter adapter;
 
     @Before
     public void openToto() throws Exception {
         logInAs(LOGIN, PASSWORD);
-        toto = setup(TotoActivity.class, null).get();
+        screen = setup(TotoActivity.class, null);
+        toto = screen.get();
         adapter = (TotoAdapter) toto.mRecyclerView.getAdapter();
         until(() -> adapter.getItemCount() == 3);
     }
@@ -44,6 +48,15 @@ public class TotoActivityTest extends MoneyTestBase {
         ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
         until(() -> server.balance(LOGIN) == 4850);
         until(() -> ShadowToast.showedToast(app.getString(R.string.stake_accepted)));
+    }
+
+    @Test
+    public void theScreenTurnsWhileTheBetIsSent() throws Exception {
+        shadowOf(toto).clickMenuItem(R.id.action_random);
+        toto.findViewById(R.id.button_make_toto).performClick();
+        until(() -> toto.getSupportFragmentManager().findFragmentByTag("TAG") != null);
+        Dialog dialog = ((DialogFragment) toto.getSupportFragmentManager().findFragmentByTag("TAG")).getDialog();
+        assertFalse(pressThenTurn(((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE), screen).isShowing()); // the spinner
     }
 
     @Test

@@ -170,9 +170,12 @@ class HistoryItemViewHolder(itemView: View,
      */
     fun expand(view: View, block: (() -> Unit)? = null) {
         view.layoutParams.height = 0
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        // The parent's width, and as much height as the content takes.
+        view.measure(View.MeasureSpec.makeMeasureSpec((view.parent as View).width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         val targetHeight = view.measuredHeight
-        val distanceToExpand = targetHeight - view.height
+        // From 0, whatever height the view was last laid out with.
+        val distanceToExpand = targetHeight
 
         val animation = object : Animation() {
             override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
@@ -290,6 +293,8 @@ class HistoryItemViewHolder(itemView: View,
 
         if (item.expanded) {
             groupExpand.visibility = View.VISIBLE
+            // A collapse on this holder left the list at height 0.
+            recyclerViewItems.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             buttonExpand.setImageResource(R.drawable.ic_expand_less_black_36dp)
         } else {
             groupExpand.visibility = View.GONE

@@ -83,6 +83,8 @@ class HistoryListItemViewHolder(
             item.result == 2 || item.result == 5 -> image_view_result.setImageResource(
                 R.drawable.ic_clear_white_24dp
             )
+            // No known result: no icon, rather than the one of the event bound before.
+            else -> image_view_result.setImageDrawable(null)
         }
     }
 }
