@@ -261,7 +261,7 @@ class LoginFragment : BaseTorlerelFragment(), View.OnClickListener, TextView.OnE
                         prefs.contains(KEY_TYPE)) {
                     val prefix = prefs.getString(KEY_PREFIX, null)
                     val login = prefs.getString(KEY_LOGIN, null)
-                    val account = AccountManager.get(context).getAccountsByType(AccountHelper.ACCOUNT_TYPE).firstOrNull()
+                    val account = TorlerelApplication.getApi(context).account
                     val password = account?.let { AccountManager.get(context).getPassword(it) } ?: ""
                     val loginType = LoginType.valueOf(prefs.getString(KEY_TYPE, null))
                     return LoginData(prefix, login, password, loginType)
