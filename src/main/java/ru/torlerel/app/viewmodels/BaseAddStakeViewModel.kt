@@ -15,6 +15,7 @@ import kotlinx.coroutines.experimental.run
 
 import ru.torlerel.app.R
 import ru.torlerel.app.controllers.account.TorlerelAccountManager
+import ru.torlerel.app.controllers.account.data.Bonus
 import ru.torlerel.app.controllers.basket.BasketManager
 import ru.torlerel.app.ui.dialogs.AddStakeDialogFragment
 import ru.torlerel.app.utils.Reports
@@ -74,7 +75,7 @@ abstract class BaseAddStakeViewModel<T>(app: Application) : BaseApiViewModel<T>(
                         if (stake.editmode == true) update()
                     }
                     AddStakeDialogFragment.CODE_PROMO -> {
-                        val result = run(CommonPool) { _api.call.makeFastBetBonus(stake.sport_id, stake.apid, stake.outcome_rate.toDouble(2), stake.live, sum, 51) }
+                        val result = run(CommonPool) { _api.call.makeFastBetBonus(stake.sport_id, stake.apid, stake.outcome_rate.toDouble(2), stake.live, sum, Bonus.PROMO_ID) }
                         showError(result, true).noError {
                             error.postValue(ApiError(null, null, R.string.stake_accepted))
                         }
@@ -82,7 +83,7 @@ abstract class BaseAddStakeViewModel<T>(app: Application) : BaseApiViewModel<T>(
                         if (stake.editmode == true) update()
                     }
                     AddStakeDialogFragment.CODE_WELCOME -> {
-                        val result = run(CommonPool) { _api.call.makeFastBetBonus(stake.sport_id, stake.apid, stake.outcome_rate.toDouble(2), stake.live, sum, 50) }
+                        val result = run(CommonPool) { _api.call.makeFastBetBonus(stake.sport_id, stake.apid, stake.outcome_rate.toDouble(2), stake.live, sum, Bonus.WELCOME_ID) }
                         showError(result, true).noError {
                             error.postValue(ApiError(null, null, R.string.stake_accepted))
                         }
