@@ -38,8 +38,7 @@ class AddStakeDialogViewModel(app: Application): AndroidViewModel(app) {
     // Account data is filled only if balance info is already loaded; it is not observed
     // afterwards.
     torlerelAccountManager.balanceInfo.value?.let {
-      val data = accountData(it.sum, it.currency)
-      accountLiveData.value = data
+      accountLiveData.value = accountData(it.sum, it.currency)
     }
 
     // The starting sum equals one step, e.g. "100".
@@ -107,7 +106,7 @@ class AddStakeDialogViewModel(app: Application): AndroidViewModel(app) {
   fun validate(): Boolean {
     // An empty field fails here, so clearing the sum always shows the amount error.
     if( sumLiveData.value?.toDoubleOrNull() == null ) {
-      errorLiveData.value = (getApplication<Application>() as TorlerelApplication).getString(R.string.error_amount_not_valid)
+      errorLiveData.value = getApplication<Application>().getString(R.string.error_amount_not_valid)
       return false
     } else {
       errorLiveData.value = null

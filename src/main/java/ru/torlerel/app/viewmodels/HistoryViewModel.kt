@@ -28,16 +28,16 @@ class HistoryViewModel(app: Application) : BaseApiViewModel<History2Response>(ap
         filter.value = FilterType()
         data = HistoryLiveData()
         _data = MediatorLiveData()
-        (_data as MediatorLiveData<ArrayList<History2Response.HistoryBetItem>>).addSource(filter, Observer {
+        _data.addSource(filter, Observer {
             // This only copies the filter into HistoryLiveData. It is used on the next request and
             // does not start one itself.
             if (it != null)
                 (data as HistoryLiveData).filter = it
         })
-        (_data as MediatorLiveData<ArrayList<History2Response.HistoryBetItem>>).addSource(data, Observer {
+        _data.addSource(data, Observer {
             // Pages are appended to the current list. offset then advances by one per answered
             // page, so it counts pages, not items; a failed page is asked for again.
-            var _value = (_data as MediatorLiveData<ArrayList<History2Response.HistoryBetItem>>).value
+            var _value = _data.value
             if (_value == null)
                 _value = arrayListOf()
             // A successful response with zero items marks the last page. loadEnd stays set until
@@ -54,7 +54,7 @@ class HistoryViewModel(app: Application) : BaseApiViewModel<History2Response>(ap
                         _value?.add(it)
                     }
                 }
-                (_data as MediatorLiveData<ArrayList<History2Response.HistoryBetItem>>).value = _value
+                _data.value = _value
                 if (it?.error?.err_code == 0) (data as HistoryLiveData).offset++
             }
         })
