@@ -71,8 +71,7 @@ class FavoriteHelper (api: TorlerelApi){
         // The in-memory map is already empty even if clearing the database fails. The SQLException
         // is only printed.
         try {
-            var helper = HelperFactory.getHelper()
-            helper.favoritesDAO.clearFavorites()
+            HelperFactory.getHelper().favoritesDAO.clearFavorites()
         } catch (e: SQLException) {
             e.printStackTrace()
         }
@@ -82,8 +81,7 @@ class FavoriteHelper (api: TorlerelApi){
         val favItem = FavoriteItem.fromItem(item)
         mFavorites.put(item.id, favItem)
         try {
-            var helper = HelperFactory.getHelper()
-            helper.favoritesDAO.addFavorite(favItem)
+            HelperFactory.getHelper().favoritesDAO.addFavorite(favItem)
         } catch (e: SQLException) {
             e.printStackTrace()
         }

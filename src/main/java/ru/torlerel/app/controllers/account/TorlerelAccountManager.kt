@@ -118,8 +118,7 @@ class TorlerelAccountManager(private val context: Context) {
                                                                 response.data.decimals))
                     setRestrictionInfo(RestrictionInfo(response.data.a==1, response.data.cps,
                                                                                 response.data.cntr))
-                    val list = convert(response.data.bonuses)
-                    setBonusInfo(list)
+                    setBonusInfo(convert(response.data.bonuses))
                 }
                 else -> {
                 }

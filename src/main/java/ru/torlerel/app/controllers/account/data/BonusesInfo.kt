@@ -24,8 +24,8 @@ data class BonusesInfo(
             val json = preferences.getString(KEY_NEW_BONUSES, "")
             // TypeToken keeps the element type for Gson. Items come back as plain Bonus, so each
             // is made its subclass again by its id.
-            val box = object : TypeToken<ArrayList<Bonus>>() {}.type
-            bonuses = Gson().fromJson<ArrayList<Bonus>>(json, box)?.mapTo(ArrayList()) {
+            val listType = object : TypeToken<ArrayList<Bonus>>() {}.type
+            bonuses = Gson().fromJson<ArrayList<Bonus>>(json, listType)?.mapTo(ArrayList()) {
                 when (it.id) {
                     Bonus.FREEBET_ID -> BonusFreebet(it.sum, it.min_rate ?: BigDecimal.ZERO, it.match_id ?: 0L)
                     Bonus.PROMO_ID -> BonusPromo(it.sum, it.min_rate ?: BigDecimal.ZERO)
