@@ -120,11 +120,11 @@ public class TotoDialogFragment extends DialogFragment implements View.OnClickLi
 
         mEditTextSum.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Clearing re-enters this watcher with empty text, so afterTextChanged then shows
                 // the error and sets mSum to 0.
                 if (charSequence.toString().equals("0")) {
@@ -328,7 +328,7 @@ public class TotoDialogFragment extends DialogFragment implements View.OnClickLi
                             .setTitle(result.error.err_desc)
                             .setPositiveButton(R.string.dialog_add_funds, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     DepositActivity.startDeposit(getContext());
                                 }
                             })

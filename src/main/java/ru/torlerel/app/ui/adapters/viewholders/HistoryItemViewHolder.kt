@@ -248,14 +248,14 @@ class HistoryItemViewHolder(itemView: View,
                 groupExpand.visibility = View.GONE
             })
             rotateAnim.setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationStart(p0: Animation?) {
+                override fun onAnimationStart(animation: Animation?) {
                     buttonExpand.setImageResource(R.drawable.ic_expand_more_black_36dp)
                 }
 
-                override fun onAnimationEnd(p0: Animation?) {
+                override fun onAnimationEnd(animation: Animation?) {
                 }
 
-                override fun onAnimationRepeat(p0: Animation?) {
+                override fun onAnimationRepeat(animation: Animation?) {
                 }
             })
             buttonExpand.startAnimation(rotateAnim)
@@ -269,14 +269,14 @@ class HistoryItemViewHolder(itemView: View,
             item!!.expanded = true
             expand(recyclerViewItems, null)
             rotateAnim.setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationStart(p0: Animation?) {
+                override fun onAnimationStart(animation: Animation?) {
                     buttonExpand.setImageResource(R.drawable.ic_expand_less_black_36dp)
                 }
 
-                override fun onAnimationEnd(p0: Animation?) {
+                override fun onAnimationEnd(animation: Animation?) {
                 }
 
-                override fun onAnimationRepeat(p0: Animation?) {
+                override fun onAnimationRepeat(animation: Animation?) {
                 }
             })
             buttonExpand.startAnimation(rotateAnim)
