@@ -207,8 +207,6 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View v) {
-            long match_id = mItem.match_id;
-            String sport_name = mItem.sport_name;
             // Only type 2 opens the stakes screen in live mode.
             boolean isLive = mItem.type == 2;
             StakesActivity.Companion.startActivity(mContext, isLive, mItem.sport_id, mItem.match_id);
@@ -258,12 +256,12 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Group items by sport name; each sorted sport name becomes one header
             HashMap<String, ArrayList<FavoriteItem>> map = new HashMap<>();
 
-            for (FavoriteItem FavoriteItem : api_items) {
-                if (map.containsKey(FavoriteItem.sport_name) == false) {
-                    map.put(FavoriteItem.sport_name, new ArrayList<FavoriteItem>());
+            for (FavoriteItem favorite : api_items) {
+                if (map.containsKey(favorite.sport_name) == false) {
+                    map.put(favorite.sport_name, new ArrayList<FavoriteItem>());
                 }
-                ArrayList<FavoriteItem> array = map.get(FavoriteItem.sport_name);
-                array.add(FavoriteItem);
+                ArrayList<FavoriteItem> array = map.get(favorite.sport_name);
+                array.add(favorite);
             }
             ArrayList<String> keys = new ArrayList<String>(map.keySet());
             Collections.sort(keys);
@@ -272,8 +270,8 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The first item of each group supplies the header's sport name.
                 mHeaderItems.add(array.get(0));
 
-                for (FavoriteItem FavoriteItem : array) {
-                    mItems.add(new FavoritesAdapter.FavItem(FavoriteItem, header_position));
+                for (FavoriteItem favorite : array) {
+                    mItems.add(new FavoritesAdapter.FavItem(favorite, header_position));
                 }
                 header_position++;
             }

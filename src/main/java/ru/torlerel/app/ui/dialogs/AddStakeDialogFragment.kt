@@ -152,7 +152,7 @@ class AddStakeDialogFragment : DialogFragment() {
             singleStakeButton.setOnClickListener {
                 if (viewModel.validate()) {
                     val intent = Intent()
-                    intent.putExtra(EXTRA_STAKE, viewModel.stake as Parcelable)
+                    intent.putExtra(EXTRA_STAKE, viewModel.stake)
                     // The sum is sent as the model's string and can be null.
                     intent.putExtra(EXTRA_STAKE_SUM, viewModel.sumLiveData.value)
                     // Freebet takes priority over promo, and promo over a plain single bet. Only
@@ -175,7 +175,7 @@ class AddStakeDialogFragment : DialogFragment() {
                         dismiss()
                     } else {
                         val intent = Intent()
-                        intent.putExtra(EXTRA_STAKE, viewModel.stake as Parcelable)
+                        intent.putExtra(EXTRA_STAKE, viewModel.stake)
                         intent.putExtra(EXTRA_STAKE_SUM, viewModel.sumLiveData.value)
                         this.targetFragment!!.onActivityResult(CODE_ADD_TO_BASKET, Activity.RESULT_OK, intent)
                         dismiss()

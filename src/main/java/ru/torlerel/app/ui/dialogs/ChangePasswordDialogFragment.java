@@ -139,8 +139,7 @@ public class ChangePasswordDialogFragment extends AppCompatDialogFragment implem
 
         @Override
         protected ChangePassword2Response doInBackground(String[]... params) {
-            ChangePassword2Response result = mApi.getCall().changePassword(params[0][0], params[0][1]);
-            return result;
+            return mApi.getCall().changePassword(params[0][0], params[0][1]);
         }
 
         @Override

@@ -41,15 +41,14 @@ class FreebetDialog : DialogFragment(), DialogInterface.OnClickListener {
         val freebet = bonusesInfo?.bonuses?.getFreebet()
         val koef: BigDecimal? = freebet?.min_rate
 
-        val builderInflater = activity!!.layoutInflater.inflate(R.layout.dialog_freebet, null)
+        val root = activity!!.layoutInflater.inflate(R.layout.dialog_freebet, null)
 
-        val textView_freebet_koef = builderInflater.findViewById<TextView>(R.id.textView_freebet_koef)
+        val textView_freebet_koef = root.findViewById<TextView>(R.id.textView_freebet_koef)
         textView_freebet_koef.text = getString(R.string.freebet_dialog_step_2, koef)
 
-        builder.setView(builderInflater)
+        builder.setView(root)
 
-        val dialog = builder.create()
-        return dialog
+        return builder.create()
     }
 
     override fun onClick(dialogInterface: DialogInterface, button: Int) {

@@ -190,7 +190,7 @@ public class TotoDialogFragment extends DialogFragment implements View.OnClickLi
         // attached here.
         final AlertDialog d = (AlertDialog) getDialog();
         if (d != null) {
-            Button makeStakeButton = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
+            Button makeStakeButton = d.getButton(Dialog.BUTTON_POSITIVE);
             makeStakeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Parses the field again rather than trusting mSum. Invalid or empty text
