@@ -40,7 +40,7 @@ public class BaseNotification {
 
     /** @param sound with the default sound, vibration and light */
     public void show(NotificationManager manager, boolean sound) {
-        if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL) == null) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL,
                     mContext.getString(R.string.pref_notifications), NotificationManager.IMPORTANCE_DEFAULT));
         }

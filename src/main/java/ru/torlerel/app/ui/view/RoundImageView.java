@@ -58,14 +58,12 @@ public class RoundImageView extends AppCompatImageView {
             TypedArray typedArray =
                     context.getTheme().obtainStyledAttributes(attrs, R.styleable.RoundImageView, 0, 0);
             try {
-                // Indexes are positions in R.styleable.RoundImageView and must stay in step with
-                // that declaration's order.
-                mRounded = typedArray.getBoolean(1, false);
+                mRounded = typedArray.getBoolean(R.styleable.RoundImageView_riv_rounded, false);
                 // A missing attribute leaves mLabel null. computeColor then skips, and onDraw
                 // draws no letter.
-                mLabel = typedArray.getString(0);
-                mShowLabel = typedArray.getBoolean(3, true);
-                mShowFullLabel = typedArray.getBoolean(2, false);
+                mLabel = typedArray.getString(R.styleable.RoundImageView_riv_label);
+                mShowLabel = typedArray.getBoolean(R.styleable.RoundImageView_riv_showLabel, true);
+                mShowFullLabel = typedArray.getBoolean(R.styleable.RoundImageView_riv_showFullLabel, false);
             } finally {
                 typedArray.recycle();
             }
@@ -84,7 +82,7 @@ public class RoundImageView extends AppCompatImageView {
             computeColor();
             // Only API levels 11 through 17 get a software layer. setLayerType does not exist
             // below 11.
-            if ((Build.VERSION.SDK_INT < 18) && (Build.VERSION.SDK_INT >= 11)) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) {
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         }
