@@ -212,14 +212,14 @@ class TorlerelApiCall(
      * The parameters map is handed over as the same reference. Changes the caller makes to it
      * after the call may still be seen by the impl.
      */
-    override fun getToto2(parameters: HashMap<String, Long>): Base2Response? =
-        totoApiImpl.getToto2(parameters)
+    override fun checkToto(parameters: HashMap<String, Long>): Base2Response? =
+        totoApiImpl.checkToto(parameters)
 
-    override fun getToto3(
+    override fun saveToto(
         parameters: HashMap<String, Long>,
         hash: String,
         sum: Int
-    ): Base2Response? = totoApiImpl.getToto3(parameters, hash, sum)
+    ): Base2Response? = totoApiImpl.saveToto(parameters, hash, sum)
 
     override fun getUpdate(secretUrl: String): UpdateAppResponse? =
         updateApiImpl.getUpdate(secretUrl)

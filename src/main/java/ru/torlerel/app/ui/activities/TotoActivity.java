@@ -262,7 +262,7 @@ public class TotoActivity extends BaseTorlerelActivity implements SwipeRefreshLa
         @Override
         protected Base2Response doInBackground(ArrayList<TotoShow2Response.TotoListItem>... params) {
             // params[0] is the adapter's item list passed to executeOnExecutor.
-            return getApi().getCall().getToto2(getApi().createTotoParameters(params[0]));
+            return getApi().getCall().checkToto(getApi().createTotoParameters(params[0]));
         }
 
         @Override

@@ -310,7 +310,7 @@ public class TotoDialogFragment extends DialogFragment implements View.OnClickLi
         @Override
         protected Base2Response doInBackground(Pair<HashMap<String, Long>, String>... pair) {
             // Reads mSum when it runs, i.e. the value parsed just before execute.
-            return mApi.getCall().getToto3(pair[0].first, pair[0].second, mSum);
+            return mApi.getCall().saveToto(pair[0].first, pair[0].second, mSum);
         }
 
         @Override

@@ -28,8 +28,7 @@ class TotoApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) :
         return if (toto_id == null) service.totoShow("dummy") else service.totoList(toto_id)
     }
 
-    override fun getToto2(parameters: HashMap<String, Long>): Base2Response? {
-        val torlerelApi = api
+    override fun checkToto(parameters: HashMap<String, Long>): Base2Response? {
         try {
             // The result is null if the request throws IOException or the error body is not valid
             // JSON.
@@ -37,13 +36,13 @@ class TotoApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) :
             var result = getTotoCheckFromResponse(response)
             // The retry runs only when a login is set; anonymous callers get the 401/403 error
             // object back unchanged.
-            if (torlerelApi.login != null) {
+            if (api.login != null) {
                 // Session rejected: drop the auth and retry once
                 if (result?.error?.err_code == 401 || result?.error?.err_code == 403) {
-                    torlerelApi.invalidateAuth()
+                    api.invalidateAuth()
                     // The second result replaces the first, even if it is also 401/403; there is
                     // no further retry.
-                    response = service!!.totoCheck(parameters).execute()
+                    response = service.totoCheck(parameters).execute()
                     if (response == null) {
                         return null
                     }
@@ -64,9 +63,9 @@ class TotoApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) :
     private fun getTotoCheckFromResponse(response: Response<TotoCheck2Response>?): Base2Response? {
         return if (response == null) {
             null
-        } else if (response!!.code() == 200) {
-            response!!.body()
-        } else if (response!!.code() == 203) {
+        } else if (response.code() == 200) {
+            response.body()
+        } else if (response.code() == 203) {
             // newInstance needs a public no-arg constructor; its reflection exceptions are not
             // caught by the callers' catch blocks.
             TotoCheck2Response::class.java.newInstance().apply {
@@ -77,8 +76,8 @@ class TotoApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) :
             }
         } else {
             // This gives null when there is no error body. A non-JSON body throws JSONException,
-            // which getToto2 turns into null.
-            response!!.errorBody()?.string()?.let {
+            // which checkToto turns into null.
+            response.errorBody()?.string()?.let {
                 val json = JSONObject(it)
                 if (json.has("error")
                         && json.getJSONObject("error").has("err_code")
@@ -97,7 +96,7 @@ class TotoApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) :
                 } else {
                     TotoCheck2Response::class.java.newInstance().apply {
                         error = Base2Response.ErrorObject().apply {
-                            err_code = response!!.code()
+                            err_code = response.code()
                             err_desc = ""
                         }
                     }
@@ -107,19 +106,18 @@ class TotoApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) :
     }
 
     /**
-     * This follows the same retry and null rules as getToto2, sending hash and sum with the
+     * This follows the same retry and null rules as checkToto, sending hash and sum with the
      * parameters.
      */
-    override fun getToto3(parameters: HashMap<String, Long>, hash: String, sum: Int): Base2Response? {
-        val torlerelApi = api
+    override fun saveToto(parameters: HashMap<String, Long>, hash: String, sum: Int): Base2Response? {
         try {
             var response: Response<TotoSave2Response>? = service.totoSave(parameters, hash, sum).execute()
             var result = getTotoSaveFromResponse(response)
-            if (torlerelApi.login != null) {
+            if (api.login != null) {
                 // Session rejected: drop the auth and retry once
                 if (result?.error?.err_code == 401 || result?.error?.err_code == 403) {
-                    torlerelApi.invalidateAuth()
-                    response = service!!.totoSave(parameters, hash, sum).execute()
+                    api.invalidateAuth()
+                    response = service.totoSave(parameters, hash, sum).execute()
                     if (response == null) {
                         return null
                     }
@@ -140,9 +138,9 @@ class TotoApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) :
     private fun getTotoSaveFromResponse(response: Response<TotoSave2Response>?): Base2Response? {
         return if (response == null) {
             null
-        } else if (response!!.code() == 200) {
-            response!!.body()
-        } else if (response!!.code() == 203) {
+        } else if (response.code() == 200) {
+            response.body()
+        } else if (response.code() == 203) {
             TotoSave2Response::class.java.newInstance().apply {
                 error = Base2Response.ErrorObject().apply {
                     err_code = 203
@@ -150,7 +148,7 @@ class TotoApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) :
                 }
             }
         } else {
-            response!!.errorBody()?.string()?.let {
+            response.errorBody()?.string()?.let {
                 val json = JSONObject(it)
                 if (json.has("error")
                         && json.getJSONObject("error").has("err_code")
@@ -166,7 +164,7 @@ class TotoApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) :
                 } else {
                     TotoSave2Response::class.java.newInstance().apply {
                         error = Base2Response.ErrorObject().apply {
-                            err_code = response!!.code()
+                            err_code = response.code()
                             err_desc = ""
                         }
                     }
