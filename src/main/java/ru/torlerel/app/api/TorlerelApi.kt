@@ -350,13 +350,12 @@ class TorlerelApi(private val context: Context,
 
     @Throws(IllegalAccessException::class, InstantiationException::class)
     fun getMatchResults(sportId: Long, matchId: Long): ArrayList<MatchResult2Response.MatchResultData>? {
-        val data: ArrayList<MatchResult2Response.MatchResultData>? = null
         call.getMatchResult(sportId, matchId)?.let { response ->
             if (response.error?.err_code == 0) {
                 return response.data
             }
         }
-        return data
+        return null
     }
 
     fun updateVideo() {

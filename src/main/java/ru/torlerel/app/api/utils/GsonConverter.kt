@@ -78,8 +78,7 @@ fun createGsonFactory(): GsonConverterFactory {
     gsonBuilder.registerTypeAdapter(
         Favorites2Response.FavoriteItem::class.java,
         JsonDeserializer<Favorites2Response.FavoriteItem> { json, typeOfT, context ->
-            val favoriteItem: Favorites2Response.FavoriteItem = Gson().fromJson(json, typeOfT)
-            favoriteItem
+            Gson().fromJson<Favorites2Response.FavoriteItem>(json, typeOfT)
         }
     )
     // Bonuses sent as an object keyed by id are turned into a list

@@ -132,9 +132,7 @@ class CpsApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) : 
       try {
         val response = service.cpsListCard(token).execute() ?: return null
         return when (response.code()) {
-          // The safe cast gives null when the body is not a CpsListCardResponse, instead of
-          // throwing.
-          200 -> response.body() as? CpsListCardResponse
+          200 -> response.body()
           203 -> CpsListCardResponse::class.java.newInstance().apply {
             err_code = 203
             err_desc = ""
@@ -174,7 +172,7 @@ class CpsApiImpl(val api: TorlerelApi, val service: ITorlerelAPI2WithSession) : 
       try {
         val response = service.cpsListYandex(token).execute() ?: return null
         return when (response.code()) {
-          200 -> response.body() as? CpsListYandexResponse
+          200 -> response.body()
           203 -> CpsListYandexResponse::class.java.newInstance().apply {
             err_code = 203
             err_desc = ""

@@ -11,7 +11,6 @@ class UpdateApiImpl(val api: TorlerelApi, val updateService: IUpdateService) : U
 
     override fun getUpdate(secretUrl: String): UpdateAppResponse? {
         var result: UpdateAppResponse? = null
-        val torlerelApi = api
         try {
             // An IOException is logged and gives null. A non-2xx response also gives null because
             // Retrofit's body() is null then.
@@ -28,7 +27,6 @@ class UpdateApiImpl(val api: TorlerelApi, val updateService: IUpdateService) : U
 
     override fun getSecretUrl(): String? {
         var result: String? = null
-        val torlerelApi = api
         try {
             // The result is the body as a string, or null on a failure or a non-2xx status.
             val response = updateService.getSecretUrl().execute()
