@@ -47,12 +47,12 @@ class MiscApiImpl(
             } else if (apiResponse.code() == 203) {
                 // newInstance() needs a public no-arg constructor on the response class. If it
                 // fails, that exception is not one of the two caught here and reaches the caller.
-                val o = BetGames2Response::class.java.newInstance()
-                val e = ErrorObject()
-                e.err_code = 203
-                e.err_desc = ""
-                o.error = e
-                response =  o
+                val errorResponse = BetGames2Response::class.java.newInstance()
+                val error = ErrorObject()
+                error.err_code = 203
+                error.err_desc = ""
+                errorResponse.error = error
+                response =  errorResponse
             } else {
                 // string() consumes the error body, so it is read only once. Without an error body
                 // the result is null rather than an error object.
@@ -65,22 +65,22 @@ class MiscApiImpl(
                     if (json.has("error")
                         && json.getJSONObject("error").has("err_code")
                         && json.getJSONObject("error").has("err_desc")) {
-                        val o = BetGames2Response::class.java.newInstance()
-                        val e = ErrorObject()
-                        e.err_code = json.getJSONObject("error").getInt("err_code")
-                        e.err_desc = json.getJSONObject("error").getString("err_desc")
-                        o.error = e
-                        response =  o
+                        val errorResponse = BetGames2Response::class.java.newInstance()
+                        val error = ErrorObject()
+                        error.err_code = json.getJSONObject("error").getInt("err_code")
+                        error.err_desc = json.getJSONObject("error").getString("err_desc")
+                        errorResponse.error = error
+                        response =  errorResponse
                     } else {
                         // If the error body is JSON without the expected fields, the HTTP status
                         // becomes err_code. For example, a 500 with "{}" gives err_code 500 and
                         // err_desc "".
-                        val o = BetGames2Response::class.java.newInstance()
-                        val e = ErrorObject()
-                        e.err_code = apiResponse.code()
-                        e.err_desc = ""
-                        o.error = e
-                        response =  o
+                        val errorResponse = BetGames2Response::class.java.newInstance()
+                        val error = ErrorObject()
+                        error.err_code = apiResponse.code()
+                        error.err_desc = ""
+                        errorResponse.error = error
+                        response =  errorResponse
                     }
                 } else {
                     response = null
@@ -114,12 +114,12 @@ class MiscApiImpl(
                     } else if (apiResponse2.code() == 200) {
                         response =  apiResponse2.body()
                     } else if (apiResponse2.code() == 203) {
-                        val o = BetGames2Response::class.java.newInstance()
-                        val e = ErrorObject()
-                        e.err_code = 203
-                        e.err_desc = ""
-                        o.error = e
-                        response =  o
+                        val errorResponse = BetGames2Response::class.java.newInstance()
+                        val error = ErrorObject()
+                        error.err_code = 203
+                        error.err_desc = ""
+                        errorResponse.error = error
+                        response =  errorResponse
                     } else {
                         val err = apiResponse2.errorBody()?.string()
                         if (err != null) {
@@ -127,19 +127,19 @@ class MiscApiImpl(
                             if (json.has("error")
                                 && json.getJSONObject("error").has("err_code")
                                 && json.getJSONObject("error").has("err_desc")) {
-                                val o = BetGames2Response::class.java.newInstance()
-                                val e = ErrorObject()
-                                e.err_code = json.getJSONObject("error").getInt("err_code")
-                                e.err_desc = json.getJSONObject("error").getString("err_desc")
-                                o.error = e
-                                response =  o
+                                val errorResponse = BetGames2Response::class.java.newInstance()
+                                val error = ErrorObject()
+                                error.err_code = json.getJSONObject("error").getInt("err_code")
+                                error.err_desc = json.getJSONObject("error").getString("err_desc")
+                                errorResponse.error = error
+                                response =  errorResponse
                             } else {
-                                val o = BetGames2Response::class.java.newInstance()
-                                val e = ErrorObject()
-                                e.err_code = apiResponse2.code()
-                                e.err_desc = ""
-                                o.error = e
-                                response =  o
+                                val errorResponse = BetGames2Response::class.java.newInstance()
+                                val error = ErrorObject()
+                                error.err_code = apiResponse2.code()
+                                error.err_desc = ""
+                                errorResponse.error = error
+                                response =  errorResponse
                             }
                         } else {
                             response = null
@@ -166,8 +166,7 @@ class MiscApiImpl(
      * rebuilt on every call, so a language change takes effect at once.
      */
     override fun getRulesData(): ByteArray {
-        val rules =  EncodingUtils.getBytes("platforma=ANDROID1&lang_id=${api.langId}", "UTF-8")
-        return rules
+        return EncodingUtils.getBytes("platforma=ANDROID1&lang_id=${api.langId}", "UTF-8")
     }
 
     /**
@@ -183,12 +182,12 @@ class MiscApiImpl(
             } else if (apiResponse.code() == 200) {
                 response =  apiResponse.body()
             } else if (apiResponse.code() == 203) {
-                val o = SetSpec2Response::class.java.newInstance()
-                val e = ErrorObject()
-                e.err_code = 203
-                e.err_desc = ""
-                o.error = e
-                response =  o
+                val errorResponse = SetSpec2Response::class.java.newInstance()
+                val error = ErrorObject()
+                error.err_code = 203
+                error.err_desc = ""
+                errorResponse.error = error
+                response =  errorResponse
             } else {
                 val err = apiResponse.errorBody()?.string()
                 if (err != null) {
@@ -196,19 +195,19 @@ class MiscApiImpl(
                     if (json.has("error")
                         && json.getJSONObject("error").has("err_code")
                         && json.getJSONObject("error").has("err_desc")) {
-                        val o = SetSpec2Response::class.java.newInstance()
-                        val e = ErrorObject()
-                        e.err_code = json.getJSONObject("error").getInt("err_code")
-                        e.err_desc = json.getJSONObject("error").getString("err_desc")
-                        o.error = e
-                        response =  o
+                        val errorResponse = SetSpec2Response::class.java.newInstance()
+                        val error = ErrorObject()
+                        error.err_code = json.getJSONObject("error").getInt("err_code")
+                        error.err_desc = json.getJSONObject("error").getString("err_desc")
+                        errorResponse.error = error
+                        response =  errorResponse
                     } else {
-                        val o = SetSpec2Response::class.java.newInstance()
-                        val e = ErrorObject()
-                        e.err_code = apiResponse.code()
-                        e.err_desc = ""
-                        o.error = e
-                        response =  o
+                        val errorResponse = SetSpec2Response::class.java.newInstance()
+                        val error = ErrorObject()
+                        error.err_code = apiResponse.code()
+                        error.err_desc = ""
+                        errorResponse.error = error
+                        response =  errorResponse
                     }
                 } else {
                     response = null
@@ -234,12 +233,12 @@ class MiscApiImpl(
                     } else if (apiResponse2.code() == 200) {
                         response =  apiResponse2.body()
                     } else if (apiResponse2.code() == 203) {
-                        val o = SetSpec2Response::class.java.newInstance()
-                        val e = ErrorObject()
-                        e.err_code = 203
-                        e.err_desc = ""
-                        o.error = e
-                        response =  o
+                        val errorResponse = SetSpec2Response::class.java.newInstance()
+                        val error = ErrorObject()
+                        error.err_code = 203
+                        error.err_desc = ""
+                        errorResponse.error = error
+                        response =  errorResponse
                     } else {
                         val err = apiResponse2.errorBody()?.string()
                         if (err != null) {
@@ -247,19 +246,19 @@ class MiscApiImpl(
                             if (json.has("error")
                                 && json.getJSONObject("error").has("err_code")
                                 && json.getJSONObject("error").has("err_desc")) {
-                                val o = SetSpec2Response::class.java.newInstance()
-                                val e = ErrorObject()
-                                e.err_code = json.getJSONObject("error").getInt("err_code")
-                                e.err_desc = json.getJSONObject("error").getString("err_desc")
-                                o.error = e
-                                response =  o
+                                val errorResponse = SetSpec2Response::class.java.newInstance()
+                                val error = ErrorObject()
+                                error.err_code = json.getJSONObject("error").getInt("err_code")
+                                error.err_desc = json.getJSONObject("error").getString("err_desc")
+                                errorResponse.error = error
+                                response =  errorResponse
                             } else {
-                                val o = SetSpec2Response::class.java.newInstance()
-                                val e = ErrorObject()
-                                e.err_code = apiResponse2.code()
-                                e.err_desc = ""
-                                o.error = e
-                                response =  o
+                                val errorResponse = SetSpec2Response::class.java.newInstance()
+                                val error = ErrorObject()
+                                error.err_code = apiResponse2.code()
+                                error.err_desc = ""
+                                errorResponse.error = error
+                                response =  errorResponse
                             }
                         } else {
                             response = null
@@ -290,12 +289,12 @@ class MiscApiImpl(
             } else if (apiResponse.code() == 200) {
                 response =  apiResponse.body()
             } else if (apiResponse.code() == 203) {
-                val o = Spec2Response::class.java.newInstance()
-                val e = ErrorObject()
-                e.err_code = 203
-                e.err_desc = ""
-                o.error = e
-                response =  o
+                val errorResponse = Spec2Response::class.java.newInstance()
+                val error = ErrorObject()
+                error.err_code = 203
+                error.err_desc = ""
+                errorResponse.error = error
+                response =  errorResponse
             } else {
                 val err = apiResponse.errorBody()?.string()
                 if (err != null) {
@@ -303,19 +302,19 @@ class MiscApiImpl(
                     if (json.has("error")
                         && json.getJSONObject("error").has("err_code")
                         && json.getJSONObject("error").has("err_desc")) {
-                        val o = Spec2Response::class.java.newInstance()
-                        val e = ErrorObject()
-                        e.err_code = json.getJSONObject("error").getInt("err_code")
-                        e.err_desc = json.getJSONObject("error").getString("err_desc")
-                        o.error = e
-                        response =  o
+                        val errorResponse = Spec2Response::class.java.newInstance()
+                        val error = ErrorObject()
+                        error.err_code = json.getJSONObject("error").getInt("err_code")
+                        error.err_desc = json.getJSONObject("error").getString("err_desc")
+                        errorResponse.error = error
+                        response =  errorResponse
                     } else {
-                        val o = Spec2Response::class.java.newInstance()
-                        val e = ErrorObject()
-                        e.err_code = apiResponse.code()
-                        e.err_desc = ""
-                        o.error = e
-                        response =  o
+                        val errorResponse = Spec2Response::class.java.newInstance()
+                        val error = ErrorObject()
+                        error.err_code = apiResponse.code()
+                        error.err_desc = ""
+                        errorResponse.error = error
+                        response =  errorResponse
                     }
                 } else {
                     response = null
@@ -343,12 +342,12 @@ class MiscApiImpl(
             } else if (apiResponse.code() == 200) {
                 response =  apiResponse.body()
             } else if (apiResponse.code() == 203) {
-                val o = Freebet2Response::class.java.newInstance()
-                val e = ErrorObject()
-                e.err_code = 203
-                e.err_desc = ""
-                o.error = e
-                response =  o
+                val errorResponse = Freebet2Response::class.java.newInstance()
+                val error = ErrorObject()
+                error.err_code = 203
+                error.err_desc = ""
+                errorResponse.error = error
+                response =  errorResponse
             } else {
                 val err = apiResponse.errorBody()?.string()
                 if (err != null) {
@@ -356,19 +355,19 @@ class MiscApiImpl(
                     if (json.has("error")
                         && json.getJSONObject("error").has("err_code")
                         && json.getJSONObject("error").has("err_desc")) {
-                        val o = Freebet2Response::class.java.newInstance()
-                        val e = ErrorObject()
-                        e.err_code = json.getJSONObject("error").getInt("err_code")
-                        e.err_desc = json.getJSONObject("error").getString("err_desc")
-                        o.error = e
-                        response =  o
+                        val errorResponse = Freebet2Response::class.java.newInstance()
+                        val error = ErrorObject()
+                        error.err_code = json.getJSONObject("error").getInt("err_code")
+                        error.err_desc = json.getJSONObject("error").getString("err_desc")
+                        errorResponse.error = error
+                        response =  errorResponse
                     } else {
-                        val o = Freebet2Response::class.java.newInstance()
-                        val e = ErrorObject()
-                        e.err_code = apiResponse.code()
-                        e.err_desc = ""
-                        o.error = e
-                        response =  o
+                        val errorResponse = Freebet2Response::class.java.newInstance()
+                        val error = ErrorObject()
+                        error.err_code = apiResponse.code()
+                        error.err_desc = ""
+                        errorResponse.error = error
+                        response =  errorResponse
                     }
                 } else {
                     response = null
@@ -397,12 +396,12 @@ class MiscApiImpl(
             } else if (apiResponse.code() == 200) {
                 response =  apiResponse.body()
             } else if (apiResponse.code() == 203) {
-                val o = Cashout2Response::class.java.newInstance()
-                val e = ErrorObject()
-                e.err_code = 203
-                e.err_desc = ""
-                o.error = e
-                response =  o
+                val errorResponse = Cashout2Response::class.java.newInstance()
+                val error = ErrorObject()
+                error.err_code = 203
+                error.err_desc = ""
+                errorResponse.error = error
+                response =  errorResponse
             } else {
                 val err = apiResponse.errorBody()?.string()
                 if (err != null) {
@@ -410,19 +409,19 @@ class MiscApiImpl(
                     if (json.has("error")
                         && json.getJSONObject("error").has("err_code")
                         && json.getJSONObject("error").has("err_desc")) {
-                        val o = Cashout2Response::class.java.newInstance()
-                        val e = ErrorObject()
-                        e.err_code = json.getJSONObject("error").getInt("err_code")
-                        e.err_desc = json.getJSONObject("error").getString("err_desc")
-                        o.error = e
-                        response =  o
+                        val errorResponse = Cashout2Response::class.java.newInstance()
+                        val error = ErrorObject()
+                        error.err_code = json.getJSONObject("error").getInt("err_code")
+                        error.err_desc = json.getJSONObject("error").getString("err_desc")
+                        errorResponse.error = error
+                        response =  errorResponse
                     } else {
-                        val o = Cashout2Response::class.java.newInstance()
-                        val e = ErrorObject()
-                        e.err_code = apiResponse.code()
-                        e.err_desc = ""
-                        o.error = e
-                        response =  o
+                        val errorResponse = Cashout2Response::class.java.newInstance()
+                        val error = ErrorObject()
+                        error.err_code = apiResponse.code()
+                        error.err_desc = ""
+                        errorResponse.error = error
+                        response =  errorResponse
                     }
                 } else {
                     response = null
@@ -451,12 +450,12 @@ class MiscApiImpl(
             } else if (apiResponse.code() == 200) {
                 response =  apiResponse.body()
             } else if (apiResponse.code() == 203) {
-                val o = Search2Response::class.java.newInstance()
-                val e = ErrorObject()
-                e.err_code = 203
-                e.err_desc = ""
-                o.error = e
-                response =  o
+                val errorResponse = Search2Response::class.java.newInstance()
+                val error = ErrorObject()
+                error.err_code = 203
+                error.err_desc = ""
+                errorResponse.error = error
+                response =  errorResponse
             } else {
                 val err = apiResponse.errorBody()?.string()
                 if (err != null) {
@@ -464,19 +463,19 @@ class MiscApiImpl(
                     if (json.has("error")
                         && json.getJSONObject("error").has("err_code")
                         && json.getJSONObject("error").has("err_desc")) {
-                        val o = Search2Response::class.java.newInstance()
-                        val e = ErrorObject()
-                        e.err_code = json.getJSONObject("error").getInt("err_code")
-                        e.err_desc = json.getJSONObject("error").getString("err_desc")
-                        o.error = e
-                        response =  o
+                        val errorResponse = Search2Response::class.java.newInstance()
+                        val error = ErrorObject()
+                        error.err_code = json.getJSONObject("error").getInt("err_code")
+                        error.err_desc = json.getJSONObject("error").getString("err_desc")
+                        errorResponse.error = error
+                        response =  errorResponse
                     } else {
-                        val o = Search2Response::class.java.newInstance()
-                        val e = ErrorObject()
-                        e.err_code = apiResponse.code()
-                        e.err_desc = ""
-                        o.error = e
-                        response =  o
+                        val errorResponse = Search2Response::class.java.newInstance()
+                        val error = ErrorObject()
+                        error.err_code = apiResponse.code()
+                        error.err_desc = ""
+                        errorResponse.error = error
+                        response =  errorResponse
                     }
                 } else {
                     response = null
