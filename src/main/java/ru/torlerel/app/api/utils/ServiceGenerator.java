@@ -62,8 +62,8 @@ public class ServiceGenerator {
 
 
     public static <S> S createService(Class<S> serviceClass, final TorlerelApi api, String baseurl) {
-        httpSessionClient.interceptors().clear(); // the builder is shared: one interceptor per client
-        httpSessionClient.addInterceptor(new Interceptor() {
+        httpClient.interceptors().clear(); // the builder is shared: one interceptor per client
+        httpClient.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
 
@@ -91,14 +91,14 @@ public class ServiceGenerator {
                 return chain.proceed(request);
             }
         });
-        OkHttpClient client = httpSessionClient.build();
-        Retrofit retrofit = sessionBuilder.baseUrl(baseurl).client(client).build();
+        OkHttpClient client = httpClient.build();
+        Retrofit retrofit = builder.baseUrl(baseurl).client(client).build();
         return retrofit.create(serviceClass);
     }
     private static HashMap<String,String> sBasketRequests = new HashMap<>();
     public static <S> S createSessionService(Class<S> serviceClass, final TorlerelApi api, String baseurl) {
-        httpClient.interceptors().clear(); // the builder is shared: one interceptor per client
-        httpClient.addInterceptor(new Interceptor() {
+        httpSessionClient.interceptors().clear(); // the builder is shared: one interceptor per client
+        httpSessionClient.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
 
@@ -163,8 +163,8 @@ public class ServiceGenerator {
                 return chain.proceed(request);
             }
         });
-        OkHttpClient client = httpClient.build();
-        Retrofit retrofit = builder.baseUrl(baseurl).client(client).build();
+        OkHttpClient client = httpSessionClient.build();
+        Retrofit retrofit = sessionBuilder.baseUrl(baseurl).client(client).build();
         return retrofit.create(serviceClass);
     }
 
@@ -354,9 +354,7 @@ public class ServiceGenerator {
 
                 Request request = requestBuilder.build();
 
-                Response result = chain.proceed(request);
-
-                return result;
+                return chain.proceed(request);
             }
         });
         OkHttpClient client = httpRuAPIClient.build();
