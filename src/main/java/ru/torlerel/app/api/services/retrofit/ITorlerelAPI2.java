@@ -35,7 +35,7 @@ public interface ITorlerelAPI2 {
                                         @Field("cash") int cash, @Field("promo") String code);
     @FormUrlEncoded
     @POST("/api/actions/act16/access")
-    Call<Act16AccessResponse> act16Access(@Field("dummy") String code);
+    Call<Act16AccessResponse> act16Access(@Field("dummy") String dummy);
 
 
 }

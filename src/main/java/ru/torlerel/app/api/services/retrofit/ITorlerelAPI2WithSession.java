@@ -432,7 +432,7 @@ public interface ITorlerelAPI2WithSession {
     @POST("/api/actions/act16/")
     @AddTimeShift
     Call<Act16ListResponse> act16List(
-            @Field("dummy") String code
+            @Field("dummy") String dummy
     );
     /**
      * A null id drops "id" from the body while "login" is still sent.
@@ -449,7 +449,7 @@ public interface ITorlerelAPI2WithSession {
     @POST("/api/actions/act16/listperiod")
     @AddTimeShift
     Call<Act16ListPeriodResponse> act16ListPeriod(
-            @Field("dummy") String code
+            @Field("dummy") String dummy
     );
 
     @FormUrlEncoded
@@ -457,7 +457,7 @@ public interface ITorlerelAPI2WithSession {
     @POST("/api/actions/act16/rules")
     @AddTimeShift
     Call<Act16RulesResponse> act16Rules(
-            @Field("dummy") String code
+            @Field("dummy") String dummy
     );
     /**
      * A null period omits the field.
@@ -477,7 +477,7 @@ public interface ITorlerelAPI2WithSession {
     @POST("/api/actions/act16/winner")
     @AddTimeShift
     Call<Act16ListResponse> act16Winner(
-            @Field("dummy") String code
+            @Field("dummy") String dummy
     );
     /**
      * act16Add and act16Join send the same "cid" field to different paths.
