@@ -49,8 +49,8 @@ class BetGamesActivity : BaseTorlerelActivity() {
         myWebView.setWebViewClient(WebViewClient())
 
         launch(UI) {
-            val r = run(CommonPool) { api.call.getBetGames() }
-            if (r?.error?.err_code == 0) {
+            val response = run(CommonPool) { api.call.getBetGames() }
+            if (response?.error?.err_code == 0) {
 
                 var html =
                     "<!DOCTYPE html>\n" +
@@ -59,7 +59,7 @@ class BetGamesActivity : BaseTorlerelActivity() {
                             "  <meta charset=\"utf-8\">\n" +
                             " </head>\n" +
                             " <body> \n" +
-                            "  ${r.data}\n" +
+                            "  ${response.data}\n" +
                             " </body>\n" +
                             "</html>"
 

@@ -27,11 +27,10 @@ class DepositWebActivity : BaseTorlerelActivity() {
         setContentView(R.layout.activity_web)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        val intent = intent
         // Extras are read only when KEY_TYPE is present; otherwise mType stays 0, which matches
         // neither TYPE_DEPOSIT nor TYPE_WITHDRAW.
         if (intent != null && intent.extras != null && intent.extras.containsKey(KEY_TYPE)) {
-            mType = intent.getIntExtra(KEY_TYPE, 1)
+            mType = intent.getIntExtra(KEY_TYPE, TYPE_DEPOSIT)
             mPayKey = intent.extras.getString(KEY_PAY_KEY)
         }
 

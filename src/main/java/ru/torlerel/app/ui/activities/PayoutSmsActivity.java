@@ -94,9 +94,7 @@ public class PayoutSmsActivity extends AppCompatActivity implements View.OnClick
 		@Override
 		protected CpsPayoutSmsResponse doInBackground(String... strings) {
 			String code = strings[0];
-			CpsPayoutSmsResponse response = null;
-			response = TorlerelApplication.getApi(getApplicationContext()).getCall().cpsPayoutSms(mId, mUid, code);
-			return response;
+			return TorlerelApplication.getApi(getApplicationContext()).getCall().cpsPayoutSms(mId, mUid, code);
 		}
 
 		@Override

@@ -31,6 +31,7 @@ import ru.torlerel.app.api.response.api2.TotoCheck2Response;
 import ru.torlerel.app.api.response.api2.TotoShow2Response;
 import ru.torlerel.app.helpers.DateHelper;
 import ru.torlerel.app.loaders.ApiLoader;
+import ru.torlerel.app.loaders.LoaderConsts;
 import ru.torlerel.app.ui.adapters.TotoAdapter;
 import ru.torlerel.app.ui.adapters.decorators.SliceHeaderDecoration;
 import ru.torlerel.app.ui.dialogs.TotoDialogFragment;
@@ -96,8 +97,8 @@ public class TotoActivity extends BaseTorlerelActivity implements SwipeRefreshLa
 
         // initLoader must run before getLoader, which returns null otherwise. Id 120 has to match
         // update(), onCreateLoader, onLoadFinished and onLoaderReset.
-        getSupportLoaderManager().initLoader(120, null, this);
-        ApiLoader.fromLoader(getSupportLoaderManager().getLoader(120))
+        getSupportLoaderManager().initLoader(LoaderConsts.TOTOLOADER, null, this);
+        ApiLoader.fromLoader(getSupportLoaderManager().getLoader(LoaderConsts.TOTOLOADER))
                 .setView(mRecyclerView);
 
     }
@@ -175,7 +176,7 @@ public class TotoActivity extends BaseTorlerelActivity implements SwipeRefreshLa
     }
 
     protected void update() {
-        Loader loader = getSupportLoaderManager().getLoader(120);
+        Loader loader = getSupportLoaderManager().getLoader(LoaderConsts.TOTOLOADER);
         // With no loader, neither the spinner nor a load starts.
         if (loader != null) {
             Log.d(TAG, "UPDATE TASK CALL");
@@ -187,7 +188,7 @@ public class TotoActivity extends BaseTorlerelActivity implements SwipeRefreshLa
     @Override
     public Loader<Base2Response> onCreateLoader(int id, Bundle args) {
         switch (id) {
-            case 120:
+            case LoaderConsts.TOTOLOADER:
                 return new ApiLoader(this, getApi(), getApi().getCall().getToto(null));
         }
         return null;
@@ -195,8 +196,8 @@ public class TotoActivity extends BaseTorlerelActivity implements SwipeRefreshLa
 
     @Override
     public void onLoadFinished(Loader<Base2Response> loader, Base2Response data) {
-        switch ((int)loader.getId()) {
-            case 120:
+        switch (loader.getId()) {
+            case LoaderConsts.TOTOLOADER:
                 // Loader 120 must deliver a TotoShow2Response; any other subtype throws
                 // ClassCastException here.
                 TotoShow2Response res = (TotoShow2Response) data;
@@ -249,8 +250,8 @@ public class TotoActivity extends BaseTorlerelActivity implements SwipeRefreshLa
 
     @Override
     public void onLoaderReset(Loader<Base2Response> loader) {
-        switch ((int)loader.getId()) {
-            case 120:
+        switch (loader.getId()) {
+            case LoaderConsts.TOTOLOADER:
                 mAdapter.setResponse(null);
                 mLayoutInfo.setVisibility(View.GONE);
                 break;

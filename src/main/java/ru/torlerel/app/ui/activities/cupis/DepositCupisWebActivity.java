@@ -106,8 +106,7 @@ public class DepositCupisWebActivity extends BaseTorlerelActivity {
         protected CpsInMoneyResponse doInBackground(Void... params) {
             TorlerelApi api = TorlerelApplication.getApi(getApplicationContext());
             CpsInMoneyResponse result = api.getCall().cpsDeposit(mSum, mMethod.provider);
-            result = checkSms(result, 2);
-            return result;
+            return checkSms(result, 2);
         }
 
         // Error 89 means SMS confirmation is required: ask for it and repeat the request
