@@ -109,7 +109,7 @@ class CupisDepositMethodFragment : Fragment() {
             // to the list that is replaced below.
             coroutin?.cancel()
             coroutin = launch(UI) {
-                val getCards1 = async(CommonPool) {
+                val cardMethods = async(CommonPool) {
                     val cards = api.call.cpsListCard()
                     // A null response, null data or an empty list all give no rows, so only the
                     // fixed methods are shown.
@@ -119,7 +119,7 @@ class CupisDepositMethodFragment : Fragment() {
                         emptyList<CupisPaymentMethod>()
                     }
                 }
-                val getYandex1 = async(CommonPool) {
+                val yandexMethods = async(CommonPool) {
                     val yandex = api.call.cpsListYandex()
                     if (yandex?.data != null && yandex.data!!.size > 0) {
                         yandex.data!!.map { YandexPaymentMethod(it, it) }
@@ -135,7 +135,7 @@ class CupisDepositMethodFragment : Fragment() {
                 // Both requests are already running at this point. They are awaited in a fixed
                 // order, so Yandex rows always come before card rows, whichever request finishes
                 // first.
-                listOf(getYandex1, getCards1).forEach {
+                listOf(yandexMethods, cardMethods).forEach {
                     it.await().forEach { mAdapter!!.addMethod(it) }
                 }
             }
@@ -281,19 +281,19 @@ class CupisDepositMethodFragment : Fragment() {
 
         // While the server answers 89, request an SMS code and retry the withdrawal
         private fun checkWithdraw(result: CpsOutMoneyResponse?, count: Int): CpsOutMoneyResponse? {
-            var result1 = result
+            var response = result
             // Code 89 triggers an SMS request followed by a repeat of the same withdrawal.
             // Starting from count 2, this allows up to three repeats after the first call, or four
             // server calls in all.
-            if (result1 != null && result1.err_code != null && result1.err_code!!.toInt() == 89) {
+            if (response != null && response.err_code != null && response.err_code!!.toInt() == 89) {
                 TorlerelApplication.getAuthHelper(context.applicationContext).askSms()
                 val api = TorlerelApplication.getApi(context.applicationContext)
-                result1 = api.call.cpsWithdraw(mParameter!!.first!!, mParameter!!.second!!.provider, mParameter!!.second!!.ref_id)
+                response = api.call.cpsWithdraw(mParameter!!.first!!, mParameter!!.second!!.provider, mParameter!!.second!!.ref_id)
                 if (count > 0) {
-                    return checkWithdraw(result1, count - 1)
+                    return checkWithdraw(response, count - 1)
                 }
             }
-            return result1
+            return response
         }
 
         override fun onPostExecute(result: CpsOutMoneyResponse?) {

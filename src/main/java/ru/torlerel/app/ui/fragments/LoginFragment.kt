@@ -117,8 +117,8 @@ class LoginFragment : BaseTorlerelFragment(), View.OnClickListener, TextView.OnE
 
                 menu.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
                     override fun onMenuItemClick(item: MenuItem): Boolean {
-                        val item1 = item.itemId
-                        mPrefix = (PhoneHelper.mCountries).get(item1 - 1).code
+                        val itemId = item.itemId
+                        mPrefix = (PhoneHelper.mCountries).get(itemId - 1).code
                         button_phone.text = "+$mPrefix"
                         return true
                     }

@@ -202,8 +202,8 @@ class RegisterFragment : BaseTorlerelFragment(), View.OnClickListener {
             // error, goes to the failure branch.
             if (response?.error?.err_code == 0 && response?.data != null) {
 
-                val l = response!!.data!!.l
-                reports.onRegistration(l, getCurrencyName())
+                val login = response!!.data!!.l
+                reports.onRegistration(login, getCurrencyName())
 
                 val fragmentManager = requireFragmentManager()
                 // With more than two back-stack entries, popping returns to an earlier screen.

@@ -452,9 +452,9 @@ class StakesFragment : WebViewVideoFragment(), UpdatableBasket.IBasketUpdateList
             return viewCount
         }
 
-        override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
+        override fun isViewFromObject(view: View, obj: Any): Boolean {
             // instantiateItem returns the page view itself, so identity decides the match.
-            return arg0 == arg1
+            return view == obj
         }
     }
 

@@ -41,10 +41,10 @@ class ChampsFragment : BaseLineFragment(),
         adapter.setAdapterClickListener(this)
 
         val application = activity!!.application
-        val factory1 = ChampsViewModel.ChampsViewModelFactory(application, isLive, arguments!!.getLong(KEY_SPORT_ID))
+        val factory = ChampsViewModel.ChampsViewModelFactory(application, isLive, arguments!!.getLong(KEY_SPORT_ID))
         // The view model is scoped to this fragment, so the factory's live flag and sport id apply
         // only when it is first created, not after a configuration change.
-        model = ViewModelProviders.of(this, factory1).get(ChampsViewModel::class.java)
+        model = ViewModelProviders.of(this, factory).get(ChampsViewModel::class.java)
 
         model.data.observe(this, Observer {
             adapter.setResponse(it)
