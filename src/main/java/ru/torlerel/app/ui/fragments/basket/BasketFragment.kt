@@ -108,7 +108,7 @@ class BasketFragment : BaseAddStakeFragment<Basket2Response>() {
 		supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 		requireView().findViewById<Button>(R.id.button_make_bet).setOnClickListener(
 				object : View.OnClickListener {
-					override fun onClick(`it`: View?) {
+					override fun onClick(view: View?) {
 						(model as BasketViewModel).makeBet()
 					}
 				}
@@ -149,9 +149,9 @@ class BasketFragment : BaseAddStakeFragment<Basket2Response>() {
 		when (requestCode) {
 			// data must be non-null for these codes. Missing extras fall back to 0, 0.0 or false,
 			// and resultCode is not checked.
-			5101 -> with(data!!) { (model as BasketViewModel).delete(getStringExtra("item_id"),getDoubleExtra("item_value",0.0),getBooleanExtra("item_live",false)) }
-			702 -> with(data!!) { (model as BasketViewModel).system(getIntExtra("sum",0),getStringExtra("system_size")) }
-			701 -> with(data!!) { (model as BasketViewModel).express(getIntExtra("sum",0)) }
+			BasketAdapter.CODE_DELETE -> with(data!!) { (model as BasketViewModel).delete(getStringExtra("item_id"),getDoubleExtra("item_value",0.0),getBooleanExtra("item_live",false)) }
+			ExpressDialogFragment.CODE_SYSTEM -> with(data!!) { (model as BasketViewModel).system(getIntExtra("sum",0),getStringExtra("system_size")) }
+			ExpressDialogFragment.CODE_EXPRESS -> with(data!!) { (model as BasketViewModel).express(getIntExtra("sum",0)) }
 			else -> { super.onActivityResult(requestCode, resultCode, data) }
 		}
 	}
@@ -180,11 +180,11 @@ class BasketFragment : BaseAddStakeFragment<Basket2Response>() {
    companion object {
 
 	   fun newInstance(): BasketFragment {
-		   val f = BasketFragment()
+		   val fragment = BasketFragment()
 		   val data = Bundle()
 		   // The arguments bundle is empty but never null.
-		   f.arguments = data
-		   return f
+		   fragment.arguments = data
+		   return fragment
 	   }
 
 	   private val TAG: String = "BASKET FRAGMENT"

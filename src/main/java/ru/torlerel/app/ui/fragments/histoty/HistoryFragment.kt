@@ -67,7 +67,7 @@ class HistoryFragment : BaseTorlerelFragment(), HistoryAdapter.IMatchResultActio
         // started, so this assignment after them still runs first. Currency sign and decimals are
         // read once here; if balanceInfo has no value yet, the fallbacks stay for this adapter's
         // lifetime.
-        adapter = HistoryAdapter(model as HistoryAdapter.IAct16Action, this as HistoryAdapter.ICashoutAction, this as HistoryAdapter.IMatchResultAction, torlerelAccountManager.balanceInfo.value?.currencySign ?: "", torlerelAccountManager.balanceInfo.value?.decimals ?:0)
+        adapter = HistoryAdapter(model, this, this, torlerelAccountManager.balanceInfo.value?.currencySign ?: "", torlerelAccountManager.balanceInfo.value?.decimals ?:0)
 
     }
 
@@ -149,13 +149,13 @@ class HistoryFragment : BaseTorlerelFragment(), HistoryAdapter.IMatchResultActio
 
 
 // Loads further history pages on scroll; pull-to-refresh is enabled only at the top of the list.
-class RecyclerScrollListener(method: HistoryFragment, layoutManager: LinearLayoutManager, swipeLayout: SwipeRefreshLayout, val manager: LinearLayoutManager) : EndlessRecyclerViewScrollListener(layoutManager){
+class RecyclerScrollListener(fragment: HistoryFragment, layoutManager: LinearLayoutManager, swipeLayout: SwipeRefreshLayout, val manager: LinearLayoutManager) : EndlessRecyclerViewScrollListener(layoutManager){
     val model : HistoryViewModel
     val swipe : SwipeRefreshLayout
     init {
         // Same fragment and ViewModel class, so this returns the fragment's existing
         // HistoryViewModel rather than a new one.
-        model = ViewModelProviders.of(method, HistoryViewModel.HistoryViewModelFactory(method.activity!!.application)).get(HistoryViewModel::class.java)
+        model = ViewModelProviders.of(fragment, HistoryViewModel.HistoryViewModelFactory(fragment.activity!!.application)).get(HistoryViewModel::class.java)
         swipe = swipeLayout
     }
     override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {

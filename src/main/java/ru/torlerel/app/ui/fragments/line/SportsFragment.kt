@@ -88,7 +88,7 @@ class SportsFragment : BaseLineFragment(), IClickSupport.IAdapterClickListener {
                 .commit()
         } else {
             val sport_id = (holder as SportsAdapter.SportViewHolder).sport_id
-            val sport_name = (holder as SportsAdapter.SportViewHolder).sport_name
+            val sport_name = holder.sport_name
             // Line goes through the championship list, which also needs the sport name for its
             // screen.
             val fragment = ChampsFragment.newInstance(sport_id, sport_name, isLive)

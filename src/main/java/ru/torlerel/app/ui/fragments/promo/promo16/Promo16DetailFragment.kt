@@ -16,12 +16,12 @@ import ru.torlerel.app.R
 import ru.torlerel.app.api.response.api2.Base2Response
 import ru.torlerel.app.api.response.api2.act16.Act16DetailResponse
 import ru.torlerel.app.api.response.api2.act16.Act16DetailResponse.LadderItem
-import ru.torlerel.app.api.services.TorlerelApiCall
+import ru.torlerel.app.loaders.LoaderConsts
 import ru.torlerel.app.loaders.annotations.LoaderID
 import ru.torlerel.app.ui.fragments.BaseApiLoaderFragment
 import ru.torlerel.app.ui.fragments.annotations.Title
 
-@LoaderID(530)
+@LoaderID(LoaderConsts.PROMO16LOGINSHOWLOADER)
 @Title(R.string.promo16_title)
 class Promo16DetailFragment : BaseApiLoaderFragment<Act16DetailResponse>() {
     companion object {
@@ -88,10 +88,7 @@ class Promo16DetailFragment : BaseApiLoaderFragment<Act16DetailResponse>() {
     }
 
     override fun createRequest(loaderid: Int): Call<Act16DetailResponse> {
-        val call: TorlerelApiCall
-        call = api.call
-
-        return call.act16Detail(login, id)
+        return api.call.act16Detail(login, id)
     }
 
     override fun onResponse(response: Base2Response?, loaderid: Int) {
